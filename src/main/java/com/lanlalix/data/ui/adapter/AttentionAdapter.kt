@@ -1,0 +1,68 @@
+package com.lanlalix.data.ui.adapter
+
+import android.text.TextUtils
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.lanlalix.data.R
+import com.lanlalix.data.entity.set.WeMediaFollowItem
+import com.lanlalix.data.extension.hide
+import com.lanlalix.data.extension.loadImage
+import com.lanlalix.data.extension.show
+import com.lanlalix.data.helper.BookFriendClicker
+
+/**
+ * Binds followed users; the follow button can be hidden, and each follow tap hands followMode to
+ * the clicker.
+ */
+class AttentionAdapter(data: MutableList<WeMediaFollowItem>) : BaseQuickAdapter<WeMediaFollowItem, BaseViewHolder>(R.layout.adp_attention_item, data) {
+    private var followMode: Boolean = false
+    private var clicker: BookFriendClicker? = null
+    private var followVisible: Boolean = true
+    override fun convert(helper: BaseViewHolder, item: WeMediaFollowItem?) {
+        item?.let {
+            val iv = helper.getView<ImageView>(R.id.iv_attention_userheader)
+            // An empty avatar skips loading, so the view keeps whatever image it already shows.
+            if (!TextUtils.isEmpty(item.avatar)) {
+                iv.loadImage(mContext, item.avatar, R.mipmap.head_other, R.mipmap.head_other)
+            }
+            iv.setOnClickListener {
+                clicker?.onUserClick(item.userId)
+            }
+            helper.setText(R.id.iv_attention_username, item.name)
+            helper.setText(R.id.tv_attention_nums, item.followMy.toString() + " 粉丝")
+            helper.setText(R.id.iv_attention_des, item.desc)
+
+            val folloIv = helper.getView<ImageView>(R.id.iv_attention_follow)
+            if (followVisible) {
+                folloIv.show()
+                if (item.isFollow) {
+                    folloIv.setImageResource(R.mipmap.fllow_cancle)
+                } else {
+                    folloIv.setImageResource(R.mipmap.fllow_pressable)
+                }
+                folloIv.setOnClickListener {
+                    // Sends the requested state (the inverse of isFollow) and the position read at
+                    // tap time, not at bind time.
+                    clicker?.onFollowClick(item.userId, !item.isFollow, helper.layoutPosition, followMode)
+                }
+            }else{
+                // Hiding leaves any click listener set by an earlier bind on the view.
+                folloIv.hide()
+            }
+        }
+
+    }
+
+    fun setFollowMode(visi: Boolean) {
+        followMode = visi
+    }
+
+    fun setFollowVisible(visi: Boolean) {
+        followVisible = visi
+    }
+
+    fun setBookFriendClicker(listener: BookFriendClicker) {
+        clicker = listener
+    }
+}

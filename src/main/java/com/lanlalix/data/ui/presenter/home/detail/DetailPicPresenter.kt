@@ -1,0 +1,91 @@
+package com.lanlalix.data.ui.presenter.home.detail
+
+import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
+import com.lanlalix.data.Lemon.Lemon
+import com.lanlalix.data.Lemon.listener.OnRequestNullListener
+import com.lanlalix.data.Lemon.listener.OnRequestObjectListener
+import com.lanlalix.data.constant.ApiConfig
+import com.lanlalix.data.entity.home.StatisticsInfo
+import com.lanlalix.data.entity.home.data.DetailNewInfo
+import com.lanlalix.data.ui.bridge.ResultObjectView
+import java.util.HashMap
+
+class DetailPicPresenter : MvpBasePresenter<ResultObjectView<DetailNewInfo>>() {
+
+
+
+    fun loadDetail(key: String) {
+        Lemon.get().setApi(ApiConfig.contentPath + buildDetailUrl(key))
+                .setUseDataHost(true)
+                .build()
+                .requestBaseObject(object : OnRequestObjectListener<DetailNewInfo> {
+
+                    override fun onSuccess(info: DetailNewInfo?) {
+                        view?.run {
+                            info?.apply {
+                                recordStatistics(this.contentid)
+                                showObject(this)
+                            }
+                        }
+
+                    }
+
+                    override fun onError(errorCode: Int, message: String) {
+                        view?.run {
+                            showError(message, errorCode)
+                        }
+
+                    }
+
+                })
+    }
+
+    /**
+     * <p>
+     *     统计新闻详情点击事件
+     * </p>
+     * @param key 新闻id(contentid)
+     */
+    fun recordStatistics(key: String) {
+        val parame = HashMap<String, Any>()
+        parame["contentId"] = key
+        Lemon.post().setApi(ApiConfig.contentStatistics)
+                .setParameters(parame)
+                .build()
+                .requestObject(object : OnRequestObjectListener<StatisticsInfo> {
+                    override fun onSuccess(objcet: StatisticsInfo) {
+                        view?.run {
+                            showStatistics(objcet)
+                        }
+                    }
+
+                    override fun onError(errorCode: Int, message: String) {
+                    }
+                })
+    }
+
+    /**
+     * 确保点击事件的统计
+     * @param contentid 新闻id
+     * @param key 访问key
+     */
+    fun ensureRecorded(contentid: String, key: String) {
+        val parame = HashMap<String, Any>()
+        Lemon.get().setApi(ApiConfig.statSupportPrefix + contentid)
+                .setParameters(parame)
+                .setUseV1Path(false)
+                .build()
+                .requestNull(object : OnRequestNullListener {
+                    override fun onSuccess() {
+                        recordStatistics(contentid)
+                    }
+
+                    override fun onError(errorCode: Int, message: String) {
+                    }
+                })
+    }
+
+    private fun buildDetailUrl(catid: String): String {
+        return ApiConfig.separator + catid + ApiConfig.jsonSuffix
+    }
+}

@@ -1,0 +1,197 @@
+package com.lanlalix.data.ui.view.home
+
+import android.content.Context
+import android.text.Html
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.decoration.SpacesItemDecoration
+import com.lanlalix.data.R
+import com.lanlalix.data.base.BaseViewStateActivity
+import com.lanlalix.data.constant.RYConfig
+import com.lanlalix.data.entity.home.data.NewItemEntity
+import com.lanlalix.data.extension.hide
+import com.lanlalix.data.extension.show
+import com.lanlalix.data.ui.bridge.home.SearchContentView
+import com.lanlalix.data.ui.presenter.home.HomeSearchPresenter
+import com.lanlalix.data.utils.JumpActivity
+import com.lanlalix.data.weight.MultiStateView
+import kotlinx.android.synthetic.main.activity_search.*
+import yst.vodjk.library.utils.glide.GlideLoader
+import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
+import yst.vodjk.library.weight.refresh.MaterialRefreshListener
+
+/**
+ * Shown when the search results are loaded; the text comes from et_search at the moment each
+ * request is made.
+ */
+class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPresenter>(), SearchContentView, MultiStateView.OnRetryClick {
+    override val layoutId: Int
+        get() = R.layout.activity_search
+
+    /**
+     * Taken from the most recent result page; onLoadMore asks for another page only while this is
+     * true.
+     */
+    private var hasMore = false
+    private var news: List<NewItemEntity> = ArrayList()
+    private lateinit var newsAdapter: BaseQuickAdapter<NewItemEntity, BaseViewHolder>
+    /**
+     * Chooses how showSearchResults applies a page: true replaces the list, false appends to it.
+     * It must be set before the presenter call that produces the page.
+     */
+    private var refreshing = true
+
+    override fun createPresenter(): HomeSearchPresenter = HomeSearchPresenter()
+
+    override fun initView() {
+        msv_search_state_view.setRetryOnClick(this)
+        // Article and video items use the row layout; every other model uses the full-image layout
+        // with a tag icon.
+        newsAdapter = object : BaseQuickAdapter<NewItemEntity, BaseViewHolder>(R.layout.adapter_news, news) {
+            override fun convert(helper: BaseViewHolder, item: NewItemEntity) {
+                val linearArticleVideo = helper.getView<LinearLayout>(R.id.linear_article_video)
+                val relaFullType = helper.getView<RelativeLayout>(R.id.rela_full_type)
+                val model = item.model
+                if (model == RYConfig.TYPE_ARTICLE || model == RYConfig.TYPE_VIDEO) {
+                    relaFullType.hide()
+                    linearArticleVideo.show()
+                    when (model) {
+                        RYConfig.TYPE_ARTICLE -> bindArticle(helper, item, RYConfig.TYPE_ARTICLE)
+                        RYConfig.TYPE_VIDEO -> bindArticle(helper, item, RYConfig.TYPE_VIDEO)
+                    }
+                } else {
+                    relaFullType.show()
+                    linearArticleVideo.hide()
+                    val ivHeader = helper.getView<ImageView>(R.id.iv_full_image)
+                    val tabImage = helper.getView<ImageView>(R.id.iv_tag)
+                    // The title is rendered as HTML rather than as plain text.
+                    helper.setText(R.id.tv_des, Html.fromHtml(item.title))
+                    GlideLoader.load(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
+                    when (model) {
+                        RYConfig.TYPE_AD -> tabImage.setImageResource(R.mipmap.ic_tag_ad)
+                        RYConfig.TYPE_TP -> tabImage.setImageResource(R.mipmap.ic_tag_tp)
+                        RYConfig.TYPE_SPECIAL -> tabImage.setImageResource(R.mipmap.ic_tag_special)
+                        RYConfig.TYPE_PICTURE -> tabImage.setImageResource(R.mipmap.ic_tag_pic)
+                        RYConfig.TYPE_MAGAZINE -> tabImage.setImageResource(R.mipmap.ic_tag_magazine)
+                    }
+                }
+            }
+
+            private fun bindArticle(helper: BaseViewHolder, item: NewItemEntity, article: String) {
+                val ivHeader = helper.getView<ImageView>(R.id.iv_news_head)
+                helper.setText(R.id.tv_news_title, Html.fromHtml(item.title))
+                helper.setText(R.id.tv_news_des_time, item.time)
+                helper.setText(R.id.tv_news_look_nums, item.pv)
+                helper.setText(R.id.tv_news_des_source, item.source)
+                // An article with an empty thumb hides its image. A video always loads its image,
+                // so an empty thumb shows the placeholder.
+                if (article == RYConfig.TYPE_ARTICLE) {
+                    helper.b(R.id.iv_tag_video, false)
+                    if (TextUtils.isEmpty(item.thumb)) {
+                        ivHeader.hide()
+                    } else {
+                        ivHeader.show()
+                        GlideLoader.load(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
+                    }
+                } else {
+                    helper.b(R.id.iv_tag_video, true)
+                    GlideLoader.load(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
+                }
+            }
+        }.c(recycle_refresh).a(this).a(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+        newsAdapter.setOnItemClickListener { adapter, view, position ->
+            (adapter.getItem(position) as? NewItemEntity)?.let {
+                JumpActivity.jumpToDetail(this@HomeSearchActivity, it)
+            }
+        }
+        recycle_refresh.adapter = newsAdapter
+        mrl_refresh.setMaterialRefreshListener(refreshListener)
+        tv_cancle.setOnClickListener { closeActivity(this@HomeSearchActivity) }
+        et_search.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+            override fun onEditorAction(textView: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
+                // Only the search action starts a new query, always from the first page.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    hideSoftInput()
+                    refreshing = true
+                    presenter.searchFromFirstPage(getSearchText())
+                }
+                // Returning false leaves the editor action unconsumed, so default handling still
+                // runs.
+                return false
+            }
+        })
+        msv_search_state_view.setRetryOnClick(this)
+    }
+
+    override fun showSearchResults(news: List<NewItemEntity>, isMore: Boolean) {
+        msv_search_state_view.setViewState(0)
+        mrl_refresh.finishRefresh()
+        // An empty page, on refresh or on load-more, switches to the error state. hasMore is still
+        // updated from isMore.
+        if (news.isNotEmpty()) {
+            if (refreshing) {
+                newsAdapter.setNewData(news)
+            } else {
+                newsAdapter.addData(news)
+            }
+        } else {
+            showError("", 2)
+        }
+        hasMore = isMore
+    }
+
+
+    override fun focusSearchBox() {
+        et_search.requestFocus()
+    }
+
+    fun getSearchText() = et_search.text.toString()
+    private val refreshListener = object : MaterialRefreshListener() {
+        override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
+            // A refresh turns load-more back on, after a previous onLoadMore may have turned it
+            // off.
+            mrl_refresh.setLoadMore(true)
+            refreshing = true
+            presenter.searchFromFirstPage(getSearchText())
+        }
+
+        override fun onLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
+            super.onLoadMore(materialRefreshLayout)
+            refreshing = false
+            when (hasMore) {
+                true -> presenter.search(getSearchText())
+                else -> {
+                    mrl_refresh.finishRefresh()
+                    mrl_refresh.setLoadMore(false)
+                    showToast(getString(R.string.no_more))
+                }
+            }
+        }
+    }
+
+
+    override fun showError(msg: String, state: Int) {
+        mrl_refresh.finishRefresh()
+        msv_search_state_view.setErrorState(state, msg)
+    }
+
+    /**
+     * A retry restarts the search from the first page using the current text.
+     */
+    override fun onRetry() {
+        msv_search_state_view.setViewState(3)
+        presenter.searchFromFirstPage(getSearchText())
+    }
+
+    private fun hideSoftInput() {
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(et_search.windowToken, 0)
+    }
+}

@@ -1,0 +1,99 @@
+package com.lanlalix.data.weight;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.CountDownTimer;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * Text button that counts down after a verification code is requested and becomes clickable again
+ * when finished.
+ */
+public class PhoneCodeButtonView extends AppCompatTextView {
+    private int millisInFuture;
+    private CountDownTimer countDownTimer;
+    private CountdownFinishListener countdownFinishListener;
+    private Context context;
+
+    public PhoneCodeButtonView(Context context) {
+        super(context);
+        this.context = context;
+        initView();
+    }
+
+    public PhoneCodeButtonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initView();
+    }
+
+    private void initView() {
+        this.setText("获取验证码");
+        // Default countdown of 60 seconds.
+        setMillisInFuture(60);
+    }
+
+    /**
+     * 倒计时时间等，单位：秒
+     *
+     * @param millisInFuture
+     */
+    public void setMillisInFuture(int millisInFuture) {
+        // The value is in seconds despite the name; it applies only to the next countdown started.
+        this.millisInFuture = millisInFuture;
+    }
+
+
+    /**
+     * 开始倒计时
+     */
+    public void startCountdown() {
+        // A running timer makes this a no-op, so repeated taps never start a second countdown.
+        if (countDownTimer == null) {
+            setClickable(false);
+            // Seconds become milliseconds, ticking once per second: 60 gives 60000 ms.
+            countDownTimer = new CountDownTimer(millisInFuture * 1000, 1000) {
+                @Override
+                public void onTick(long l) {
+                    // Integer division truncates, so 59987 ms remaining shows "59s".
+                    long time = l / 1000;
+                    setBackgroundColor(Color.TRANSPARENT);
+                    PhoneCodeButtonView.this.setText(time + "s");
+                }
+
+                @Override
+                public void onFinish() {
+                    setClickable(true);
+                    PhoneCodeButtonView.this.setText("获取验证码");
+                    // Clearing the timer lets the next startCountdown() create a new one.
+                    countDownTimer = null;
+                    if (countdownFinishListener != null) {
+                        countdownFinishListener.onCountdownFinish();
+                    }
+                }
+            };
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Cancelling on detach stops ticks from updating a view that is off screen; onFinish and
+        // the listener are not called.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
+    public void setCountdownFinishListener(CountdownFinishListener countdownFinishListener) {
+        this.countdownFinishListener = countdownFinishListener;
+    }
+
+    public interface CountdownFinishListener {
+        void onCountdownFinish();
+    }
+
+}
