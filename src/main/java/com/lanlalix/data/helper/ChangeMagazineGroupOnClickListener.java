@@ -135,7 +135,7 @@ public class ChangeMagazineGroupOnClickListener implements View.OnClickListener 
                     popup.dismiss();
                     if(!items.get(position).equals(rightText.getText().toString())){
                         rightText.setText(items.get(position));
-                        fragment.changeGroup(items.get(position),false);
+                        fragment.filterByYear(items.get(position),false);
                     }
 
                 }

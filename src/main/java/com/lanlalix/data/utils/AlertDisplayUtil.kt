@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 import com.lanlalix.data.R
-import com.lanlalix.data.extension.getColorValue
+import com.lanlalix.data.extension.getColorRes
 
 object AlertDisplayUtil {
 
@@ -45,7 +45,7 @@ object AlertDisplayUtil {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
         // getButton returns the button only after show(), so this recolouring has to follow it.
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getColorValue(context, R.color.color_aaaaaa))
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getColorRes(R.color.color_aaaaaa))
         return dialog
 
     }

@@ -28,7 +28,7 @@ object JumpActivity {
                 acti.startActivity(Intent(acti, DetailNewsActivity::class.java).putExtras(bundle))
             }
             model == RYConfig.picture -> {
-                bundle.putSerializable(DetailPicsActivity.Companion.contentIdKey, info)
+                bundle.putSerializable(DetailPicsActivity.getContentIdKey(), info)
                 acti.startActivity(Intent(acti, DetailPicsActivity::class.java).putExtras(bundle))
             }
             // Link, ad and tp items reuse the news detail screen with the same key as articles and
@@ -39,7 +39,7 @@ object JumpActivity {
             }
             model == RYConfig.special -> {
                 // The special screen reads the item under infoKey, not contentIdKey.
-                bundle.putSerializable(DetailSpecialActivity.Companion.infoKey, info)
+                bundle.putSerializable(DetailSpecialActivity.getInfoKey(), info)
                 acti.startActivity(Intent(acti, DetailSpecialActivity::class.java).putExtras(bundle))
             }
             //杂志需要 editionDetail 实体对象

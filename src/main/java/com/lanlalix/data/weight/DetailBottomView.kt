@@ -51,9 +51,9 @@ class DetailBottomView : LinearLayout {
 
         findViewById<RelativeLayout>(R.id.rela_msg).setOnClickListener {
 
-            if (isLogin(activity)) {
+            if (activity.isLogin()) {
                 val bundle = Bundle()
-                bundle.putString(CommentsActivity.topicIdKey, topicId)
+                bundle.putString(CommentsActivity.CommentKey, topicId)
 
                 val intent = Intent(activity, CommentsActivity::class.java)
                 intent.putExtras(bundle)
@@ -63,7 +63,7 @@ class DetailBottomView : LinearLayout {
 
         findViewById<RelativeLayout>(R.id.rela_pingj).setOnClickListener {
 
-            if (isLogin(activity)) {
+            if (activity.isLogin()) {
                 val bundle = Bundle()
                 bundle.putString(CommentEditActivity.topicIdKey, topicId)
 
@@ -76,7 +76,7 @@ class DetailBottomView : LinearLayout {
         findViewById<RelativeLayout>(R.id.rela_lover).setOnClickListener {
             // A like counts once per view instance; showStatistics does not reset liked.
             if (liked) {
-                ToastUtils.show(context, "已赞!")
+                ToastUtils.showToast(context, "已赞!")
                 return@setOnClickListener
             }
 

@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.lanlalix.data.R
-import com.lanlalix.data.extension.getColorCompat
+import com.lanlalix.data.extension.getColorRes
 import com.lanlalix.data.extension.hide
-import com.lanlalix.data.extension.isVisible
+import com.lanlalix.data.extension.isShowing
 
 /**
  * 个人信息view
@@ -31,10 +31,9 @@ class MineSettingItemView : RelativeLayout {
     constructor(context: Context) : super(context) {
         this.context = context
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        // With a null parent the layout's own root layout_* attributes are not applied. The
-        // inflated root then sits inside this view, and every divider is added to that root rather
+        // The inflated root sits inside this view, and every divider is added to that root rather
         // than to this view.
-        rootView = inflater.inflate(R.layout.view_mine_setting_item, null) as RelativeLayout
+        rootView = inflater.inflate(R.layout.view_mine_setting_item, this, false) as RelativeLayout
         addView(rootView)
         infoText = rootView.findViewById(R.id.tv_setting_info)
         iconImage = rootView.findViewById(R.id.iv_setting_icon)
@@ -46,7 +45,7 @@ class MineSettingItemView : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         this.context = context
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        rootView = inflater.inflate(R.layout.view_mine_setting_item, null) as RelativeLayout
+        rootView = inflater.inflate(R.layout.view_mine_setting_item, this, false) as RelativeLayout
         addView(rootView)
         infoText = rootView.findViewById(R.id.tv_setting_info)
         iconImage = rootView.findViewById(R.id.iv_setting_icon)
@@ -81,9 +80,9 @@ class MineSettingItemView : RelativeLayout {
         if (types.getBoolean(9, false)) addInsetBottomDivider()
         if (types.getBoolean(0, false)) alignInfoLeftOfArrow()
         // These defaults apply only when the attribute is absent from the XML.
-        var rourceID = types.getColor(1, getColorCompat(context, R.color.color_dedede))
+        var rourceID = types.getColor(1, context.getColorRes(R.color.color_dedede))
         setTx_setting_info_Color(rourceID)
-        var titlerourceID = types.getColor(10, getColorCompat(context, R.color.color_222222))
+        var titlerourceID = types.getColor(10, context.getColorRes(R.color.color_222222))
         setTx_title_Color(titlerourceID)
         // All reads must come before recycle; the typed array cannot be used after this.
         types.recycle()
@@ -104,7 +103,7 @@ class MineSettingItemView : RelativeLayout {
         if (0 != resId) {
             iconImage.setImageResource(resId)
         } else {
-            hide(iconImage)
+            iconImage.hide()
         }
     }
 
@@ -156,7 +155,7 @@ class MineSettingItemView : RelativeLayout {
         // -1 is RelativeLayout.TRUE, so this is the same as the one-argument form used in
         // addBottomDivider.
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
-        if (isVisible(iconImage)) {
+        if (iconImage.isShowing()) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         } else {
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
@@ -173,7 +172,7 @@ class MineSettingItemView : RelativeLayout {
         lineView.layoutParams = lp
     }
 
-    fun setTitleTxt(title: String) {
+    fun setTitleTxt(title: String?) {
         titleText.text = title
     }
 }

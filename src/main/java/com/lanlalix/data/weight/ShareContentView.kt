@@ -166,7 +166,7 @@ class ShareContentView(private val context: Context) {
                     override fun onShareSuccess() {
 
                         //计算积分
-                        val o = DataStoreUtil.getInstance(context).getObject(RYConfig.getMemberInfoKey())
+                        val o = DataStoreUtil.getInstance(context).getObject(RYConfig.memberInfoKey)
                         val member = o as? MemberInfo
                         if (null != member) {
                             val parame = hashMapOf<String, Any>()
@@ -175,7 +175,7 @@ class ShareContentView(private val context: Context) {
                             // A null userAuth is sent as an empty string.
                             parame.put("userAuth", userAuth ?: "")
                             parame.put("taskAlias", "contentShare")
-                            Lemon.request().url(ApiConfig.getIndexIndex()).params(parame).build().execute(object : OnRequestObjectListener<PayYuEData> {
+                            Lemon.post().url(ApiConfig.indexIndex).params(parame).build().execute(object : OnRequestObjectListener<PayYuEData> {
                                 override fun onSuccess(t: PayYuEData?) {
                                     // The cached member is updated and written back only on a
                                     // non-null response. A failed request leaves the cached
@@ -184,11 +184,11 @@ class ShareContentView(private val context: Context) {
                                         member.money = t.money
                                         // Gold arrives as a string and is stored as an Int.
                                         member.gold = Integer.parseInt(t.gold)
-                                        DataStoreUtil.getInstance(context).putObject(RYConfig.getMemberInfoKey(), member)
+                                        DataStoreUtil.getInstance(context).putObject(RYConfig.memberInfoKey, member)
                                     }
                                 }
 
-                                override fun onFailure(errorCode: Int, message: String) {}
+                                override fun onError(errorCode: Int, message: String) {}
                             })
                         }
                         // This shows straight away, without waiting for the reward request to

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import com.lanlalix.data.R
-import com.lanlalix.data.extension.gone
+import com.lanlalix.data.extension.hide
 import com.lanlalix.data.helper.DialogCallBackListener
 
 /**
@@ -41,7 +41,7 @@ class UpdateDialogView(private val mContext: Context, private val title: String)
         // When cancelable is true, the cancel button is hidden and outside touches don't dismiss.
         // Otherwise outside touches do dismiss.
         if (cancelable) {
-            view.findViewById<TextView>(R.id.cancel).gone()
+            view.findViewById<TextView>(R.id.cancel).hide()
             setCanceledOnTouchOutside(false)
         } else {
             setCanceledOnTouchOutside(true)

@@ -62,7 +62,8 @@ class AttentionAdapter(data: MutableList<WeMediaFollowItem>) : BaseQuickAdapter<
         followVisible = visi
     }
 
-    fun setBookFriendClicker(listener: BookFriendClicker) {
+    fun setClicker(listener: BookFriendClicker) {
+
         clicker = listener
     }
 }

@@ -54,7 +54,8 @@ class BookFriendAdapter(data: MutableList<BookFriendInfo>) : BaseQuickAdapter<Bo
 
     }
 
-    fun setBookFriendClicker(listener: BookFriendClicker) {
+    fun setClicker(listener: BookFriendClicker) {
+
         clicker = listener
     }
 }

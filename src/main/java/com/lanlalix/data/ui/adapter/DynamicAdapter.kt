@@ -93,7 +93,7 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
 
     private fun bindNewsEntity(helper: BaseViewHolder, item: NewItemEntity) {
         helper.getView<ImageView>(R.id.iv_replay_comments).setOnClickListener {
-            JumpActivity.instance.jumpToDetail(mContext,item)
+            JumpActivity.jumpToDetail(mContext,item)
         }
         val linearArticleVideo = helper.getView<LinearLayout>(R.id.linear_article_video)
         val relaFullType = helper.getView<RelativeLayout>(R.id.rela_full_type)
@@ -102,7 +102,7 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
             relaFullType.hide()
             linearArticleVideo.show()
             linearArticleVideo.setOnClickListener {
-                JumpActivity.instance.jumpToDetail(mContext,item)
+                JumpActivity.jumpToDetail(mContext,item)
             }
             if (item.model == RYConfig.article) {
                 bindNewsItem(helper, item, RYConfig.article)
@@ -111,7 +111,7 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
             }
         } else {
             relaFullType.setOnClickListener {
-                JumpActivity.instance.jumpToDetail(mContext,item)
+                JumpActivity.jumpToDetail(mContext,item)
             }
             relaFullType.show()
             linearArticleVideo.hide()
@@ -158,7 +158,8 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
         }
     }
 
-    fun setBookFriendClicker(listener: BookFriendClicker) {
+    fun setClicker(listener: BookFriendClicker) {
+
         clicker = listener
     }
 

@@ -42,21 +42,21 @@ public class ImageInfoAdapter extends PagerAdapter {
         String url = items.get(position).url;
 
         if(clean){ //不缓存
-            Glide.a(activity)
-                    .a(url) // 需要加载的url
-                    .a(R.mipmap.bg_default_slide)
-                    .b(R.mipmap.bg_default_slide)
-                    .d()
-                    .a(true)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(photoView);
+            Glide.with(activity)
+                    .load(url) // 需要加载的url
+                    .placeholder(R.mipmap.bg_default_slide)
+                    .error(R.mipmap.bg_default_slide)
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(photoView);
         }else{ //缓存
-            Glide.a(activity)
-                    .a(url) // 需要加载的url
-                    .a(R.mipmap.bg_default_slide)
-                    .b(R.mipmap.bg_default_slide)
-                    .d()
-                    .a(photoView);
+            Glide.with(activity)
+                    .load(url) // 需要加载的url
+                    .placeholder(R.mipmap.bg_default_slide)
+                    .error(R.mipmap.bg_default_slide)
+                    .dontAnimate()
+                    .into(photoView);
         }
 
         // Each page is added to the container here and removed again in destroyItem.

@@ -26,7 +26,7 @@ import com.lanlalix.data.helper.DialogCallBackListener
 import com.lanlalix.data.ui.view.circle.TabCircleFragment
 import com.lanlalix.data.ui.view.home.TabHomeFragment
 import com.lanlalix.data.ui.view.lesson.TabLessonFragment
-import com.lanlalix.data.ui.view.news.MagazineNewFragment
+import com.lanlalix.data.ui.view.news.TabMagazineFragment
 import com.lanlalix.data.ui.view.set.TabSetFragment
 import com.lanlalix.data.utils.FileUtlis
 import com.lanlalix.data.utils.PermissionUtils
@@ -48,7 +48,6 @@ import yst.vodjk.library.weight.CustomViewPager
  */
 class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListener{
     override fun onPermissionDenied() {
-        TODO("not implemented")
     }
 
     /**
@@ -60,10 +59,10 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
 
     //底部tab图片
     private val tabIcons : IntArray by lazy { intArrayOf(R.drawable.tab_home,R.drawable.tab_news,
-            R.drawable.tab_circle,R.drawable.tab_set) }
+            R.drawable.tab_lesson,R.drawable.tab_circle,R.drawable.tab_set) }
     //底部文字
     private val tabNames : IntArray by lazy { intArrayOf(R.string.tab_home,R.string.tab_news,
-            R.string.tab_lesson,R.string.tab_set) }
+            R.string.tab_lesson,R.string.tab_circle,R.string.tab_set) }
 
 
 
@@ -94,12 +93,12 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
 
     private fun initAppServices(){
         QbSdk.initX5Environment(this,null)
-        AppManager.a().a(this)
-        EventBus.a().a(this)
+        AppManager.getAppManager().addActivity(this)
+        EventBus.getDefault().register(this)
         //初始化状态栏颜色
-        StatusBarUtil.a(this,false)
+        StatusBarUtil.initStatusBar(this,false)
         //获取状态栏高度
-        statusBarHeight = StatusBarUtil.a(this)
+        statusBarHeight = StatusBarUtil.getStatusBarHeight(this)
         // One title per tab, in tabNames order, so tab position i shows tabTitles[i].
         tabNames.indices.forEach { i ->
             val tab = getString(tabNames[i])
@@ -107,26 +106,26 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
         }
 
         //本地存储的版本信息
-        val ryVersion = DataStoreUtil.a(RYApplication.a()).a(RYConfig.versionKey)
+        val ryVersion = DataStoreUtil.getInstance(RYApplication.getInstance()).getObject(RYConfig.versionKey)
         if(ryVersion != null){
             // Stays null when the stored value is not an AndroidInfo, and then checkUpdate shows
             // nothing.
             androidInfo = ryVersion as? AndroidInfo
         }
-        permissionUtils.a(this).a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissionUtils.setOnPermissionResultListener(this).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun setupViewPager(){
         val mainVP = findViewById<CustomViewPager>(R.id.cvp_main)
-        //四个码头
         vpAdapter = FragmentPagerItemAdapter(supportFragmentManager,
                 FragmentPagerItems.with(this)
-                        .a(R.string.tab_home,TabHomeFragment::class.java)
-                        .a(R.string.tab_news,MagazineNewFragment::class.java)
-                        .a(R.string.tab_lesson, TabLessonFragment::class.java)
-                        .a(R.string.tab_set,TabSetFragment::class.java)
-                        .a())
-        // Keeps all four pages alive, so none is destroyed when switching tabs.
+                        .add(R.string.tab_home,TabHomeFragment::class.java)
+                        .add(R.string.tab_news,TabMagazineFragment::class.java)
+                        .add(R.string.tab_lesson, TabLessonFragment::class.java)
+                        .add(R.string.tab_circle, TabCircleFragment::class.java)
+                        .add(R.string.tab_set,TabSetFragment::class.java)
+                        .create())
+        // Keeps all pages alive, so none is destroyed when switching tabs.
         mainVP.offscreenPageLimit = vpAdapter.count
         mainVP.adapter = vpAdapter
         //禁止左右滑动
@@ -134,7 +133,7 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
         //底部选项栏
         val smartTabLayout = findViewById<SmartTabLayout>(R.id.stl_main)
         smartTabLayout.setCustomTabView(object : SmartTabLayout.TabProvider{
-            override fun a(container: ViewGroup, position: Int, adapter: PagerAdapter): View {
+            override fun createTabView(container: ViewGroup, position: Int, adapter: PagerAdapter): View {
                 val tabView = container.inflate(this@MainActivity,R.layout.view_tab_icon,false)
                 val tabIV = tabView.findViewById<ImageView>(R.id.iv_tab_icon)
                 // The modulo keeps the index inside tabIcons even if there are more pages than
@@ -155,7 +154,7 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Results go to permissionUtils first, which then calls onPermissionGranted or
         // onPermissionDenied.
-        permissionUtils.a(requestCode,permissions,grantResults)
+        permissionUtils.onRequestPermissionsResult(requestCode,permissions,grantResults)
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
@@ -168,18 +167,18 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
      * 缓存公司图片
      */
     private fun cacheCompanyPic(){
-        val picPath = DataStoreUtil.a(this).b(RYConfig.adImageKey,"")
+        val picPath = DataStoreUtil.getInstance(this).getString(RYConfig.adImageKey,"")
         // An empty stored path means there is nothing to cache.
         if(picPath.length > 0){
             // The file name is derived from the path, so the same path always maps to the same
             // cached name.
-            val picName = MD5.a(picPath)
-            val fileUtlis = FileUtlis.a()
-            val imageFile = fileUtlis.b(picName)
+            val picName = MD5.encode(picPath)
+            val fileUtlis = FileUtlis.getInstance()
+            val imageFile = fileUtlis.getBitmap(picName)
             // The download runs on a new thread only when no file with that name is found.
             if(imageFile == null){
                 Thread(Runnable {
-                    fileUtlis.a(this,picPath)
+                    fileUtlis.downloadPic(this,picPath)
                 }).start()
             }
         }
@@ -190,30 +189,30 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
     override fun onDestroy() {
         super.onDestroy()
         // Mirrors the calls made with this activity in initAppServices.
-        AppManager.a().b(this)
-        EventBus.a().b(this)
+        AppManager.getAppManager().finishActivity(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
     /**************************************订阅事件***********************************************/
     @Subscribe
     fun onEBLoginSuccess(info : MemberInfo){
-        val tabFragment = vpAdapter.a(3) as TabSetFragment
+        val tabFragment = vpAdapter.getPage(4) as TabSetFragment
         tabFragment.updateInfo(info)
-        val tabCircle = vpAdapter.a(2) as TabCircleFragment
+        val tabCircle = vpAdapter.getPage(3) as TabCircleFragment
         tabCircle?.updateInfo(info)
     }
 
     //点击关注按钮，返回的信息
     @Subscribe
     fun onEBFollowStateCheck(isFollow : EBFollowStateCheck){
-        val tabCircle = vpAdapter.a(2) as TabCircleFragment
+        val tabCircle = vpAdapter.getPage(3) as TabCircleFragment
         tabCircle?.refreshDynamics()
     }
 
     @Subscribe
     fun onEBUpdateNavData(editer : EBChannalEditer){
-        val homeFragment = vpAdapter.a(0) as TabHomeFragment
+        val homeFragment = vpAdapter.getPage(0) as TabHomeFragment
         homeFragment.onEBUpdateNavData(editer)
     }
 
@@ -230,7 +229,7 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
 
         // Dots are removed and the digits compared as one number: "2.1.0" becomes 210. Any
         // character other than digits and dots makes toInt throw.
-        val localVersionCode = AppUtil.b(this).replace(".","").toInt()
+        val localVersionCode = AppUtil.getVersionName(this).replace(".","").toInt()
         // With no version given, newVersionCode keeps its earlier value, starting at 0, so no
         // dialog is shown.
         if(!TextUtils.isEmpty(info.version)){
@@ -248,14 +247,14 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
             mConfirmDialog = UpdateDialogView(this,updateSummary,forceUpdate,object : DialogCallBackListener{
                 // Both buttons dismiss the dialog. Only confirm starts the download from info.url
                 // and passes the force flag.
-                override fun a() {
+                override fun onConfirm() {
                     mConfirmDialog.dismiss()
                     UpdateApkManager(this@MainActivity,info.url)
-                            .a(forceUpdate)
-                            .a()
+                            .setForceUpdate(forceUpdate)
+                            .startDownload()
                 }
 
-                override fun b() {
+                override fun onCancel() {
                     mConfirmDialog.dismiss()
                 }
             })
@@ -271,11 +270,11 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
                 // A second back press within 2000 ms ends the process. Otherwise a toast is shown
                 // and the time is recorded.
                 if(System.currentTimeMillis() - lastBackPressTime < 2000){
-                    AppManager.a().b()
+                    AppManager.getAppManager().finishAllActivity()
                     System.exit(0)
                 }else{
 
-                    showToast(R.string.press_again)
+                    showToast(getString(R.string.press_again))
                     lastBackPressTime = System.currentTimeMillis()
                 }
                 // Back is always consumed, so the default back handling never finishes this

@@ -76,11 +76,11 @@ class StartActivity : BaseActivity() {
                                         it.gold = Integer.parseInt(t.gold)
                                     }
                                     DataStoreUtil.getInstance(this@StartActivity)
-                                            .put(RYConfig.memberInfoKey, memberInfo)
+                                            .putObject(RYConfig.memberInfoKey, memberInfo)
                                 }
                             }
 
-                            override fun onFailure(errorCode: Int, message: String) {
+                            override fun onError(errorCode: Int, message: String) {
                                 initSplashAd()
                             }
                         })
@@ -112,12 +112,12 @@ class StartActivity : BaseActivity() {
                 .cache(true)
                 .showProgress(false)
                 .build()
-                .enqueue(object : OnRequestObjectListener<StartInfo> {
+                .execute(object : OnRequestObjectListener<StartInfo> {
                     override fun onSuccess(t: StartInfo?) {
                         t?.magazine?.let {
                             val datastore = DataStoreUtil.getInstance(this@StartActivity)
-                            datastore.put(RYConfig.magazineKey, it)
-                            datastore.put(RYConfig.versionKey, t.version.android)
+                            datastore.putObject(RYConfig.magazineKey, it)
+                            datastore.putObject(RYConfig.versionKey, t.version.android)
                         }
                         t?.bootstrapAd?.let {
                             val datastore = DataStoreUtil.getInstance(this@StartActivity)
@@ -131,7 +131,7 @@ class StartActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onError(errorCode: Int, message: String) {
                         // On failure there is no delay, unless the ad countdown is running.
                         if (!adShowing) {
                             gotoMain()
@@ -183,11 +183,11 @@ class StartActivity : BaseActivity() {
                 mHandler.removeCallbacksAndMessages(null)
                 val target = DetailLinkActivity::class.java
                 val bundle = Bundle()
-                bundle.putString(DetailLinkActivity.EXTRA_URL, url)
+                bundle.putString(DetailLinkActivity.getUrlKey(), url)
                 val intent = Intent(this@StartActivity, target)
                 intent.putExtras(bundle)
                 startActivity(intent)
-                finishActivity(this@StartActivity)
+                closeActivity(this@StartActivity)
             }
         }
         countdown = 5
@@ -220,6 +220,6 @@ class StartActivity : BaseActivity() {
         val target = MainActivity::class.java
         val intent = Intent(this, target)
         startActivity(intent)
-        finishActivity(this)
+        closeActivity(this)
     }
 }

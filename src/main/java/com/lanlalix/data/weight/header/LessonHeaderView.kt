@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import com.chad.library.adapter.base.decoration.SpacesItemDecoration
 import com.lanlalix.data.R
 import com.lanlalix.data.entity.set.WeMediaFollowItem
-import com.lanlalix.data.extension.gone
-import com.lanlalix.data.extension.visible
+import com.lanlalix.data.extension.hide
+import com.lanlalix.data.extension.show
 import com.lanlalix.data.helper.BookFriendClicker
 import com.lanlalix.data.ui.adapter.AttentionAdapter
 import com.lanlalix.data.ui.view.set.attention.AttentionDetailActivity
@@ -28,7 +28,7 @@ class LessonHeaderView @JvmOverloads constructor(private val activity: Activity,
         LayoutInflater.from(activity).inflate(R.layout.view_lesson_header, this, true)
         attentionAdapter = AttentionAdapter(ArrayList())
         // margin_13 is passed twice to the spacing decoration, with zero for the other two sides.
-        attentionAdapter.c(findViewById(R.id.recycle_datas_hot)).a(1,
+        attentionAdapter.bindRecyclerView(findViewById(R.id.recycle_datas_hot)).linear(1,
                 SpacesItemDecoration(0, resources.getDimension(R.dimen.margin_13).toInt(), 0,
                         resources.getDimension(R.dimen.margin_13).toInt()))
         findViewById<RecyclerView>(R.id.recycle_datas_hot).adapter = attentionAdapter
@@ -49,8 +49,8 @@ class LessonHeaderView @JvmOverloads constructor(private val activity: Activity,
         if (ListUtils.isNotEmpty(hots)) {
             val list = ArrayList<WeMediaFollowItem>()
             attentionAdapter.setNewData(hots)
-            findViewById<LinearLayout>(R.id.header_linear).visible()
-        } else findViewById<LinearLayout>(R.id.header_linear).gone()
+            findViewById<LinearLayout>(R.id.header_linear).show()
+        } else findViewById<LinearLayout>(R.id.header_linear).hide()
     }
 
     /**
@@ -70,9 +70,10 @@ class LessonHeaderView @JvmOverloads constructor(private val activity: Activity,
 
     private fun startDetailActivity(createdby: String) {
         val bundle = Bundle()
-        // The user id goes in under KEY_USER_ID as a Serializable, so the detail screen must read
+        // The user id goes in under contentIdKey as a Serializable, so the detail screen must read
         // it back the same way.
-        bundle.putSerializable(AttentionDetailActivity.KEY_USER_ID, createdby)
+        bundle.putSerializable(AttentionDetailActivity.contentIdKey, createdby)
+
         val intent = Intent(activity, AttentionDetailActivity::class.java)
         intent.putExtras(bundle)
         activity.startActivity(intent)

@@ -11,4 +11,6 @@ interface SearchContentView : MvpView {
     fun showSearchResults(items: List<NewItemEntity>, more: Boolean)
 
     fun showError(msg: String, state: Int)
+
+    fun focusSearchBox()
 }

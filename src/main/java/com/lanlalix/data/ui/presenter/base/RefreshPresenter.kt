@@ -55,7 +55,7 @@ abstract class RefreshPresenter<T>: MvpBasePresenter<ResultFlowsView<in T>>(){
                     .url(getUrl())
                     .cache(true)
                     .build()
-                    .fetchObject(object : OnRequestObjectListener<CommentNewsInfo>{
+                    .execute(object : OnRequestObjectListener<CommentNewsInfo>{
                         override fun onSuccess(flow: CommentNewsInfo?) {
                             view?.let {
                                 var isMore = true
@@ -87,7 +87,7 @@ abstract class RefreshPresenter<T>: MvpBasePresenter<ResultFlowsView<in T>>(){
                     .url(getUrl())
                     .params(params)
                     .build()
-                    .requestFlowOf(object : OnRequestFlowListener<T>{
+                    .execute(object : OnRequestFlowListener<T>{
                         override fun onSuccess(flow: FlowDataEntity<T>) {
                             view?.let {
                                 val result = flow.items

@@ -53,10 +53,10 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
         parame["page"] = page.toString()
         parame["pagesize"] = pageSize.toString()
         Lemon.post()
-                .url(ApiConfig.getCircleTrends())
+                .url(ApiConfig.circleTrends)
                 .params(parame)
                 .build()
-                .requestFlow(object : OnRequestFlowListener<DynamicInfo>{
+                .execute(object : OnRequestFlowListener<DynamicInfo>{
                     override fun onSuccess(flow: FlowDataEntity<DynamicInfo>) {
                         view?.let {
                             val temp = flow.items
@@ -79,10 +79,10 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
         parame["page"] = page.toString()
         parame["pagesize"] = pageSize.toString()
         Lemon.post()
-                .url(ApiConfig.getCircleBookFriends())
+                .url(ApiConfig.circleBookFriends)
                 .params(parame)
                 .build()
-                .requestFlow(object : OnRequestFlowListener<BookFriendInfo>{
+                .execute(object : OnRequestFlowListener<BookFriendInfo>{
                     override fun onSuccess(flow: FlowDataEntity<BookFriendInfo>) {
                         view?.let {
                             val temp = flow.items
@@ -111,10 +111,10 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
             this["type"] = "member"
         }.let {
             Lemon.post()
-                    .url(ApiConfig.getMemberFollow())
+                    .url(ApiConfig.memberFollow)
                     .params(it)
                     .build()
-                    .requestObject(object : OnRequestObjectListener<CommentEditInfo>{
+                    .execute(object : OnRequestObjectListener<CommentEditInfo>{
                         override fun onSuccess(objcet: CommentEditInfo) {
                             view?.let {
                                 // The follow state on screen changes only after the server
@@ -138,10 +138,10 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
             this["type"] = if (isYourSelf) "my" else "other"
         }.let {
             Lemon.post()
-                    .url(ApiConfig.getCircleRelatedInfo())
+                    .url(ApiConfig.circleRelatedInfo)
                     .params(it)
                     .build()
-                    .requestObject(object : OnRequestObjectListener<RelatedInfo>{
+                    .execute(object : OnRequestObjectListener<RelatedInfo>{
                         override fun onSuccess(objcet: RelatedInfo) {
                             view?.let {
                                 it.showRelatedInfo(objcet)

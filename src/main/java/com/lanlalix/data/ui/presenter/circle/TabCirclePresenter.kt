@@ -53,10 +53,10 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
         parame["page"] = page.toString()
         parame["pagesize"] = pageSize.toString()
         Lemon.post()
-                .url(ApiConfig.getCircleTrends())
+                .url(ApiConfig.circleTrends)
                 .params(parame)
                 .build()
-                .requestFlow(object : OnRequestFlowListener<DynamicInfo>{
+                .execute(object : OnRequestFlowListener<DynamicInfo>{
                     override fun onSuccess(flow: FlowDataEntity<DynamicInfo>) {
                         view?.let {
                             val temp = flow.items
@@ -79,10 +79,10 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
         parame["page"] = page.toString()
         parame["pagesize"] = pageSize.toString()
         Lemon.post()
-                .url(ApiConfig.getCircleBookFriends())
+                .url(ApiConfig.circleBookFriends)
                 .params(parame)
                 .build()
-                .requestFlow(object : OnRequestFlowListener<BookFriendInfo>{
+                .execute(object : OnRequestFlowListener<BookFriendInfo>{
                     override fun onSuccess(flow: FlowDataEntity<BookFriendInfo>) {
                         view?.let {
                             val temp = flow.items
@@ -107,10 +107,10 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
             this["type"] = "member"
         }.let {
             Lemon.post()
-                    .url(ApiConfig.getMemberFollow())
+                    .url(ApiConfig.memberFollow)
                     .params(it)
                     .build()
-                    .requestObject(object : OnRequestObjectListener<CommentEditInfo>{
+                    .execute(object : OnRequestObjectListener<CommentEditInfo>{
                         override fun onSuccess(objcet: CommentEditInfo) {
                             view?.let {
                                 // The state on screen changes only after the server accepts, with
@@ -132,11 +132,11 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
     fun suppor(contentid: String) {
         val parame = hashMapOf<String, Any?>()
         Lemon.get()
-                .url(ApiConfig.getStatSupportPrefix() + contentid)
+                .url(ApiConfig.statSupportPrefix + contentid)
                 .params(parame)
-                .loading(false)
+                .showProgress(false)
                 .build()
-                .requestNull(object : OnRequestNullListener{
+                .execute(object : OnRequestNullListener{
                     override fun onSuccess() {
 
                     }

@@ -26,10 +26,10 @@ class HomeItemPresenter : MvpBasePresenter<ResultHomeView>() {
 
     private fun requestNews(catid: String) {
         Lemon.get()
-                .setApi(ApiConfig.categoryPrefix + buildNewsUrl(catid, page))
+                .url(ApiConfig.categoryPrefix + buildNewsUrl(catid, page))
                 .setUseDataHost(true)
-                .build()
-                .requestCommentNews(object : OnRequestObjectListener<CommentNewsInfo> {
+                .build().also { request = it }
+                .execute(object : OnRequestObjectListener<CommentNewsInfo> {
 
                     override fun onSuccess(flow: CommentNewsInfo?) {
                         view?.run {

@@ -24,16 +24,21 @@ class HomeSearchPresenter : MvpBasePresenter<SearchContentView>() {
     }
 
     private fun requestSearch(keyword: String) {
+        // 空关键字不搜索
+        if (keyword.isEmpty()) {
+            view?.focusSearchBox()
+            return
+        }
 
         val parame = HashMap<String, Any>()
         parame["keyword"] = keyword
         parame["page"] = page.toString()
         parame["pagesize"] = pageSize.toString()
 
-        Lemon.post().setApi(ApiConfig.searchContent)
-                .setParameters(parame)
+        Lemon.post().url(ApiConfig.searchContent)
+                .params(parame)
                 .build()
-                .requestFlow(object : OnRequestFlowListener<NewItemEntity> {
+                .execute(object : OnRequestFlowListener<NewItemEntity> {
                     override fun onError(errorCode: Int, message: String) {
                         view?.run {
                             showError(message, errorCode)
@@ -43,7 +48,7 @@ class HomeSearchPresenter : MvpBasePresenter<SearchContentView>() {
                     override fun onSuccess(flow: FlowDataEntity<NewItemEntity>) {
 
                         view?.run {
-                            showSearchResults(flow.items, flow.hasMore)
+                            showSearchResults(flow.items, flow.isMore)
                             page++
                         }
                     }

@@ -12,10 +12,10 @@ import com.lanlalix.data.utils.RealmMannager
 class TabHomePresenter : MvpBasePresenter<TabHomeView>() {
 
     fun loadNavData() {
-        Lemon.get().setApi(ApiConfig.categoryListFile)
+        Lemon.get().url(ApiConfig.categoryListFile)
                 .setUseDataHost(true)
                 .build()
-                .requestBaseFlow(object : OnRequestFlowListener<NavData> {
+                .execute(object : OnRequestFlowListener<NavData> {
 
                     override fun onSuccess(it: FlowDataEntity<NavData>?) {
                         view?.run {
@@ -36,8 +36,8 @@ class TabHomePresenter : MvpBasePresenter<TabHomeView>() {
 
 
     fun saveNavData(apiData: List<NavData>) {
-        RealmMannager.get().deleteAll(NavData::class.java)
-        RealmMannager.get().saveAll(apiData)
+        RealmMannager.getInstance().deleteAll(NavData::class.java)
+        RealmMannager.getInstance().saveAll(apiData)
     }
 
 }

@@ -30,8 +30,8 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
             put("type", "weMedia")
         }
 
-        Lemon.post().setApi(ApiConfig.getMemberFollow())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberFollow)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
                     override fun onSuccess(objcet: CommentEditInfo) {
@@ -60,8 +60,8 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
         parame["page"] = page.toString()
         parame["pagesize"] = pageSize.toString()
         Lemon.post()
-                .setApi(ApiConfig.getWeMediaLists())
-                .setParameters(parame)
+                .url(ApiConfig.weMediaLists)
+                .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<WeMediaLists> {
                     override fun onSuccess(info: WeMediaLists) {

@@ -23,10 +23,10 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
 
     fun loadDetail() {
         // The URL is content path + separator + key + JSON suffix, fetched from the data host.
-        Lemon.get().setApi(ApiConfig.getContentPath() + buildDetailUrl(key))
+        Lemon.get().url(ApiConfig.contentPath + buildDetailUrl(key))
                 .setUseDataHost(true)
                 .build()
-                .fetch(object : OnRequestObjectListener<DetailNewInfo> {
+                .execute(object : OnRequestObjectListener<DetailNewInfo> {
                     override fun onSuccess(info: DetailNewInfo?) {
                         view?.let {
                             if (info != null)
@@ -42,8 +42,8 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
     fun loadMagazineItem(eid: String) {
         val parame = HashMap<String, Any>()
         parame["eid"] = eid
-        Lemon.post().setApi(ApiConfig.getMagazineEditionDetail())
-                .setParameters(parame)
+        Lemon.post().url(ApiConfig.magazineEditionDetail)
+                .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<MagazineItem> {
                     override fun onSuccess(t: MagazineItem?) {
@@ -73,8 +73,8 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
         val parame = HashMap<String, Any>()
         parame["eid"] = eid
         parame["userAuth"] = userAuth
-        Lemon.post().setApi(ApiConfig.getMagazineCheckRss())
-                .setParameters(parame)
+        Lemon.post().url(ApiConfig.magazineCheckRss)
+                .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<CheckRssInfo> {
                     override fun onSuccess(t: CheckRssInfo?) {
@@ -101,8 +101,8 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
         parame["eid"] = eid
         parame["userAuth"] = userAuth
         parame["typeId"] = "1"
-        Lemon.post().setApi(ApiConfig.getPayBuildOrder())
-                .setParameters(parame)
+        Lemon.post().url(ApiConfig.payBuildOrder)
+                .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<OrderInfo> {
                     // The order detail is requested with the returned sn only while a view is
@@ -129,8 +129,8 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
         parame["sn"] = sn
         parame["userAuth"] = userAuth
         parame["paySource"] = paySource
-        Lemon.post().setApi(ApiConfig.getPayDetail())
-                .setParameters(parame)
+        Lemon.post().url(ApiConfig.payDetail)
+                .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<OrderInfo> {
                     override fun onSuccess(t: OrderInfo?) {
@@ -147,6 +147,6 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
     }
 
     private fun buildDetailUrl(catid: String): String {
-        return ApiConfig.getSeparator() + catid + ApiConfig.getJsonSuffix()
+        return ApiConfig.separator + catid + ApiConfig.jsonSuffix
     }
 }

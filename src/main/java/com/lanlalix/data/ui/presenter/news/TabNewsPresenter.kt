@@ -26,10 +26,10 @@ class TabNewsPresenter : MvpBasePresenter<TabNewsView<in MagazineItem>>() {
     }
 
     private fun fetchNews(catid: String) {
-        Lemon.get().setApi(ApiConfig.getMagazinePath() + buildNewsUrl(catid, page))
+        Lemon.get().url(ApiConfig.magazinePath + buildNewsUrl(catid, page))
                 .setUseDataHost(true)
                 .build()
-                .fetch(object : OnRequestFlowListener<MagazineItem> {
+                .execute(object : OnRequestFlowListener<MagazineItem> {
                     override fun onSuccess(flow: FlowDataEntity<MagazineItem>?) {
                         view?.let {
                             // If the response has no item list, more pages are assumed.
@@ -58,16 +58,16 @@ class TabNewsPresenter : MvpBasePresenter<TabNewsView<in MagazineItem>>() {
 
     private fun buildNewsUrl(catid: String, page: Int): String {
         // For page 2 the path is catid + separator + "2" + JSON suffix.
-        return catid + ApiConfig.getSeparator() + page.toString() + ApiConfig.getJsonSuffix()
+        return catid + ApiConfig.separator + page.toString() + ApiConfig.jsonSuffix
 
     }
 
     fun loadChannel(catid: String) {
         // Unlike fetchNews(), there is no page segment, so the path is catid + JSON suffix only.
-        Lemon.get().setApi(ApiConfig.getMagazinePath() + catid + ApiConfig.getJsonSuffix())
+        Lemon.get().url(ApiConfig.magazinePath + catid + ApiConfig.jsonSuffix)
                 .setUseDataHost(true)
                 .build()
-                .fetch(object : OnRequestFlowListener<MagazineItem> {
+                .execute(object : OnRequestFlowListener<MagazineItem> {
                     override fun onSuccess(flow: FlowDataEntity<MagazineItem>?) {
                         view?.let {
                             if (flow != null) {

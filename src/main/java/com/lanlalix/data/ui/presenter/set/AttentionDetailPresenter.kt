@@ -22,8 +22,8 @@ class AttentionDetailPresenter(private val context: Context) : MvpBasePresenter<
         val params = hashMapOf<String, Any>()
         params["userAuth"] = userAuth
         params["weMediaId"] = userId
-        Lemon.request().setApi(ApiConfig.getWeMediaDetail())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.weMediaDetail)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<MediaContentInfo> {
                     // A load failure shows the empty view and drops errorCode and message.
@@ -46,8 +46,8 @@ class AttentionDetailPresenter(private val context: Context) : MvpBasePresenter<
         params["userId"] = userId
         params["exec"] = if (isFollow) "cancel" else "create"
         params["type"] = "weMedia"
-        Lemon.request().setApi(ApiConfig.getMemberFollow())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberFollow)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
                     override fun onSuccess(objcet: CommentEditInfo) {

@@ -37,14 +37,14 @@ class AttentionPresenter(private val context: Context) : MvpBasePresenter<Attent
         params["userAuth"] = userAuth
         params["page"] = page.toString()
         params["pagesize"] = pageSize.toString()
-        Lemon.request().setApi(ApiConfig.getWeMediaFollow())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.weMediaFollow)
+                .params(params)
                 .build()
                 .execute(object : OnRequestFlowListener<WeMediaFollowItem> {
                     override fun onSuccess(flow: FlowDataEntity<WeMediaFollowItem>) {
                         view?.let {
                             val list = flow.items
-                            it.showFollowList(list, flow.hasMore)
+                            it.showFollowList(list, flow.isMore)
                             // page advances only on success with a view attached, so a failed or
                             // unseen load repeats the same page.
                             page++
@@ -66,8 +66,8 @@ class AttentionPresenter(private val context: Context) : MvpBasePresenter<Attent
         params["userId"] = userId.toString()
         params["exec"] = if (isFollow) "create" else "cancel"
         params["type"] = "weMedia"
-        Lemon.request().setApi(ApiConfig.getMemberFollow())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberFollow)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
                     override fun onSuccess(objcet: CommentEditInfo) {

@@ -43,14 +43,14 @@ class CoinRecordPresenter : MvpBasePresenter<ResultFlowsView<in MagazineItem>>()
         params["page"] = page.toString()
         params["pagesize"] = pageSize.toString()
         params["isExchange"] = isExchange
-        Lemon.request().setApi(ApiConfig.getMagazineMyRss())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.magazineMyRss)
+                .params(params)
                 .build()
                 .execute(object : OnRequestFlowListener<MagazineItem> {
                     override fun onSuccess(flow: FlowDataEntity<MagazineItem>) {
                         view?.let {
                             val items = flow.items
-                            it.showItems(items, flow.hasMore)
+                            it.showItems(items, flow.isMore)
                             // page is bumped only after the view has the items, so a failed or
                             // unseen load repeats the same page.
                             page++

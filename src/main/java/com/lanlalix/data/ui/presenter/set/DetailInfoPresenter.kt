@@ -33,8 +33,8 @@ class DetailInfoPresenter : MvpBasePresenter<DetailInfoView<in MemberInfo>>() {
             // Both callbacks go on to updateMemberInfo, so text fields are saved even when the
             // avatar upload fails.
             Lemon.upload()
-                    .setApi(ApiConfig.getMemberAvatar())
-                    .setParameters(parame)
+                    .url(ApiConfig.memberAvatar)
+                    .params(parame)
                     .addFile("avatar", File(info.localHeaer))
                     .build()
                     .execute(object : OnRequestObjectListener<MemberInfo> {
@@ -64,8 +64,8 @@ class DetailInfoPresenter : MvpBasePresenter<DetailInfoView<in MemberInfo>>() {
         params["position"] = info.position
         params["company"] = info.company
         params["email"] = info.email
-        Lemon.request().setApi(ApiConfig.getMemberUpdateData())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberUpdateData)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<MemberInfo> {
                     override fun onSuccess(t: MemberInfo?) {

@@ -16,8 +16,8 @@ class LoginPresenter : MvpBasePresenter<LoginView<in MemberInfo>>() {
         val params = hashMapOf<String, Any>()
         params["username"] = username
         params["password"] = password
-        Lemon.request().setApi(ApiConfig.getMemberLogin())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberLogin)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<MemberInfo> {
                     // A null member on success leaves the view waiting with neither callback.
@@ -50,8 +50,8 @@ class LoginPresenter : MvpBasePresenter<LoginView<in MemberInfo>>() {
                 "headimgurl" -> params["avatar"] = value
             }
         }
-        Lemon.request().setApi(ApiConfig.getMemberThirdParty())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberThirdParty)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<MemberInfo> {
                     override fun onSuccess(objcet: MemberInfo?) {
@@ -79,8 +79,8 @@ class LoginPresenter : MvpBasePresenter<LoginView<in MemberInfo>>() {
         params["avatar"] = headimgurl
         // "0" becomes 男, and any other value, including an empty one, becomes 女.
         params["sex"] = if (sex == "0") "男" else "女"
-        Lemon.request().setApi(ApiConfig.getMemberThirdParty())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberThirdParty)
+                .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<MemberInfo> {
                     override fun onSuccess(objcet: MemberInfo?) {

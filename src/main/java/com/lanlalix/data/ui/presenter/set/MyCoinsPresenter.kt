@@ -34,14 +34,14 @@ class MyCoinsPresenter : MvpBasePresenter<MyCoinsView>() {
         val params = hashMapOf<String, Any>()
         params["page"] = page.toString()
         params["pagesize"] = pageSize.toString()
-        Lemon.request().setApi(ApiConfig.getMagazineGoldShop())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.magazineGoldShop)
+                .params(params)
                 .build()
                 .execute(object : OnRequestFlowListener<MagazineItem> {
                     override fun onSuccess(flow: FlowDataEntity<MagazineItem>) {
                         view?.let {
                             val list = flow.items
-                            it.showMagazineList(list, flow.hasMore)
+                            it.showMagazineList(list, flow.isMore)
                             // page moves on only after a success with a view attached, so a failed
                             // load retries the same page.
                             page++
@@ -59,8 +59,8 @@ class MyCoinsPresenter : MvpBasePresenter<MyCoinsView>() {
     fun loadTasks() {
         val params = hashMapOf<String, Any>()
         // The task request goes out with an empty parameter map.
-        Lemon.request().setApi(ApiConfig.getMemberGoldTask())
-                .setParameters(params)
+        Lemon.post().url(ApiConfig.memberGoldTask)
+                .params(params)
                 .build()
                 .execute(object : OnRequestArrayListener<TaskItem> {
                     override fun onSuccess(lists: MutableList<TaskItem>) {

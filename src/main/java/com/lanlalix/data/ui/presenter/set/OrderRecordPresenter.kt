@@ -46,16 +46,16 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
         parame.put("pagesize", pageSize.toString())
         parame.put("typeId", type)
 
-        Lemon.newRequest().url(ApiConfig.orderLists).params(parame)
-                .build().enqueueFlow(object : OnRequestFlowListener<OrderRecordItem> {
-            override fun onFailure(errorCode: Int, message: String) {
+        Lemon.post().url(ApiConfig.orderLists).params(parame)
+                .build().execute(object : OnRequestFlowListener<OrderRecordItem> {
+            override fun onError(errorCode: Int, message: String) {
                 view?.showErrorWithCode(message, errorCode)
             }
 
             override fun onSuccess(flow: FlowDataEntity<OrderRecordItem>) {
                 view?.let {
                     var list = flow.items
-                    it.showItems(list, flow.total)
+                    it.showOrderList(list, flow.isMore)
                     // Advanced only after a success while a view is attached, so a failure leaves
                     // page unchanged and the next call asks for the same page.
                     page += 1
@@ -72,10 +72,10 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
         parame.put("userAuth", userAuth)
         parame.put("orderId", orderId)
 
-        Lemon.newRequest().url(ApiConfig.orderDelete).params(parame)
-                .build().enqueueObject(object : OnRequestObjectListener<CommentEditInfo> {
+        Lemon.post().url(ApiConfig.orderDelete).params(parame)
+                .build().execute(object : OnRequestObjectListener<CommentEditInfo> {
 
-            override fun onFailure(errorCode: Int, message: String) {
+            override fun onError(errorCode: Int, message: String) {
                 view?.showError(message)
             }
 

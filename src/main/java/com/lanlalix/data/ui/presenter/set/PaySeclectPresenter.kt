@@ -24,8 +24,8 @@ class PaySeclectPresenter(private val context: Context) : MvpBasePresenter<PaySe
         parame.put("eid", eid)
         parame.put("userAuth", userAuth)
         parame.put("typeId", "2")
-        Lemon.newRequest().url(ApiConfig.payBuildOrder).params(parame)
-                .build().enqueueObject(object : OnRequestObjectListener<OrderInfo> {
+        Lemon.post().url(ApiConfig.payBuildOrder).params(parame)
+                .build().execute(object : OnRequestObjectListener<OrderInfo> {
 
             override fun onSuccess(t: OrderInfo) {
                 // The second request is chained here, and paySource is passed through unchanged to
@@ -33,7 +33,7 @@ class PaySeclectPresenter(private val context: Context) : MvpBasePresenter<PaySe
                 loadPayInfo(t.sn, userAuth, paySource)
             }
 
-            override fun onFailure(errorCode: Int, message: String) {
+            override fun onError(errorCode: Int, message: String) {
                 // On failure the view is only told the flow finished, and the failure message is
                 // not shown.
                 view?.onPayFinished()
@@ -47,8 +47,8 @@ class PaySeclectPresenter(private val context: Context) : MvpBasePresenter<PaySe
         parame.put("sn", sn)
         parame.put("userAuth", userAuth)
         parame.put("paySource", paySource)
-        Lemon.newRequest().url(ApiConfig.payDetail).params(parame)
-                .build().enqueueObject(object : OnRequestObjectListener<OrderInfo> {
+        Lemon.post().url(ApiConfig.payDetail).params(parame)
+                .build().execute(object : OnRequestObjectListener<OrderInfo> {
 
             override fun onSuccess(t: OrderInfo?) {
                 // Nothing is shown when the view is detached or the response is null.
@@ -59,7 +59,7 @@ class PaySeclectPresenter(private val context: Context) : MvpBasePresenter<PaySe
                 }
             }
 
-            override fun onFailure(errorCode: Int, message: String) {
+            override fun onError(errorCode: Int, message: String) {
                 view?.showError(message)
             }
         })

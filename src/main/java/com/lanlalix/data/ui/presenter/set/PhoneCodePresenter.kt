@@ -26,8 +26,8 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
         parame.put("password", password)
         parame.put("mobileCode", mobileCode)
         parame.put("uuid", UniqueIdUtil.getInstence().getUniqueId(RYApplication.getInstance()))
-        Lemon.newRequest().url(ApiConfig.memberRegister).params(parame)
-                .build().enqueueObject(object : OnRequestObjectListener<MemberInfo> {
+        Lemon.post().url(ApiConfig.memberRegister).params(parame)
+                .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
             override fun onSuccess(objcet: MemberInfo?) {
                 view?.let {
@@ -40,7 +40,7 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
 
             }
 
-            override fun onFailure(errorCode: Int, message: String) {
+            override fun onError(errorCode: Int, message: String) {
                 view?.showErrorWithCode(message, errorCode)
             }
         })
@@ -57,9 +57,9 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
         parame.put("mobile", mobile)
         parame.put("uuid", UniqueIdUtil.getInstence().getUniqueId(RYApplication.getInstance()))
         parame.put("checkMobile", checkMobile.toString())
-        Lemon.newRequest().url(ApiConfig.memberSendMobileMessage).params(parame)
-                .build().enqueueObject(object : OnRequestObjectListener<MemberInfo> {
-            override fun onFailure(errorCode: Int, message: String?) {
+        Lemon.post().url(ApiConfig.memberSendMobileMessage).params(parame)
+                .build().execute(object : OnRequestObjectListener<MemberInfo> {
+            override fun onError(errorCode: Int, message: String?) {
                 view?.let {
                     // Falls back to a fixed prompt when no message comes back.
                     it.showError(message ?: "验证码获取失败,请重试")
@@ -83,14 +83,14 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
         parame.put("userAuth", userAuth)
         parame.put("mobileCode", mobileCode)
         parame.put("uuid", UniqueIdUtil.getInstence().getUniqueId(RYApplication.getInstance()))
-        Lemon.newRequest().url(ApiConfig.memberBindMobile).params(parame)
-                .build().enqueueObject(object : OnRequestObjectListener<MemberInfo> {
+        Lemon.post().url(ApiConfig.memberBindMobile).params(parame)
+                .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
             override fun onSuccess(objcet: MemberInfo?) {
                 view?.onCodeCountdownEnd()
             }
 
-            override fun onFailure(errorCode: Int, message: String?) {
+            override fun onError(errorCode: Int, message: String?) {
                 view?.onCodeCountdownStart()
             }
         })
@@ -107,14 +107,14 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
         parame.put("password", password)
         parame.put("mobileCode", mobileCode)
         parame.put("uuid", UniqueIdUtil.getInstence().getUniqueId(RYApplication.getInstance()))
-        Lemon.newRequest().url(ApiConfig.memberResetPassword).params(parame)
-                .build().enqueueObject(object : OnRequestObjectListener<MemberInfo> {
+        Lemon.post().url(ApiConfig.memberResetPassword).params(parame)
+                .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
             override fun onSuccess(objcet: MemberInfo?) {
                 view?.onCodeCountdownEnd()
             }
 
-            override fun onFailure(errorCode: Int, message: String?) {
+            override fun onError(errorCode: Int, message: String?) {
                 view?.onCodeCountdownStart()
             }
         })

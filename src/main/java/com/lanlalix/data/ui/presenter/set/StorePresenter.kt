@@ -38,18 +38,18 @@ class StorePresenter : MvpBasePresenter<ResultFlowsView<MagazineItem>>() {
         val parame: HashMap<String, Any> = HashMap()
         parame.put("page", page.toString())
         parame.put("pagesize", pageSize.toString())
-        Lemon.newRequest().url(ApiConfig.magazineGoldShop).params(parame)
-                .build().enqueueFlow(object : OnRequestFlowListener<MagazineItem> {
+        Lemon.post().url(ApiConfig.magazineGoldShop).params(parame)
+                .build().execute(object : OnRequestFlowListener<MagazineItem> {
 
-            override fun onFailure(errorCode: Int, message: String) {
-                view?.showErrorWithCode(message, errorCode)
+            override fun onError(errorCode: Int, message: String) {
+                view?.showError(message, errorCode)
             }
 
             override fun onSuccess(flow: FlowDataEntity<MagazineItem>) {
 
                 view?.let {
                     var list = flow.items
-                    it.showItems(list, flow.total)
+                    it.showItems(list, flow.isMore)
                     // Only advances when a view is attached, so a failure keeps page as it was.
                     page += 1
                 }

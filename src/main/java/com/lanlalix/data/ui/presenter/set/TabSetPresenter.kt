@@ -47,7 +47,7 @@ class TabSetPresenter(private val context: Context) : MvpBasePresenter<TabSetVie
         DataCleanManager.cleanInternalCache(context)
         DataCleanManager.cleanExternalCache(context)
         var imagePipeline: ImagePipeline = Fresco.getImagePipeline()
-        imagePipeline.c()
+        imagePipeline.clearCaches()
         FileUtlis.getInstance().deleteCacheFiles()
         GlideCacheUtil.getInstance().clearAllCache(context)
     }

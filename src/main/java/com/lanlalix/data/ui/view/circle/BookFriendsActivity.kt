@@ -16,8 +16,8 @@ import com.lanlalix.data.entity.circle.BookFriendInfo
 import com.lanlalix.data.entity.circle.DynamicInfo
 import com.lanlalix.data.entity.eb.EBFollowStateCheck
 import com.lanlalix.data.entity.set.MemberInfo
-import com.lanlalix.data.extension.isMember
-import com.lanlalix.data.extension.toast
+import com.lanlalix.data.extension.isLogin
+import com.lanlalix.data.extension.showToast
 import com.lanlalix.data.helper.BookFriendClicker
 import com.lanlalix.data.ui.adapter.BookFriendAdapter
 import com.lanlalix.data.ui.bridge.circle.TabCircleiew
@@ -36,7 +36,7 @@ import yst.vodjk.library.weight.refresh.MaterialRefreshListener
  * Book-friend list with pull-to-refresh and load-more. Follow changes are shared with other
  * screens through EventBus.
  */
-class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircleiew, MultiStateView.OnRetryClick {
+class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresenter>(), BookFriendClicker, TabCircleiew, MultiStateView.OnRetryClick {
 
     private var memberInfo: MemberInfo? = null
     private lateinit var bookFriendAdp: BookFriendAdapter
@@ -68,7 +68,7 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
             if (hasMore) {
                 (presenter as TabCirclePresenter).loadDynamics(userId, userAuth)
             } else {
-                findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefreshing()
+                findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefresh()
                 findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).setLoadMore(false)
                 showMessage(getString(R.string.no_more))
             }
@@ -76,7 +76,7 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
     }
     private var replaceList: Boolean = true
 
-    override fun createPresenter(): MvpPresenter<*> {
+    override fun createPresenter(): TabCirclePresenter {
         return createTabPresenter()
     }
 
@@ -94,8 +94,8 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
     override fun initViews() {
         val recyclerAdapter = BookFriendAdapter(ArrayList<BookFriendInfo>())
         val spacingValue = resources.getDimension(R.dimen.margin_13).toInt()
-        recyclerAdapter.c(findViewById<RecyclerView>(R.id.recycle_coins))
-                .a(1, SpacesItemDecoration(spacingValue))
+        recyclerAdapter.bindRecyclerView(findViewById<RecyclerView>(R.id.recycle_coins))
+                .linear(1, SpacesItemDecoration(spacingValue))
         recyclerAdapter.setClicker(this)
         bookFriendAdp = recyclerAdapter
 
@@ -113,7 +113,7 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
 
     override fun showBookFriends(t: List<BookFriendInfo>, more: Boolean) {
         findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(0)
-        findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefreshing()
+        findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefresh()
         when {
             // An empty page, including one from load-more, goes to the error state and leaves the
             // adapter unchanged. hasMore is still updated below.
@@ -127,7 +127,7 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
     /**
      * Goes through onRefresh, so load-more is re-enabled and the list is replaced.
      */
-    override fun startRefresh() {
+    override fun onRetry() {
         findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(3)
         findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).let {
             refreshListener.onRefresh(it)
@@ -135,7 +135,7 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
     }
 
     override fun showActionError(action: Int, error: String) {
-        findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefreshing()
+        findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefresh()
         findViewById<MultiStateView>(R.id.msv_coins_stateNews).setErrorState(action, error)
     }
 
@@ -145,15 +145,18 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
     val userAuth: String
         get() = memberInfo?.userAuth ?: ""
 
+    // Context has a hidden getUserId(); the getter takes another JVM name
+    @get:JvmName("getMemberId")
     val userId: Int
         get() = memberInfo?.userId ?: 0
 
-    override fun onAuthorClick(userId: String) {
+
+    override fun onUserClick(userId: String) {
         openTrendDetail(userId)
     }
 
     override fun onFollowClick(userId: String, isFollow: Boolean, position: Int, fromHeader: Boolean) {
-        if (isMember(this)) {
+        if (isLogin()) {
             followPending = true
             memberInfo?.let {
                 (presenter as TabCirclePresenter).followUser(it.userAuth, Integer.parseInt(userId), isFollow, position)
@@ -174,7 +177,7 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
     }
 
     override fun showLoading() {
-        toast(this, getString(R.string.error_follow))
+        showToast(getString(R.string.error_follow))
     }
 
     override fun onDestroy() {
@@ -190,7 +193,7 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
     @Subscribe
     fun onEBFollowStateCheck(isFollow: EBFollowStateCheck) {
         if (!followPending) {
-            startRefresh()
+            onRetry()
         }
     }
 
@@ -210,10 +213,11 @@ class BookFriendsActivity : BaseViewStateActivity(), BookFriendClicker, TabCircl
      * The detail screen opens only for members.
      */
     private fun openTrendDetail(createdby: String) {
-        if (isMember(this)) {
+        if (isLogin()) {
             val target = DetailBFTrendsActivity::class.java
             val bundle = Bundle()
-            bundle.putSerializable(DetailBFTrendsActivity.EXTRA_USER_ID, createdby)
+            bundle.putSerializable(DetailBFTrendsActivity.getInfoKey(), createdby)
+
             val intent = Intent(this, target)
             intent.putExtras(bundle)
             startActivity(intent)

@@ -77,7 +77,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
     override fun getLayoutId() = R.layout.activity_detail_book_friend
 
-    override fun readIntent() {
+    override fun readArguments() {
         val saved = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
         // Anything other than a stored MemberInfo leaves this null, and every load and follow call
         // is then skipped.
@@ -105,7 +105,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                 (helper.getView(R.id.iv_magezine_all_item) as SimpleDraweeView).setImageURI(item.image)
                 helper.setText(R.id.tv_magezine_all_item, item.title)
             }
-        }.initContext(this).c(recycle_books).initContext(this).grid(3)
+        }.initContext(this).bindRecyclerView(recycle_books).initContext(this).grid(3)
 
         recycle_books.adapter = magazineAdapter
         magazineAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
@@ -113,7 +113,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                 val itemInfo = adapter?.getItem(position) as? MagazineItem
                 itemInfo ?: return
                 val bundle = Bundle()
-                bundle.putSerializable(MagazineDetailActivity.getInfoKey(), itemInfo)
+                bundle.putSerializable(MagazineDetailActivity.infoKey, itemInfo)
                 val intent = Intent(this@DetailBFTrendsActivity, MagazineDetailActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
@@ -123,8 +123,9 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         linear_rela_read.setOnClickListener {
             val bundle = Bundle()
             // The book id is passed as the other-party id for the coin record screen.
-            bundle.putString(CoinRecordActivity.getOtherIdKey(),bookId)
-            bundle.putInt(CoinRecordActivity.getOrderTypeKey(),CoinRecordActivity.getRecordType())
+            bundle.putString(CoinRecordActivity.otherIdKey,bookId)
+            bundle.putInt(CoinRecordActivity.orderTypeKey,CoinRecordActivity.recordType)
+
             val intent = Intent(this,CoinRecordActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
@@ -188,12 +189,12 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                 subscription_title.translationY = titleOffsetRatio * verticalOffset
                 // The title colour is blended between the two colours, weighted by scale, so it
                 // changes as the bar collapses.
-                subscription_title.setTextColor(Color.parseColor(TextUtils.blendColor("#FF212121", "#FFFFFFFF", scale)))
+                subscription_title.setTextColor(Color.parseColor(TextUtils.getGradientColor("#FF212121", "#FFFFFFFF", scale)))
             }
         })
 
         iv_friend_follow.setOnClickListener {
-            if (isNetworkAvailable()) {
+            if (isNetworkAvailable(this)) {
                 // Before related info arrives this counts as not followed, so a tap requests a
                 // follow.
                 var isFollow = relatedInfo?.isFollow ?: false
@@ -220,7 +221,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     private fun initDynamics() {
-        dynamicAdapter = DynamicAdapter(ArrayList()).apply { c(recycle_refresht).a(1, SpacesItemDecoration(0, margin13, 0, margin13)) }
+        dynamicAdapter = DynamicAdapter(ArrayList()).apply { bindRecyclerView(recycle_refresht).linear(1, SpacesItemDecoration(0, margin13, 0, margin13)) }
         recycle_refresht.adapter = dynamicAdapter
         mrl_refreshs.setRefresh(false)
         mrl_refreshs.setMaterialRefreshListener(refreshListener)
@@ -297,7 +298,10 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         msv_triends_stateNews.setErrorState(error, msg)
     }
 
+    override fun showActionError(error: Int, msg: String) = showError(error, msg)
+
     override fun hideLoading() {
+
         memberInfo?.let {
             presenter.refreshDynamics(bookId.toInt(), it.userAuth)
         }

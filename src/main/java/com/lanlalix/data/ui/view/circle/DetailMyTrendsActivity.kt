@@ -32,7 +32,7 @@ import yst.vodjk.library.utils.ListUtils
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
 import yst.vodjk.library.weight.refresh.MaterialRefreshListener
 
-class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
+class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBookFPresenter>(), DetailBookFView,
         MultiStateView.OnRetryClick {
 
     private val margin_13: Int by lazy { resources.getDimension(R.dimen.margin_13).toInt() }
@@ -56,7 +56,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
     }
 
     override fun initData() {
-        var obj: Any? = DataStoreUtil.getInstance(this).get(RYConfig.getMemberInfoKey())
+        var obj: Any? = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
         // A stored value of another type gives null here, the same as no value.
         member = obj as? MemberInfo
     }
@@ -75,14 +75,14 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
                     helper.setText(R.id.tv_magezine_all_item, item.title)
                 }
             }
-        }.initContext(this).c(recycle_books).initContext(this).grid(3)
+        }.initContext(this).bindRecyclerView(recycle_books).initContext(this).grid(3)
         recycle_books.adapter = magaAdapter
         magaAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 var info = adapter!!.getItem(position) as? MagazineItem
                 if (info != null) {
                     var bundle = Bundle()
-                    bundle.putSerializable(MagazineDetailActivity.getExtraKey(), info)
+                    bundle.putSerializable(MagazineDetailActivity.infoKey, info)
                     val intent = Intent(this@DetailMyTrendsActivity, MagazineDetailActivity::class.java)
                     intent.putExtras(bundle)
                     startActivity(intent)
@@ -92,7 +92,8 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
         linear_rela_read.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var bundle = Bundle()
-                bundle.putInt(CoinRecordActivity.getExtraKey(), CoinRecordActivity.getExtraValue())
+                bundle.putInt(CoinRecordActivity.orderTypeKey, CoinRecordActivity.recordType)
+
                 val intent = Intent(this@DetailMyTrendsActivity, CoinRecordActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
@@ -138,15 +139,15 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
         })
         tv_search.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                openScanner(this@DetailMyTrendsActivity)
+                openSearch(this@DetailMyTrendsActivity)
             }
         })
     }
 
     private fun initDynamicList() {
         dynamicAdp = DynamicAdapter(ArrayList<DynamicInfo>())
-        dynamicAdp.c(recycle_refresht)
-                .a(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
+        dynamicAdp.bindRecyclerView(recycle_refresht)
+                .linear(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
         recycle_refresht.adapter = dynamicAdp
         mrl_refreshs.setRefresh(false)
         mrl_refreshs.setMaterialRefreshListener(refreshListener)
@@ -176,9 +177,9 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
             } else {
                 // With no further pages the loader is stopped and load more is switched off, so it
                 // is not offered again.
-                mrl_refreshs.finishRefreshing()
+                mrl_refreshs.finishRefresh()
                 mrl_refreshs.setLoadMore(false)
-                showToast(getString(R.string.no_more))
+                showMessage(getString(R.string.no_more))
             }
         }
     }
@@ -188,14 +189,14 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
 
     override fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
         msv_triends_stateNews.setViewState(0)
-        mrl_refreshs.finishRefreshing()
+        mrl_refreshs.finishRefresh()
         // replaceData is true after a pull refresh and false after load more, so a page either
         // replaces the list or is appended to it.
         if (replaceData) {
             if (ListUtils.isNotEmpty(dynamics)) {
                 tv_my_triends.text = "TA的动态"
                 linear_look_more.show()
-                dynamicAdp.a(dynamics)
+                dynamicAdp.setNewData(dynamics)
             } else {
                 // Only an empty first page shows the error state. An empty later page just adds
                 // nothing.
@@ -203,7 +204,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
             }
         } else {
             // The cast selects the Collection overload of a, not the one used above.
-            dynamicAdp.a(dynamics as Collection<DynamicInfo>)
+            dynamicAdp.addData(dynamics as Collection<DynamicInfo>)
         }
         // hasMore is taken from each response and decides whether the next load-more request is
         // sent.
@@ -227,10 +228,10 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
             // Only the first three magazines are shown, one row of the three-column grid. With
             // five items, the first three appear and the look-more link shows.
             if (info.magazine.size > 3) {
-                magaAdapter.a(info.magazine.subList(0, 3))
+                magaAdapter.setNewData(info.magazine.subList(0, 3))
                 tv_look_more.show()
             } else {
-                magaAdapter.a(info.magazine)
+                magaAdapter.setNewData(info.magazine)
                 tv_look_more.hide()
             }
             linear_rela_read.show()
@@ -249,4 +250,9 @@ class DetailMyTrendsActivity : BaseViewStateActivity(), DetailBookFView,
         msv_triends_stateNews.setErrorState(error, msg)
     }
 
+    override fun showActionError(error: Int, msg: String) = showError(error, msg)
+
+    override fun showLoading() {
+    }
 }
+

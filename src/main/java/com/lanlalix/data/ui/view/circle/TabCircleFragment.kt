@@ -13,7 +13,7 @@ import com.lanlalix.data.entity.circle.BookFriendInfo
 import com.lanlalix.data.entity.circle.DynamicInfo
 import com.lanlalix.data.entity.set.MemberInfo
 import com.lanlalix.data.extension.hide
-import com.lanlalix.data.extension.isNetworkConnected
+import com.lanlalix.data.extension.isNetworkAvailable
 import com.lanlalix.data.extension.setClickListeners
 import com.lanlalix.data.extension.show
 import com.lanlalix.data.extension.showToast
@@ -96,7 +96,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
     private fun initFriendList() {
         bookFriendAdp = BookFriendAdapter(ArrayList())
         // 1 matches the span count used by the dynamic list; spacing comes from margin_13.
-        bookFriendAdp.c(recycle_friends).a(1, SpacesItemDecoration(margin_13))
+        bookFriendAdp.bindRecyclerView(recycle_friends).linear(1, SpacesItemDecoration(margin_13))
         bookFriendAdp.setClicker(this)
         recycle_friends.adapter = bookFriendAdp
         bookFriendAdp.setOnItemClickListener { adapter, _, position ->
@@ -111,9 +111,9 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
      * Without a network connection this silently does nothing.
      */
     private fun startDetailActivity(createdby: String) {
-        if (isNetworkConnected(mainActity)) {
+        if (isNetworkAvailable(mainActity)) {
             val extras = Bundle().apply {
-                putSerializable(DetailBFTrendsActivity.USER_ID, createdby)
+                putSerializable(DetailBFTrendsActivity.getInfoKey(), createdby)
             }
             mainActity.startActivity(Intent(mainActity, DetailBFTrendsActivity::class.java).apply {
                 putExtras(extras)
@@ -151,7 +151,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     private fun initDynamicList() {
         dynamicAdp = DynamicAdapter(ArrayList())
-        dynamicAdp.c(recycle_refresh).a(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
+        dynamicAdp.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
         dynamicAdp.setClicker(this)
         recycle_refresh.adapter = dynamicAdp
         mrl_refresh.setMaterialRefreshListener(refreshListener)
@@ -191,10 +191,10 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     fun finishLoadingNoMore() {
         if (isDynamicTab) {
-            mrl_refresh.finishRefreshing()
+            mrl_refresh.finishRefresh()
             mrl_refresh.setLoadMore(false)
         } else {
-            mrl_friends_refresh.finishRefreshing()
+            mrl_friends_refresh.finishRefresh()
             mrl_friends_refresh.setLoadMore(false)
         }
         // Both tabs show the same no-more message.
@@ -202,7 +202,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
     }
 
     override fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
-        mrl_refresh.finishRefreshing()
+        mrl_refresh.finishRefresh()
         // An empty feed switches to the friends tab instead of showing an empty list.
         if (ListUtils.isEmpty(dynamics)) {
             reloadAll()
@@ -218,7 +218,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
     }
 
     override fun showError(error: Int, msg: String) {
-        mrl_refresh.finishRefreshing()
+        mrl_refresh.finishRefresh()
         reloadAll()
     }
 
@@ -238,7 +238,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         hasMore = true
         isDynamicTab = false
         // iv_dynamic is not re-shown here; updateFollowButton decides its visibility.
-        hide(container_dynamic)
+        container_dynamic.hide()
         (presenter as TabCirclePresenter).setDynamic(false)
     }
 
@@ -247,16 +247,16 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         isDynamicTab = true
         hasMore = true
         // The entry icon is hidden while its tab is already open.
-        hide(iv_dynamic)
-        show(container_dynamic)
+        iv_dynamic.hide()
+        container_dynamic.show()
         (presenter as TabCirclePresenter).setDynamic(true)
     }
 
     override fun showBookFriends(friends: List<BookFriendInfo>, more: Boolean) {
-        mrl_friends_refresh.finishRefreshing()
+        mrl_friends_refresh.finishRefresh()
         if (ListUtils.isEmpty(friends)) {
-            // An empty friends list takes the same fallback as a failed dynamics load.
-            showError(2, "")
+            // An empty friends list only stops the refresh, as a failed friends load does.
+            showActionError(2, "")
         } else {
             if (replaceData) {
                 bookFriendAdp.setNewData(friends)
@@ -268,11 +268,11 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
     }
 
     override fun showActionError(error: Int, msg: String) {
-        mrl_friends_refresh.finishRefreshing()
+        mrl_friends_refresh.finishRefresh()
     }
 
-    override fun followUser(userId: String, isFollow: Boolean, position: Int, fromHeader: Boolean) {
-        if (isNetworkConnected(mainActity)) {
+    override fun onFollowClick(userId: String, isFollow: Boolean, position: Int, fromHeader: Boolean) {
+        if (isNetworkAvailable(mainActity)) {
             member?.let {
                 (presenter as TabCirclePresenter).followUser(it.userAuth, userId.toInt(), isFollow, position)
             }
@@ -290,21 +290,21 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
     }
 
     private fun updateFollowButton() {
-        // the dynamic entry shows only while exactly one friend is followed
+        // the dynamic entry shows while at least one friend is followed
         var indexFollow = 0
         for (bookFriendInfo in bookFriendAdp.data) {
             if ((bookFriendInfo as BookFriendInfo).isFollow) {
                 indexFollow++
             }
         }
-        if (indexFollow == 1) {
-            show(iv_dynamic)
+        if (indexFollow > 0) {
+            iv_dynamic.show()
         } else {
-            hide(iv_dynamic)
+            iv_dynamic.hide()
         }
     }
 
-    override fun openUserDetail(userId: String) {
+    override fun onUserClick(userId: String) {
         startDetailActivity(userId)
     }
 
@@ -312,8 +312,8 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         mainActity.showToast(getString(R.string.error_follow))
     }
 
-    override fun deleteDynamic(contentId: String) {
-        (presenter as TabCirclePresenter).requestContentDetail(contentId)
+    override fun onZanClick(contentId: String) {
+        (presenter as TabCirclePresenter).suppor(contentId)
     }
 
     fun refreshDynamics() {
@@ -330,8 +330,10 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
      */
     @Subscribe
     fun updateInfo(info: MemberInfo) {
-        // On logout the view reloads as a guest. member is not cleared here.
+        // On logout the view reloads as a guest.
         if (info.isExitApp) {
+            member = null
+
             switchToFriendsTab()
             (presenter as TabCirclePresenter).refreshDynamics(0, "")
         } else {

@@ -89,12 +89,12 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
 
         // isuse 0 marks user channels and -1 unused ones, matching the setIsuse calls in
         // onItemClick.
-        List<NavData> useDatas = RealmMannager.getInstance().findEqualTo(NavData.class, "isuse", 0);
+        List<NavData> useDatas = RealmMannager.getInstance().query(NavData.class, "isuse", 0);
         if (ListUtils.isNotEmpty(useDatas)) {
             userChannels.addAll(useDatas);
         }
 
-        List<NavData> unUseDatas = RealmMannager.getInstance().findEqualTo(NavData.class, "isuse", -1);
+        List<NavData> unUseDatas = RealmMannager.getInstance().query(NavData.class, "isuse", -1);
         if (ListUtils.isNotEmpty(unUseDatas)) {
             unusedChannels.addAll(unUseDatas);
         }
@@ -370,7 +370,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
         // The event carries the current channel and the user list. The table is then cleared and
         // both lists saved, so it holds exactly the two grids, each with the isuse value set on
         // its object.
-        EventBus.getDefault().post(new EBChannalEditer(userAdapter.getCurrentChannel(), userAdapter.getChannels()));
+        EventBus.getDefault().post(new EBChannalEditer(true, userAdapter.getChannels().indexOf(userAdapter.getCurrentChannel()), userAdapter.getChannels()));
 
         RealmMannager.getInstance().deleteAll(NavData.class);
 

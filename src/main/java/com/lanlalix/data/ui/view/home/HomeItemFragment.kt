@@ -59,7 +59,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
     private var catId="0"
     private var newsList:List<NewItemEntity> = ArrayList()
     private val refreshListener = object : MaterialRefreshListener() {
-        override fun a(materialRefreshLayout: MaterialRefreshLayout) {
+        override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
             mrl_news_refresh_news.setLoadMore(true)
             // The slider scroll duration is 0 while refreshing. It goes back to 600 in the other
             // override and again when sliders arrive.
@@ -68,20 +68,20 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
             (presenter as HomeItemPresenter).refreshNews(catId)
         }
 
-        override fun a() {
-            super.a()
+        override fun onFinish() {
+            super.onFinish()
             headerView.setScrollerDuration(600)
         }
 
-        override fun b(materialRefreshLayout: MaterialRefreshLayout) {
-            super.b(materialRefreshLayout)
+        override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
+            super.onRefreshLoadMore(materialRefreshLayout)
             isFirstPage = false
             // Without a further page, load-more is switched off before the message is shown, so it
             // is not triggered again until the next refresh sets it back to true.
             if (hasMore) {
                 (presenter as HomeItemPresenter).loadNews(catId)
             } else {
-                mrl_news_refresh_news.g()
+                mrl_news_refresh_news.finishRefresh()
                 mrl_news_refresh_news.setLoadMore(false)
                 showMessage(getString(R.string.no_more))
             }
@@ -102,29 +102,29 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
         }
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         msv_news_stateNews.setRetryOnClick(this)
         headerView= SliderPagerView(activity)
         headerView.setDescriptionisVisible(true)
         newsAdapter = object : BaseQuickAdapter<NewItemEntity, BaseViewHolder>(
                 R.layout.adapter_news,newsList){
-            override fun a(helper: BaseViewHolder, item: NewItemEntity) {
-                val linearArticleVideo = helper.c<LinearLayout>(R.id.linear_article_video)
-                val relaFullType = helper.c<RelativeLayout>(R.id.rela_full_type)
+            override fun convert(helper: BaseViewHolder, item: NewItemEntity) {
+                val linearArticleVideo = helper.getView<LinearLayout>(R.id.linear_article_video)
+                val relaFullType = helper.getView<RelativeLayout>(R.id.rela_full_type)
 
                 if (item.model==RYConfig.article) {
-                   hide(relaFullType)
-                   show(linearArticleVideo)
+                   relaFullType.hide()
+                   linearArticleVideo.show()
                     if (item.model==RYConfig.article){
                         bindArticle(helper,item,RYConfig.article)
                     }
 
                 }else {
-                    show(relaFullType)
-                    hide(linearArticleVideo)
-                    val ivHeader= helper.c<SimpleDraweeView>(R.id.iv_full_image)
-                    val tabImage=helper.c<ImageView>(R.id.iv_tag)
-                    helper.a(R.id.tv_des,item.title)
+                    relaFullType.show()
+                    linearArticleVideo.hide()
+                    val ivHeader= helper.getView<SimpleDraweeView>(R.id.iv_full_image)
+                    val tabImage=helper.getView<ImageView>(R.id.iv_tag)
+                    helper.setText(R.id.tv_des,item.title)
                     ivHeader.setImageURI(item.thumb)
                     when(item.model){
                         RYConfig.link->tabImage.setImageResource(R.mipmap.ic_tag_ad)
@@ -138,31 +138,31 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
             }
 
             private fun bindArticle(helper: BaseViewHolder, item: NewItemEntity, article: String) {
-                val ivHeader = helper.c<SimpleDraweeView>(R.id.iv_news_head)
-                helper.a(R.id.tv_news_title, item.title)
-                helper.a(R.id.tv_news_des_time, item.time)
-                helper.a(R.id.tv_news_look_nums, item.pv)
-                helper.a(R.id.tv_news_des_source, item.source)
+                val ivHeader = helper.getView<SimpleDraweeView>(R.id.iv_news_head)
+                helper.setText(R.id.tv_news_title, item.title)
+                helper.setText(R.id.tv_news_des_time, item.time)
+                helper.setText(R.id.tv_news_look_nums, item.pv)
+                helper.setText(R.id.tv_news_des_source, item.source)
                 if (article == RYConfig.article) {
-                    helper.b(R.id.iv_tag_video,false)
+                    helper.setVisible(R.id.iv_tag_video,false)
                     // Articles with an empty thumb show no header image.
                     if(TextUtils.isEmpty(item.thumb)) {
-                        hide(ivHeader)
+                        ivHeader.hide()
                     } else {
-                        show(ivHeader)
+                        ivHeader.show()
                         ivHeader.setImageURI(item.thumb)
                     }
                 } else {
-                    helper.b(R.id.iv_tag_video,true)
+                    helper.setVisible(R.id.iv_tag_video,true)
                     ivHeader.setImageURI(item.thumb)
                 }
             }
 
-        }.c(recycle_news).a(activity)
-                .a(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
-        newsAdapter.b(headerView)
-        newsAdapter.a { adapter, view, position ->
-            val item = adapter.g(position)
+        }.bindRecyclerView(recycle_news).initContext(activity)
+                .linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+        newsAdapter.addHeaderView(headerView)
+        newsAdapter.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.getItem(position)
             // Only NewItemEntity rows open the detail screen.
             if (item is NewItemEntity){
                 JumpActivity.jumpToDetail(context!!,item)
@@ -184,9 +184,9 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
 
       override fun showHomeData(sliders: List<SliderItem>, news: List<NewItemEntity>, isMore: Boolean) {
          msv_news_stateNews.setViewState(0)
-          mrl_news_refresh_news.g()
+          mrl_news_refresh_news.finishRefresh()
          if (isFirstPage){
-             if (ListUtils.b(sliders)){
+             if (ListUtils.isNotEmpty(sliders)){
                  // Several sliders use the pager header. Exactly one slider gets its own
                  // SliderPagerOneView as the header instead.
                  if (sliders.size!= 1){
@@ -203,23 +203,22 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
                              JumpActivity.jumpToDetail(context!!,newItem)
                          }
                      })
-                     newsAdapter.p()
-                     newsAdapter.b(sli)
+                     newsAdapter.removeAllHeaderView()
+                     newsAdapter.addHeaderView(sli)
 
                  }
              }else{
-                 // If ListUtils.b does not accept sliders, the pager header is passed to
-                 // newsAdapter.c.
-                 newsAdapter.c(headerView)
+                 // Without sliders the pager header is taken off the list.
+                 newsAdapter.removeHeaderView(headerView)
              }
          }
          // An empty news list shows error state 2 with an empty message, even when sliders were
          // just set.
          if (!news.isEmpty()) {
              if (isFirstPage) {
-                 newsAdapter.a(news)
+                 newsAdapter.setNewData(news)
              }else{
-                 newsAdapter.a(news as Collection<NewItemEntity>)
+                 newsAdapter.addData(news as Collection<NewItemEntity>)
              }
 
          } else {
@@ -231,7 +230,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
 
      override fun showError(msg: String, state: Int) {
 
-            mrl_news_refresh_news.g()
+            mrl_news_refresh_news.finishRefresh()
             msv_news_stateNews.setErrorState(state, msg)
      }
 

@@ -33,11 +33,10 @@ import yst.vodjk.library.weight.refresh.MaterialRefreshListener
  * request is made.
  */
 class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPresenter>(), SearchContentView, MultiStateView.OnRetryClick {
-    override val layoutId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutId(): Int = R.layout.activity_search
 
     /**
-     * Taken from the most recent result page; onLoadMore asks for another page only while this is
+     * Taken from the most recent result page; onRefreshLoadMore asks for another page only while this is
      * true.
      */
     private var hasMore = false
@@ -51,7 +50,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
 
     override fun createPresenter(): HomeSearchPresenter = HomeSearchPresenter()
 
-    override fun initView() {
+    override fun initViews() {
         msv_search_state_view.setRetryOnClick(this)
         // Article and video items use the row layout; every other model uses the full-image layout
         // with a tag icon.
@@ -60,12 +59,12 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
                 val linearArticleVideo = helper.getView<LinearLayout>(R.id.linear_article_video)
                 val relaFullType = helper.getView<RelativeLayout>(R.id.rela_full_type)
                 val model = item.model
-                if (model == RYConfig.TYPE_ARTICLE || model == RYConfig.TYPE_VIDEO) {
+                if (model == RYConfig.article || model == RYConfig.video) {
                     relaFullType.hide()
                     linearArticleVideo.show()
                     when (model) {
-                        RYConfig.TYPE_ARTICLE -> bindArticle(helper, item, RYConfig.TYPE_ARTICLE)
-                        RYConfig.TYPE_VIDEO -> bindArticle(helper, item, RYConfig.TYPE_VIDEO)
+                        RYConfig.article -> bindArticle(helper, item, RYConfig.article)
+                        RYConfig.video -> bindArticle(helper, item, RYConfig.video)
                     }
                 } else {
                     relaFullType.show()
@@ -74,13 +73,13 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
                     val tabImage = helper.getView<ImageView>(R.id.iv_tag)
                     // The title is rendered as HTML rather than as plain text.
                     helper.setText(R.id.tv_des, Html.fromHtml(item.title))
-                    GlideLoader.load(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
+                    GlideLoader.loadImage(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
                     when (model) {
-                        RYConfig.TYPE_AD -> tabImage.setImageResource(R.mipmap.ic_tag_ad)
-                        RYConfig.TYPE_TP -> tabImage.setImageResource(R.mipmap.ic_tag_tp)
-                        RYConfig.TYPE_SPECIAL -> tabImage.setImageResource(R.mipmap.ic_tag_special)
-                        RYConfig.TYPE_PICTURE -> tabImage.setImageResource(R.mipmap.ic_tag_pic)
-                        RYConfig.TYPE_MAGAZINE -> tabImage.setImageResource(R.mipmap.ic_tag_magazine)
+                        RYConfig.ad -> tabImage.setImageResource(R.mipmap.ic_tag_ad)
+                        RYConfig.tp -> tabImage.setImageResource(R.mipmap.ic_tag_tp)
+                        RYConfig.special -> tabImage.setImageResource(R.mipmap.ic_tag_special)
+                        RYConfig.picture -> tabImage.setImageResource(R.mipmap.ic_tag_pic)
+                        RYConfig.magazineKey -> tabImage.setImageResource(R.mipmap.ic_tag_magazine)
                     }
                 }
             }
@@ -93,20 +92,20 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
                 helper.setText(R.id.tv_news_des_source, item.source)
                 // An article with an empty thumb hides its image. A video always loads its image,
                 // so an empty thumb shows the placeholder.
-                if (article == RYConfig.TYPE_ARTICLE) {
-                    helper.b(R.id.iv_tag_video, false)
+                if (article == RYConfig.article) {
+                    helper.setVisible(R.id.iv_tag_video, false)
                     if (TextUtils.isEmpty(item.thumb)) {
                         ivHeader.hide()
                     } else {
                         ivHeader.show()
-                        GlideLoader.load(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
+                        GlideLoader.loadImage(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
                     }
                 } else {
-                    helper.b(R.id.iv_tag_video, true)
-                    GlideLoader.load(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
+                    helper.setVisible(R.id.iv_tag_video, true)
+                    GlideLoader.loadImage(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
                 }
             }
-        }.c(recycle_refresh).a(this).a(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+        }.bindRecyclerView(recycle_refresh).initContext(this).linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
         newsAdapter.setOnItemClickListener { adapter, view, position ->
             (adapter.getItem(position) as? NewItemEntity)?.let {
                 JumpActivity.jumpToDetail(this@HomeSearchActivity, it)
@@ -150,28 +149,29 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
 
 
     override fun focusSearchBox() {
+        mrl_refresh.finishRefresh()
         et_search.requestFocus()
     }
 
     fun getSearchText() = et_search.text.toString()
     private val refreshListener = object : MaterialRefreshListener() {
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
-            // A refresh turns load-more back on, after a previous onLoadMore may have turned it
+            // A refresh turns load-more back on, after a previous onRefreshLoadMore may have turned it
             // off.
             mrl_refresh.setLoadMore(true)
             refreshing = true
             presenter.searchFromFirstPage(getSearchText())
         }
 
-        override fun onLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
-            super.onLoadMore(materialRefreshLayout)
+        override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
+            super.onRefreshLoadMore(materialRefreshLayout)
             refreshing = false
             when (hasMore) {
                 true -> presenter.search(getSearchText())
                 else -> {
                     mrl_refresh.finishRefresh()
                     mrl_refresh.setLoadMore(false)
-                    showToast(getString(R.string.no_more))
+                    showMessage(getString(R.string.no_more))
                 }
             }
         }

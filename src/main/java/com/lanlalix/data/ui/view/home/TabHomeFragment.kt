@@ -39,7 +39,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
     override fun onRetry() {
         // The view changes state before reloading, so the retry is visible while loading.
         view!!.findViewById<MultiStateView>(R.id.msv_tab_home).viewState = 3
-        presenter.loadNavData()
+        (presenter as TabHomePresenter).loadNavData()
     }
 
     private var adapter: PagerItemAdapterCustom? = null
@@ -67,11 +67,11 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
     override fun onViewInflated(view: View?) {
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // The search bar is shifted down only when the activity reports a positive top margin.
-        if (mainActity.getTopMargin() > 0) {
+        if (mainActity.getStatusBarHeight() > 0) {
             val layoutParams = view!!.findViewById<LinearLayout>(R.id.linear_search).layoutParams as? LinearLayout.LayoutParams
-            layoutParams?.setMargins(0, mainActity.getTopMargin(), 0, 0)
+            layoutParams?.setMargins(0, mainActity.getStatusBarHeight(), 0, 0)
             view!!.findViewById<LinearLayout>(R.id.linear_search).layoutParams = layoutParams
         }
 
@@ -94,7 +94,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
             }
         }
 
-        presenter.loadNavData()
+        (presenter as TabHomePresenter).loadNavData()
     }
 
     private val navDataList = ArrayList<NavData>()
@@ -130,7 +130,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
                     it.position = position++
                     navDataList.add(it)
                 }
-                presenter.saveNavData(navDataList)
+                (presenter as TabHomePresenter).saveNavData(navDataList)
                 // Only channels stored with isuse 0 become tabs, so the pages are read back after
                 // saving the merged list.
                 val uses = RealmMannager.getInstance().query(NavData::class.java, "isuse", 0)
@@ -138,7 +138,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
             } else {
                 // With nothing stored yet, every channel from the server is shown in server order.
                 setupPages(mList)
-                presenter.saveNavData(mList)
+                (presenter as TabHomePresenter).saveNavData(mList)
             }
 
         } else
@@ -171,9 +171,9 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
         t.forEachIndexed { index, navigationData ->
             val bundle = Bundle().apply {
                 // Each page learns its channel only through this catid argument.
-                putString(HomeItemFragment.indexCatIdKey, navigationData.catid)
+                putString(HomeItemFragment.Key_IndexCatID, navigationData.catid)
             }
-            pages.add(FragmentPagerItem.a(navigationData.name, index, HomeItemFragment::class.java, bundle))
+            pages.add(FragmentPagerItem.of(navigationData.name, index.toFloat(), HomeItemFragment::class.java, bundle))
         }
 
         adapter = PagerItemAdapterCustom(mainActity.supportFragmentManager, pages)

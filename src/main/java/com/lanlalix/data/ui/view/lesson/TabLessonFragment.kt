@@ -12,7 +12,7 @@ import com.lanlalix.data.constant.RYConfig
 import com.lanlalix.data.entity.set.MemberInfo
 import com.lanlalix.data.entity.set.WeMediaFollowItem
 import com.lanlalix.data.extension.isNetworkAvailable
-import com.lanlalix.data.extension.showActivityToast
+import com.lanlalix.data.extension.showToast
 import com.lanlalix.data.helper.BookFriendClicker
 import com.lanlalix.data.ui.adapter.AttentionAdapter
 import com.lanlalix.data.ui.bridge.set.AttentionView
@@ -61,23 +61,23 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
             } else {
                 mrl_datas_refresh.finishRefresh()
                 mrl_datas_refresh.setLoadMore(false)
-                showToast(getString(R.string.no_more))
+                showMessage(getString(R.string.no_more))
             }
         }
     }
 
     override fun loadMemberInfo() {
-        memberInfo = DataStoreUtil.getInstance(mainActity).getObject(RYConfig.getMemberInfoKey()) as? MemberInfo
+        memberInfo = DataStoreUtil.getInstance(mainActity).getObject(RYConfig.memberInfoKey) as? MemberInfo
     }
 
-    override fun onViewInit(view: View?) {
+    override fun onViewInflated(view: View?) {
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // The top bar keeps its layout height unless the activity reports a positive height.
-        if (mainActity.getTopHeight() > 0) {
+        if (mainActity.getStatusBarHeight() > 0) {
             val params = linear_lesson_top.layoutParams as LinearLayout.LayoutParams
-            params.height = mainActity.getTopHeight()
+            params.height = mainActity.getStatusBarHeight()
             linear_lesson_top.layoutParams = params
         }
 
@@ -87,14 +87,14 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         headerView = LessonHeaderView(mainActity)
         headerView.setHeaderClicker(this)
         attentionAdp = AttentionAdapter(ArrayList<WeMediaFollowItem>())
-        attentionAdp.c(recycle_datas)
-                .a(1,
+        attentionAdp.bindRecyclerView(recycle_datas)
+                .linear(1,
                         SpacesItemDecoration(0, resources.getDimension(R.dimen.margin_13).toInt(), 0,
                                 resources.getDimension(R.dimen.margin_13).toInt())
                 )
         attentionAdp.setClicker(this)
         // Adding the header shifts every item position by one.
-        attentionAdp.b(headerView)
+        attentionAdp.addHeaderView(headerView)
         recycle_datas.adapter = attentionAdp
         attentionAdp.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
             val info = adapter.getItem(position) as? WeMediaFollowItem
@@ -112,7 +112,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         return memberInfo?.userAuth ?: ""
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.frag_tab_lesson
     }
 
@@ -124,10 +124,10 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         return TabLessonPresenter(mainActity)
     }
 
-    override fun showGoodAndCommendList(hot: List<WeMediaFollowItem>, commend: List<WeMediaFollowItem>, more: Boolean) {
+    override fun showHotAndCommendList(hot: MutableList<WeMediaFollowItem>, commend: MutableList<WeMediaFollowItem>, more: Boolean) {
         msv_lessons_stateNews.setViewState(0)
         mrl_datas_refresh.finishRefresh()
-        headerView.setData(hot)
+        headerView.setHotItems(hot)
         // An empty recommended list shows error state 2 and leaves the adapter unchanged on any
         // page. hasMore is still updated below.
         if (ListUtils.isEmpty(commend)) {
@@ -147,7 +147,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         // isHeaderRefresh holds the source of the most recent follow click, so the result goes to
         // the header or the list depending on that click.
         if (isHeaderRefresh) {
-            headerView.updateFollow(position, follow)
+            headerView.updateFollowState(position, follow)
         } else {
             // adapter positions are offset by one because of the header view
             val followItem = attentionAdp.getItem(position - 1)
@@ -165,7 +165,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
             // to the header or to the adapter.
             isHeaderRefresh = header
             if (memberInfo == null) {
-                memberInfo = DataStoreUtil.getInstance(mainActity).getObject(RYConfig.getMemberInfoKey()) as? MemberInfo
+                memberInfo = DataStoreUtil.getInstance(mainActity).getObject(RYConfig.memberInfoKey) as? MemberInfo
             }
             if (null != memberInfo) {
                 // toInt() throws NumberFormatException if userId is not numeric. Nothing is sent
@@ -177,7 +177,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
 
     private fun openDetail(createdby: String) {
         val bundle = Bundle()
-        bundle.putSerializable(AttentionDetailActivity.getCreatedByKey(), createdby)
+        bundle.putSerializable(AttentionDetailActivity.contentIdKey, createdby)
         val intent = Intent(mainActity, AttentionDetailActivity::class.java)
         intent.putExtras(bundle)
         mainActity.startActivity(intent)
@@ -188,11 +188,12 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         msv_lessons_stateNews.setErrorState(error, msg)
     }
 
-    override fun onItemClick(userId: String) {
+    override fun onUserClick(userId: String) {
+
         openDetail(userId)
     }
 
-    override fun onRetryClick() {
+    override fun onRetry() {
         // Switches the state view, then reuses the pull-to-refresh path so the page resets and
         // load-more is enabled again.
         msv_lessons_stateNews.setViewState(3)
@@ -201,7 +202,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
 
     override fun onRefreshComplete() {
         // This callback only shows the follow-failure message.
-        activity?.showActivityToast(getString(R.string.error_follow))
+        activity?.showToast(getString(R.string.error_follow))
     }
 
     override fun onDestroyView() {

@@ -11,7 +11,6 @@ import com.lanlalix.data.base.BaseViewStateFragment
 import com.lanlalix.data.entity.set.MagazineItem
 import com.lanlalix.data.ui.bridge.news.TabNewsView
 import com.lanlalix.data.ui.presenter.news.TabNewsPresenter
-import com.lanlalix.data.ui.view.home.HomeItemFragment
 import com.lanlalix.data.weight.MultiStateView
 import kotlinx.android.synthetic.main.frag_magazine_all.*
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
@@ -42,16 +41,16 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
         arguments?.apply {
             // The "2" default applies only when arguments exist but lack the key. With no
             // arguments at all, the field keeps "0".
-            indexCatId = getString(HomeItemFragment.Key_IndexCatID, "2")
+            indexCatId = getString(key, "2")
         }
     }
 
     override fun getLayoutId(): Int = R.layout.frag_magazine_all
 
-    override fun initView(view: View?) {
+    override fun onViewInflated(view: View?) {
     }
 
-    override fun initAdapter() {
+    override fun initViews() {
         adapter = object :
         BaseQuickAdapter<MagazineItem,BaseViewHolder>(
             R.layout.adapter_all_magazine_item,
@@ -64,7 +63,7 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
                 }
             }
 
-        }.c(recycle_refresh).a(activity).grid(3)
+        }.bindRecyclerView(recycle_refresh).initContext(activity).grid(3)
         recycle_refresh.adapter = adapter
         adapter.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
@@ -89,7 +88,7 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
         (presenter as TabNewsPresenter).refresh(indexCatId)
     }
 
-    override fun startLoading() {
+    override fun onRetry() {
         this@MagazineAllFragment.msv_magazine_all.setViewState(3)
         // Retry goes through the pull-to-refresh path, so replaceData is reset and load-more is
         // re-enabled.
@@ -142,7 +141,7 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
                 // This stops the load-more indicator, since no request will complete it.
                 mrl_refresh.finishRefresh()
                 mrl_refresh.setLoadMore(false)
-                showTip(getString(R.string.no_more))
+                showMessage(getString(R.string.no_more))
             }
         }
     })

@@ -55,7 +55,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
         memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
         intent.extras?.apply {
             magazine = getSerializable(MagazineDetailActivity.infoKey) as MagazineItem
-            (presenter as MaganizeDetailPresenter).key = magazine.key
+            (presenter as MaganizeDetailPresenter).setKey(magazine.key)
         }
     }
 
@@ -73,7 +73,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
             (presenter as MaganizeDetailPresenter).checkSubscription(magazine.eid, userAuth = memberInfo?.userAuth ?: "")
         }
         msv_detail_magazine.setRetryOnClick(object : MultiStateView.OnRetryClick {
-            override fun startLoading() {
+            override fun onRetry() {
                 // memberInfo is read at retry time, so a MemberInfo posted after opening switches
                 // retry to the subscription check.
                 if (memberInfo == null) {
@@ -91,13 +91,13 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
             // The buy dialog opens only when a price is present and isLogin passes. An empty price
             // only shows a toast.
             magazine.price.isNotEmpty() -> {
-                if (isLogin(this)) {
+                if (isLogin()) {
                     // The exchange flag is true only for the exact string "1".
                     BottomDialogUtil.createBottomBuyDialog(this, magazine, memberInfo!!, this, magazine.isExchange == "1")
                 }
             }
             else -> {
-                showToast(this, "订单价格有误,请重试!")
+                showToast("订单价格有误,请重试!")
             }
         }
     }
@@ -142,7 +142,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
         msv_detail_magazine.setErrorState(state, msg)
     }
 
-    override fun startPay(paySource: String, eid: String, isChongZhi: Boolean) {
+    override fun buyNow(paySource: String, eid: String, isChongZhi: Boolean) {
         // A top-up opens a wallet screen: contentTypeFour opens YuEActivity with no extras, any
         // other source opens PaySeclectActivity with price and eid. Otherwise an order is created
         // directly behind the progress bar.
@@ -172,11 +172,11 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
     }
 
     override fun showEmptyState() {
-        showToast(this, "创建订单失败,请重试!")
+        showToast("创建订单失败,请重试!")
     }
 
     override fun showOrder(t: OrderInfo) {
-        showToast(this, "订阅成功!")
+        showToast("订阅成功!")
         sub_magazine.hide()
         // The balance changes only when a member is held. Storing right after keeps later screens
         // reading the new money and gold.
@@ -189,7 +189,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
     }
 
     override fun showMessage(msg: String) {
-        showToast(this, msg)
+        showToast(msg)
     }
 
     @Subscribe

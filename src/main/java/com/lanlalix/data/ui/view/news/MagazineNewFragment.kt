@@ -25,7 +25,6 @@ import com.lanlalix.data.ui.adapter.CoverFlowViewPager
 import com.lanlalix.data.ui.adapter.OnPageSelectListener
 import com.lanlalix.data.ui.bridge.news.TabNewsView
 import com.lanlalix.data.ui.presenter.news.TabNewsPresenter
-import com.lanlalix.data.ui.view.home.HomeItemFragment
 import com.lanlalix.data.weight.MultiStateView
 
 import yst.vodjk.library.utils.DataStoreUtil
@@ -53,7 +52,7 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
     override fun readArguments() {
         val b = arguments
         b?.let {
-            indexCatId = b.getString(HomeItemFragment.Key_IndexCatID, "new")
+            indexCatId = b.getString(key, "new")
         }
     }
 
@@ -67,10 +66,10 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
 
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // Null when nothing is stored under magazineKey or the value is not a MagazineBean; the
         // layout's default text colours then stay.
-        magazineBean = DataStoreUtil.getInstance(context).get(RYConfig.magazineKey) as? MagazineBean
+        magazineBean = DataStoreUtil.getInstance(context).getObject(RYConfig.magazineKey) as? MagazineBean
         (presenter as TabNewsPresenter).loadChannel(indexCatId)
         view!!.findViewById<Button>(R.id.btn_sub_managize).setOnClickListener(this)
         magazineBean?.apply {
@@ -151,7 +150,7 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
                 }
             }
             val coverFlow = view!!.findViewById<CoverFlowViewPager>(R.id.cover_flow_view)
-            coverFlow.viewList = imageViews
+            coverFlow.setViewList(imageViews)
             // Keeps onClick within the bounds of the new list.
             currentPosition = 0
             // Swiping the cover flow updates the header text and currentPosition.

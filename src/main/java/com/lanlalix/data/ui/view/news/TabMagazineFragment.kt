@@ -44,9 +44,9 @@ class TabMagazineFragment : BaseFragment() {
     override fun initViews() {
 
         // The top bar is pushed below the status bar only when its height is known to be positive.
-        if (mainActity.statusBarHeight > 0) {
+        if (mainActity.getStatusBarHeight() > 0) {
             val params: LinearLayout.LayoutParams? = (view!!.findViewById<RelativeLayout>(R.id.rela_magazine_top).layoutParams as? LinearLayout.LayoutParams)
-            params?.setMargins(0, mainActity.statusBarHeight, 0, 0)
+            params?.setMargins(0, mainActity.getStatusBarHeight(), 0, 0)
             view!!.findViewById<RelativeLayout>(R.id.rela_magazine_top).setLayoutParams(params)
         }
 
@@ -54,7 +54,7 @@ class TabMagazineFragment : BaseFragment() {
 
         val pages = FragmentPagerItems(context)
         var b = Bundle()
-        b.putString(MagazineAllFragment.magazineKey, "2")
+        b.putString(MagazineAllFragment.key, "2")
         // Page 0 lists all magazines.
         pages.add(FragmentPagerItem.of("", 0f, MagazineAllFragment::class.java, b))
         var newMagazineBundle = Bundle()
@@ -73,6 +73,11 @@ class TabMagazineFragment : BaseFragment() {
         tabContainer.currentItem = 1
         view!!.findViewById<TextView>(R.id.tv_magazine_right).setText("")
         view!!.findViewById<TextView>(R.id.tv_magazine_titles).setText("最新")
+        // 点击标题在"最新"和"全部"两页间切换
+        view!!.findViewById<TextView>(R.id.tv_magazine_titles).setOnClickListener {
+            tabContainer.currentItem = 1 - tabContainer.currentItem
+            (it as TextView).text = if (tabContainer.currentItem == 1) "最新" else "全部"
+        }
     }
 
     override fun onDestroyView() {

@@ -12,15 +12,14 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 import yst.vodjk.library.utils.AppUtil
 
 class AboutUsActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_about_us
+    override fun getLayoutId(): Int = R.layout.activity_about_us
 
     override fun initData() {
 
     }
 
     //<editor-fold desc="初始化视图">
-    override fun afterViewInit() {
+    override fun initViews() {
         //设置WebChromeClient
         wb_aboutus.setWebChromeClient(WebChromeClient())
         //设置WebViewClient
@@ -44,7 +43,7 @@ class AboutUsActivity : BaseActivity() {
             }
         })
         //加载
-        wb_aboutus.loadUrl(ApiConfig.getAboutUsUrl())
+        wb_aboutus.loadUrl(ApiConfig.aboutUsUrl)
     }
 
     //</editor-fold>

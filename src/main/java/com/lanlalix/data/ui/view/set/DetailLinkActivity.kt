@@ -13,8 +13,7 @@ import com.tencent.smtt.sdk.WebViewClient
 import kotlinx.android.synthetic.main.activity_detail_link.*
 
 class DetailLinkActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_detail_link
+    override fun getLayoutId(): Int = R.layout.activity_detail_link
 
     private var url:String? = null
 
@@ -27,7 +26,7 @@ class DetailLinkActivity : BaseActivity() {
     }
 
     //<editor-fold desc="初始化视图">
-    override fun afterViewInit() {
+    override fun initViews() {
         //返回
         layout_toolbar.setNavigationOnClickListener {
             // Toolbar navigation opens MainActivity instead of just finishing this screen.

@@ -7,14 +7,13 @@ import android.widget.TextView
 import com.lanlalix.data.R
 import com.lanlalix.data.base.BaseActivity
 import com.lanlalix.data.constant.RYConfig
-import com.lanlalix.data.extension.toast
+import com.lanlalix.data.extension.showToast
 import com.lanlalix.data.helper.Clicker
 import kotlinx.android.synthetic.main.activity_setting.*
 import yst.vodjk.library.utils.DataStoreUtil
 
 class SettingActivity : BaseActivity(), Clicker {
-    override val layoutId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutId(): Int = R.layout.activity_setting
 
     private var textViews:List<TextView> = ArrayList<TextView>()
     /**
@@ -23,10 +22,10 @@ class SettingActivity : BaseActivity(), Clicker {
     private var selectedIndex = 1
     override fun initData() {
 
-        selectedIndex = DataStoreUtil.getInstance(this).getInt(RYConfig.getTextSize(), 1)
+        selectedIndex = DataStoreUtil.getInstance(this).getInt(RYConfig.textSize, 1)
     }
 
-    override fun afterViewInit() {
+    override fun initViews() {
         txt_small.setOnClickListener(this)
         txt_middle.setOnClickListener(this)
         txt_big.setOnClickListener(this)
@@ -44,7 +43,7 @@ class SettingActivity : BaseActivity(), Clicker {
                     Uri.parse("market://search?q=" + packageName)
                 startActivity(intent)
             } catch (t: Exception){
-                toast("您的手机没有安装Android应用市场")
+                showToast("您的手机没有安装Android应用市场")
                 t.printStackTrace()
             }
         }
@@ -62,7 +61,7 @@ class SettingActivity : BaseActivity(), Clicker {
             txt_middle -> selectedIndex = 1
             txt_big -> selectedIndex = 2
         }
-        DataStoreUtil.getInstance(this).putInt(RYConfig.getTextSize(), selectedIndex)
+        DataStoreUtil.getInstance(this).putInt(RYConfig.textSize, selectedIndex)
         updateTextColors()
     }
 

@@ -28,16 +28,8 @@ import yst.vodjk.library.utils.glide.GlideLoader
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
 import yst.vodjk.library.weight.refresh.MaterialRefreshListener
 
-class StoreActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>, MultiStateView.OnRetryClick {
-    override val layoutId: Int
-        get() = R.layout.activity_store
-
-    /**
-     * Each call builds a new StorePresenter.
-     */
-    override fun getMvpPresenter(): MvpPresenter<*> {
-        return createPresenter()
-    }
+class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, StorePresenter>(), ResultFlowsView<MagazineItem>, MultiStateView.OnRetryClick {
+    override fun getLayoutId(): Int = R.layout.activity_store
 
     private var memberInfo: MemberInfo? = null
     private var hasMore: Boolean = true
@@ -46,13 +38,13 @@ class StoreActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>, Mu
     private lateinit var mSellDetailAdapter: BaseQuickAdapter<MagazineItem, BaseViewHolder>
 
     override fun initData() {
-        val entity = DataStoreUtil.getInstance(this).getObject(RYConfig.getMemberInfoKey())
+        val entity = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
         // The store may hold any object under this key; anything that is not a MemberInfo counts
         // as absent.
         memberInfo = if (entity is MemberInfo) entity else null
     }
 
-    override fun afterViewInit() {
+    override fun initViews() {
         // Without member info, the header views keep their layout defaults.
         memberInfo?.let {
             iv_user_header.loadImage(this@StoreActivity,
@@ -70,7 +62,7 @@ class StoreActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>, Mu
 
         tv_vtb_textbtn.setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt(CoinRecordActivity.getTypeKey(), CoinRecordActivity.getStoreType())
+            bundle.putInt(CoinRecordActivity.orderTypeKey, CoinRecordActivity.exchangeType)
             val i = Intent(this@StoreActivity, CoinRecordActivity::class.java)
             i.putExtras(bundle)
             startActivity(i)
@@ -93,20 +85,20 @@ class StoreActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>, Mu
                     helper.setText(R.id.tv_magazine_number, "总第" + it.number + "期")
                     helper.setText(R.id.tv_magazine_info_time_price, it.year + "年第" + it.number +"期" + it.publish + "出版")
                     helper.setText(R.id.tv_magazine_gold_coin, "贝壳" + it.gold)
-                    helper.b(R.id.iv_magazine_read, true)
-                    helper.b(R.id.iv_magazine_buy, false)
+                    helper.setVisible(R.id.iv_magazine_read, true)
+                    helper.setVisible(R.id.iv_magazine_buy, false)
                 }
 
             }
         }
-        mSellDetailAdapter.c(recycle_refresh).a(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
+        mSellDetailAdapter.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
 
         recycle_refresh.setAdapter(mSellDetailAdapter)
         mSellDetailAdapter.setOnItemClickListener { adapter, view, position ->
             val article = adapter.getItem(position) as? MagazineItem
             if (article != null) {
                 val bundle = Bundle()
-                bundle.putSerializable(MagazineDetailActivity.getMagazineKey(), article)
+                bundle.putSerializable(MagazineDetailActivity.infoKey, article)
                 val i = Intent(this@StoreActivity, MagazineDetailActivity::class.java)
                 i.putExtras(bundle)
                 startActivity(i)
@@ -134,7 +126,7 @@ class StoreActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>, Mu
             // no message.
             showError("", 2)
         }
-        // Kept from the latest response; onLoadMore reads it to decide whether to ask for another
+        // Kept from the latest response; onRefreshLoadMore reads it to decide whether to ask for another
         // page.
         this.hasMore = hasMore
     }
@@ -154,7 +146,7 @@ class StoreActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>, Mu
     }
 
     //<editor-fold desc="Creates & returns the Preseneter">
-    fun createPresenter(): StorePresenter {
+    override fun createPresenter(): StorePresenter {
         return StorePresenter()
     }
 
@@ -165,14 +157,14 @@ class StoreActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>, Mu
     private val refreshListener = object : MaterialRefreshListener() {
 
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
-            // Re-enables load-more, which onLoadMore turns off once hasMore is false.
+            // Re-enables load-more, which onRefreshLoadMore turns off once hasMore is false.
             mrl_refresh.setLoadMore(true)
             this@StoreActivity.refreshing = true
             (presenter as StorePresenter).refresh()
         }
 
-        override fun onLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
-            super.onLoadMore(materialRefreshLayout)
+        override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
+            super.onRefreshLoadMore(materialRefreshLayout)
             this@StoreActivity.refreshing = false
             // With no more pages, the presenter is not called; the spinner stops, load-more is
             // disabled and the user sees a message.

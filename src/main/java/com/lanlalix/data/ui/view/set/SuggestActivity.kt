@@ -18,8 +18,7 @@ import yst.vodjk.library.utils.DataStoreUtil
 
 class SuggestActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_suggest
+    override fun getLayoutId(): Int = R.layout.activity_suggest
     private var memberInfo: MemberInfo? = null
     override fun initData() {
         // as? yields null when nothing is stored under the key or the stored object is not a
@@ -27,7 +26,7 @@ class SuggestActivity : BaseActivity() {
         memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
     }
 
-    override fun setupListeners() {
+    override fun initViews() {
         btn_login.setOnClickListener {
             // Only emptiness is checked, so text made only of spaces is still submitted.
             if (et_question_desc.text.isNotEmpty()) {
@@ -44,7 +43,7 @@ class SuggestActivity : BaseActivity() {
         val parame = HashMap<String, Any>()
         parame.set("userAuth", memberInfo?.userAuth ?: "")
         parame.set("content", et_question_desc.text)
-        Lemon.newRequest()
+        Lemon.post()
                 .url(ApiConfig.memberIdeaBack)
                 .params(parame)
                 .build()

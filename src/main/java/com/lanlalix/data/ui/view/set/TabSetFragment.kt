@@ -47,11 +47,11 @@ class TabSetFragment : BaseViewStateFragment(), Clicker, TabSetView {
     }
     private var memberInfo: MemberInfo? = null
 
-    override fun getMvpPresenter(): MvpPresenter<TabSetView> {
+    override fun createPresenter(): MvpPresenter<TabSetView> {
         return newPresenter()
     }
 
-    override fun initWidget(view: View?) {}
+    override fun onViewInflated(view: View?) {}
 
     override fun initViews() {
         activity?.let {
@@ -63,7 +63,7 @@ class TabSetFragment : BaseViewStateFragment(), Clicker, TabSetView {
         }
         // Read once when the views are built and read again only after a clear, so cache written
         // later is not shown until then.
-        msiv_my_clean.info = (presenter as TabSetPresenter).getCacheSize()
+        msiv_my_clean.setInfo((presenter as TabSetPresenter).getCacheSize())
         // memberInfo is set only by loadMemberInfo or updateInfo; while it is null the name field
         // shows a login prompt.
         if (memberInfo == null)
@@ -108,7 +108,7 @@ class TabSetFragment : BaseViewStateFragment(), Clicker, TabSetView {
             } else if (this == msiv_my_clean) {
                 // Only this exact string counts as no cache, and that dialog gets an empty cancel
                 // label.
-                if (msiv_my_clean.info == "0.0k") {
+                if (msiv_my_clean.getInfo() == "0.0k") {
                     showClearCacheDialog("暂无缓存数据", "确定", "")
                 } else {
                     showClearCacheDialog("确定要清除缓存?", "确定", "取消")
@@ -134,8 +134,8 @@ class TabSetFragment : BaseViewStateFragment(), Clicker, TabSetView {
             } else if (this == msiv_my_collection) { // 喜欢
                 val bundle = Bundle()
                 // The favorites entry reuses CoinRecordActivity, told which list to show by
-                // typeValue under orderKey.
-                bundle.putInt(CoinRecordActivity.orderKey, CoinRecordActivity.typeValue)
+                // subscribeType under orderTypeKey.
+                bundle.putInt(CoinRecordActivity.orderTypeKey, CoinRecordActivity.subscribeType)
                 val intent = Intent(mainActity, CoinRecordActivity::class.java)
                 intent.putExtras(bundle)
                 mainActity.startActivity(intent)
@@ -147,20 +147,22 @@ class TabSetFragment : BaseViewStateFragment(), Clicker, TabSetView {
         activity?.exitApp()
     }
 
-    private fun showClearCacheDialog(txtTitle: String?, txtSure: String?, txtCancel: String?) {
-        AlertDisplayUtil.showDialog(mainActity, txtTitle, txtCancel, txtSure,
+    private fun showClearCacheDialog(txtTitle: String, txtSure: String, txtCancel: String?) {
+        AlertDisplayUtil.showAlert(mainActity, txtTitle, txtCancel, txtSure,
                 object : AlertDisplayUtil.OnDialogClickListener {
 
                     // An empty or null cancel label marks the one-button "no cache" dialog, whose
                     // confirm must not clear anything.
-                    override fun onSureClick() {
+                    override fun onConfirm() {
                         // 只有一个按钮时不清除
                         if (txtCancel?.isNotEmpty() == true) {
                             (presenter as TabSetPresenter).clearCache()
                             // 刷新缓存大小
-                            msiv_my_clean.info = (presenter as TabSetPresenter).getCacheSize()
+                            msiv_my_clean.setInfo((presenter as TabSetPresenter).getCacheSize())
                         }
                     }
+
+                    override fun onDismiss() {}
                 })
     }
 

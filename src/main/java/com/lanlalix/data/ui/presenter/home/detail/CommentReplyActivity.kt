@@ -12,7 +12,7 @@ class CommentReplyActivity : BaseActivity(){
         return R.layout.activity_comment_reply
     }
 
-    override fun initView() {
+    override fun initViews() {
     }
 
     override fun initData() {

@@ -32,14 +32,14 @@ class CommentsPresenter : MvpBasePresenter<CommentView<CommentsInfo>>() {
         parame["topicId"] = topicId
         parame["page"] = page.toString()
         parame["pagesize"] = pageSize.toString()
-        Lemon.post().setApi(ApiConfig.commentLists)
-                .setParameters(parame)
-                .build()
-                .requestFlow(object : OnRequestFlowListener<CommentsInfo> {
+        Lemon.post().url(ApiConfig.commentLists)
+                .params(parame)
+                .build().also { request = it }
+                .execute(object : OnRequestFlowListener<CommentsInfo> {
                     override fun onSuccess(flow: FlowDataEntity<CommentsInfo>?) {
                         view?.run {
                             flow?.apply {
-                                showItems(items, flow.hasMore)
+                                showItems(items, flow.isMore)
                             }
                             page++
                         }
@@ -60,10 +60,10 @@ class CommentsPresenter : MvpBasePresenter<CommentView<CommentsInfo>>() {
         val parame = HashMap<String, Any>()
         parame["userAuth"] = userAuth
         parame["commentId"] = comment.commentid
-        Lemon.post().setApi(ApiConfig.commentSupport)
-                .setParameters(parame)
+        Lemon.post().url(ApiConfig.commentSupport)
+                .params(parame)
                 .build()
-                .requestObject(object : OnRequestObjectListener<Support> {
+                .execute(object : OnRequestObjectListener<Support> {
                     override fun onSuccess(objcet: Support?) {
                         view?.run {
                             objcet?.apply {

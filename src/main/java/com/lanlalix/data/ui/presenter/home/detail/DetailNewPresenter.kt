@@ -19,10 +19,10 @@ class DetailNewPresenter : MvpBasePresenter<ResultObjectView<DetailNewInfo>> {
     }
 
     fun loadDetail(key: String) {
-        Lemon.get().setApi(ApiConfig.contentPath + buildDetailUrl(key))
+        Lemon.get().url(ApiConfig.contentPath + buildDetailUrl(key))
                 .setUseDataHost(true)
                 .build()
-                .requestBaseObject(object : OnRequestObjectListener<DetailNewInfo> {
+                .execute(object : OnRequestObjectListener<DetailNewInfo> {
 
                     override fun onSuccess(info: DetailNewInfo?) {
                         view?.run {

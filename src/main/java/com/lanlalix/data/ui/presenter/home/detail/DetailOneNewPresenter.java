@@ -53,9 +53,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                 .url(ApiConfig.INSTANCE.getContentPath() + buildDetailUrl(catid))
                 .cache(true)
                 .build()
-                .executeWithCache(new OnRequestObjectListener<DetailNewInfo>() {
+                .execute(new OnRequestObjectListener<DetailNewInfo>() {
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         if (getView() != null) {
                             getView().showError(errorMessage, errorCode);
                         }
@@ -68,7 +68,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                             // view attached. They use contentid from the response, not the catid
                             // passed in.
                             loadStatistics(objcet.contentid);
-                            getView().showDetail(objcet);
+                            getView().showObject(objcet);
                         }
                     }
                 });
@@ -86,7 +86,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
         Lemon.get()
                 .url(ApiConfig.INSTANCE.getStatSupportPrefix() + articleId)
                 .params(parame)
-                .showLoading(false)
+                .showProgress(false)
                 .build()
                 .execute(new OnRequestNullListener() {
                     @Override
@@ -97,7 +97,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
 
                     }
                 });
@@ -118,7 +118,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                 .execute(new OnRequestObjectListener<StatisticsInfo>() {
                     // Failures are dropped, so the view keeps whatever statistics it last showed.
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
 
                     }
 
@@ -145,7 +145,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
         @Override
         public void onInit(int code) {
             if (code != ErrorCode.SUCCESS) {
-                ToastUtils.show(activity, "初始化失败,错误码：" + code);
+                ToastUtils.showToast(activity, "初始化失败,错误码：" + code);
             }
         }
     };
@@ -256,7 +256,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
             int code = synthesizer.startSpeaking(content, synthesizerListener);
 
             if (code != ErrorCode.SUCCESS) {
-                ToastUtils.show(activity, "语音合成失败,错误码: " + code);
+                ToastUtils.showToast(activity, "语音合成失败,错误码: " + code);
             }
         } else {
             if (isPaused)
@@ -295,9 +295,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         if (getView() != null)
-                            getView().showMagazineError();
+                            getView().showLoading();
                     }
                 });
     }
@@ -325,9 +325,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         if (getView() != null)
-                            getView().showOrderError();
+                            getView().hideLoading();
                     }
                 });
 
@@ -353,7 +353,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         if (getView() != null)
                             getView().showMessage(errorMessage);
                     }

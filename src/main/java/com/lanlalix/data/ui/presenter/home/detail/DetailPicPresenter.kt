@@ -15,10 +15,10 @@ class DetailPicPresenter : MvpBasePresenter<ResultObjectView<DetailNewInfo>>() {
 
 
     fun loadDetail(key: String) {
-        Lemon.get().setApi(ApiConfig.contentPath + buildDetailUrl(key))
+        Lemon.get().url(ApiConfig.contentPath + buildDetailUrl(key))
                 .setUseDataHost(true)
                 .build()
-                .requestBaseObject(object : OnRequestObjectListener<DetailNewInfo> {
+                .execute(object : OnRequestObjectListener<DetailNewInfo> {
 
                     override fun onSuccess(info: DetailNewInfo?) {
                         view?.run {
@@ -49,10 +49,10 @@ class DetailPicPresenter : MvpBasePresenter<ResultObjectView<DetailNewInfo>>() {
     fun recordStatistics(key: String) {
         val parame = HashMap<String, Any>()
         parame["contentId"] = key
-        Lemon.post().setApi(ApiConfig.contentStatistics)
-                .setParameters(parame)
+        Lemon.post().url(ApiConfig.contentStatistics)
+                .params(parame)
                 .build()
-                .requestObject(object : OnRequestObjectListener<StatisticsInfo> {
+                .execute(object : OnRequestObjectListener<StatisticsInfo> {
                     override fun onSuccess(objcet: StatisticsInfo) {
                         view?.run {
                             showStatistics(objcet)
@@ -71,11 +71,11 @@ class DetailPicPresenter : MvpBasePresenter<ResultObjectView<DetailNewInfo>>() {
      */
     fun ensureRecorded(contentid: String, key: String) {
         val parame = HashMap<String, Any>()
-        Lemon.get().setApi(ApiConfig.statSupportPrefix + contentid)
-                .setParameters(parame)
-                .setUseV1Path(false)
+        Lemon.get().url(ApiConfig.statSupportPrefix + contentid)
+                .params(parame)
+                .showProgress(false)
                 .build()
-                .requestNull(object : OnRequestNullListener {
+                .execute(object : OnRequestNullListener {
                     override fun onSuccess() {
                         recordStatistics(contentid)
                     }

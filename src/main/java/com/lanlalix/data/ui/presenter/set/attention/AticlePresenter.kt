@@ -26,12 +26,13 @@ class AticlePresenter : RefreshPresenter<NewItemEntity>() {
     /**
      * No request parameters are sent, because the article id and page are part of the URL.
      */
-    override fun getParams(): HashMap<String, Any> {
-        val params: HashMap<String, Any> = HashMap()
+    override fun getParams(): HashMap<String, Any?> {
+        val params: HashMap<String, Any?> = HashMap()
         return params
     }
 
-    override fun getUrl(): String = ApiConfig.mediaContentPrefix + buildPageUrl(articleId,page)
+    override fun getUrl(): String = ApiConfig.mediaContentPrefix + buildPageUrl(articleId,getPage())
+
 
     override fun getItemClass(): Class<NewItemEntity> = NewItemEntity::class.java
 

@@ -34,8 +34,9 @@ class CirclesPresenter : RefreshPresenter<DynamicInfo>() {
     /**
      * The page and page size are sent as strings alongside the credentials.
      */
-    override fun getParams(): HashMap<String, Any> = hashMapOf("userAuth" to userAuth,"weMediaId" to weMediaId,
-            "page" to page.toString(),"pagesize" to pageSize.toString())
+    override fun getParams(): HashMap<String, Any?> = hashMapOf("userAuth" to userAuth,"weMediaId" to weMediaId,
+            "page" to getPage().toString(),"pagesize" to getPageSize().toString())
+
 
     override fun getUrl(): String = ApiConfig.weMediaCircleLists
 

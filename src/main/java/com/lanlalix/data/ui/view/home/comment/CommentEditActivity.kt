@@ -13,7 +13,7 @@ import com.lanlalix.data.constant.RYConfig
 import com.lanlalix.data.entity.eb.RefreshComment
 import com.lanlalix.data.entity.home.CommentEditInfo
 import com.lanlalix.data.entity.set.MemberInfo
-import com.lanlalix.data.extension.checkLogin
+import com.lanlalix.data.extension.isLogin
 import com.lanlalix.data.extension.showToast
 
 import kotlinx.android.synthetic.main.activity_comment_edit.*
@@ -55,7 +55,7 @@ class CommentEditActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_comment_edit)
         tv_send.setOnClickListener {
-            if (checkLogin(this)) {
+            if (isLogin()) {
                 submitComment()
             }
         }
@@ -64,7 +64,7 @@ class CommentEditActivity : AppCompatActivity() {
     private fun submitComment() {
         // Only zero-length text is rejected; whitespace-only content is sent.
         if (et_comment_edit.text.isEmpty()) {
-            showToast(this, "请输入评论内容!")
+            showToast("请输入评论内容!")
         } else {
             val parame: HashMap<String, Any> = HashMap()
             // Without member info the request still goes out with an empty userAuth.
@@ -74,17 +74,17 @@ class CommentEditActivity : AppCompatActivity() {
             parame["content"] = et_comment_edit.text.toString()
             parame["followId"] = followId
             parame["mCommentId"] = commentId
-            Lemon.request().url(ApiConfig.commentAdd).params(parame).build().enqueue(object : OnRequestObjectListener<CommentEditInfo> {
+            Lemon.post().url(ApiConfig.commentAdd).params(parame).build().execute(object : OnRequestObjectListener<CommentEditInfo> {
                 override fun onSuccess(info: CommentEditInfo) {
                     // Tells subscribers to reload comments before this screen closes.
                     EventBus.getDefault().post(RefreshComment(true))
-                    showToast(this@CommentEditActivity, "评论成功!")
+                    showToast("评论成功!")
                     finish()
                 }
 
                 // The screen stays open so the same text can be sent again.
                 override fun onError(errorCode: Int, message: String) {
-                    showToast(this@CommentEditActivity, message)
+                    showToast(message)
                 }
 
             })

@@ -16,10 +16,10 @@ import com.lanlalix.data.entity.eb.RefreshComment
 import com.lanlalix.data.entity.home.CommentItem
 import com.lanlalix.data.entity.home.CommentsInfo
 import com.lanlalix.data.entity.set.MemberInfo
-import com.lanlalix.data.extension.getColorCompat
-import com.lanlalix.data.extension.isLoggedIn
+import com.lanlalix.data.extension.getColorRes
+import com.lanlalix.data.extension.isLogin
 import com.lanlalix.data.extension.loadImage
-import com.lanlalix.data.extension.showExtMessage
+import com.lanlalix.data.extension.showToast
 import com.lanlalix.data.ui.bridge.home.CommentView
 import com.lanlalix.data.ui.presenter.home.detail.CommentsPresenter
 import com.lanlalix.data.ui.view.circle.DetailBFTrendsActivity
@@ -33,7 +33,7 @@ import yst.vodjk.library.utils.ListUtils
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
 import yst.vodjk.library.weight.refresh.MaterialRefreshListener
 
-class CommentsActivity : BaseViewStateActivity(),
+class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, CommentsPresenter>(),
         CommentView<CommentsInfo>, MultiStateView.OnRetryClick {
 
     companion object {
@@ -47,13 +47,13 @@ class CommentsActivity : BaseViewStateActivity(),
 
     private var memberInfo: MemberInfo? = null
 
-    override fun createPresenter(): MvpPresenter<*> {
+    override fun createPresenter(): CommentsPresenter {
         return buildPresenter()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_comments
 
-    override fun readIntent() {
+    override fun readArguments() {
         var extras = intent.extras
         if (extras != null) {
             // topicId stays "" when the intent carries no extras.
@@ -77,7 +77,7 @@ class CommentsActivity : BaseViewStateActivity(),
 
     private lateinit var mSellDetailAdapter: BaseQuickAdapter<CommentsInfo, BaseViewHolder>
 
-    override fun afterViewInit() {
+    override fun initViews() {
         mSellDetailAdapter = object : BaseQuickAdapter<CommentsInfo, BaseViewHolder>(R.layout.adapter_comment, comments) {
             override fun convert(helper: BaseViewHolder, item: CommentsInfo?) {
                 item?.run {
@@ -103,23 +103,23 @@ class CommentsActivity : BaseViewStateActivity(),
                         // and the highlight change before the request, even when the user is not
                         // logged in.
                         if(item.isZaned){
-                            showExtMessage("已赞!")
+                            showToast("已赞!")
                         }else {
-                            tvZan.setTextColor(getColorCompat(R.color.theme_color))
+                            tvZan.setTextColor(getColorRes(R.color.theme_color))
                             helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
                             item.isZaned = true
-                            if(isLoggedIn()){
-                                (presenter as CommentsPresenter).supportComment(memberInfo?.userAuth?:"",item,helper.e())
+                            if(isLogin()){
+                                (presenter as CommentsPresenter).supportComment(memberInfo?.userAuth?:"",item,helper.layoutPosition)
                             }
                         }
                     })
                     // Rows are recycled, so both like states are set on every bind; setting only
                     // the liked state would let a reused row keep an old highlight.
                     if(item.isZaned){
-                        tvZan.setTextColor(getColorCompat(R.color.theme_color))
+                        tvZan.setTextColor(getColorRes(R.color.theme_color))
                         helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
                     }else{
-                        tvZan.setTextColor(getColorCompat(R.color.color_d3d3d3))
+                        tvZan.setTextColor(getColorRes(R.color.color_d3d3d3))
                         helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan_normal)
                     }
 
@@ -173,7 +173,7 @@ class CommentsActivity : BaseViewStateActivity(),
                     }
                 }
             }
-        }.c(recycle_refresh).a(1, SpacesItemDecoration(0,0,0,resources.getDimension(R.dimen.margin_8).toInt()))
+        }.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0,0,0,resources.getDimension(R.dimen.margin_8).toInt()))
 
         recycle_refresh.adapter = mSellDetailAdapter
 
@@ -182,7 +182,7 @@ class CommentsActivity : BaseViewStateActivity(),
         txt_my_comments.setOnClickListener({
             // Writing a new comment only opens the editor for a logged-in user; otherwise the tap
             // does nothing.
-            if (isLoggedIn()) {
+            if (isLogin()) {
                 var bundle = Bundle()
                 bundle.putString(CommentEditActivity.topicIdKey, topicId)
                 var intent = Intent(this@CommentsActivity, CommentEditActivity::class.java)
@@ -202,15 +202,15 @@ class CommentsActivity : BaseViewStateActivity(),
 
     private val refreshListener = object : MaterialRefreshListener() {
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
-            // Load-more is turned back on because onLoadMore turns it off once the server reports
+            // Load-more is turned back on because onRefreshLoadMore turns it off once the server reports
             // no further pages.
             mrl_refresh.setLoadMore(true)
             isRefresh = true
             (presenter as CommentsPresenter).refreshComments(topicId)
         }
 
-        override fun onLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
-            super.onLoadMore(materialRefreshLayout)
+        override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
+            super.onRefreshLoadMore(materialRefreshLayout)
             // Marks the next showItems call as a load-more, not a refresh.
             isRefresh = false
             if (hasMore) {
@@ -228,9 +228,9 @@ class CommentsActivity : BaseViewStateActivity(),
 
     private fun openDetailBFTrends(createdby: String) {
         //  打开博主主页
-        if (this.isLoggedIn()) {
+        if (this.isLogin()) {
             var bundle = Bundle()
-            bundle.putSerializable(DetailBFTrendsActivity.infoKey, createdby)
+            bundle.putSerializable(DetailBFTrendsActivity.getInfoKey(), createdby)
             var intent = Intent(this, DetailBFTrendsActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
@@ -246,12 +246,11 @@ class CommentsActivity : BaseViewStateActivity(),
         if (ListUtils.isEmpty(items)) {
             showError("", 2)
         } else {
-            // isRefresh picks between the two overloads. The Collection cast forces the second
-            // overload for load-more results.
+            // isRefresh picks between replacing the list and appending a load-more page.
             if (isRefresh) {
-                mSellDetailAdapter.a(items)
+                mSellDetailAdapter.setNewData(items)
             } else {
-                mSellDetailAdapter.a(items as Collection<CommentsInfo>)
+                mSellDetailAdapter.addData(items as Collection<CommentsInfo>)
             }
         }
         // Set even for an empty page, so the next load-more acts on the latest answer.
@@ -264,14 +263,14 @@ class CommentsActivity : BaseViewStateActivity(),
     }
 
     override fun showComment(info: CommentsInfo, position: Int) {
-        mSellDetailAdapter.a(position,info)
+        mSellDetailAdapter.setData(position,info)
     }
 
     override fun showMessage(msg: String) {
-        showExtMessage(msg)
+        showToast(msg)
     }
 
-    override fun onRetryClick() {
+    override fun onRetry() {
         // Retry reuses the refresh path, so isRefresh is set to true and load-more is turned back
         // on.
         msv_comments.setViewState(3)

@@ -24,7 +24,7 @@ import com.lanlalix.data.entity.home.CommentItem
 import com.lanlalix.data.entity.home.CommentsInfo
 import com.lanlalix.data.entity.home.Support
 import com.lanlalix.data.entity.set.MemberInfo
-import com.lanlalix.data.extension.colorOf
+import com.lanlalix.data.extension.getColorRes
 import com.lanlalix.data.extension.isLogin
 import com.lanlalix.data.extension.loadImage
 import com.lanlalix.data.extension.showToast
@@ -67,10 +67,10 @@ class CommmentAllActivity : BaseActivity() {
     }
 
     override fun initData() {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         // The safe cast leaves memberInfo null when nothing is stored under this key or the stored
         // value is another type.
-        memberInfo = DataStoreUtil.getInstance(this)[RYConfig.memberRegisterKeyPlaceholder] as? MemberInfo
+        memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
         intent.extras?.let {
             // If the extra is missing or is not a CommentsInfo, commentsInfo stays null: the
             // header keeps its layout defaults and the reply request sends an empty McommentId.
@@ -79,21 +79,21 @@ class CommmentAllActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun afterViewInit() {
+    override fun initViews() {
         commentAdapter = object : BaseQuickAdapter<CommentItem, BaseViewHolder>(R.layout.adapter_comment_all, ArrayList<CommentItem>()) {
             @SuppressLint("SetTextI18n")
-            override fun a(helper: BaseViewHolder, item: CommentItem?) {
+            override fun convert(helper: BaseViewHolder, item: CommentItem?) {
                 if (item == null) return
-                (helper.c(R.id.imageView) as ImageView).apply {
+                (helper.getView(R.id.imageView) as ImageView).apply {
                     loadImage(this@CommmentAllActivity, item.avatar
                             ?: "", R.mipmap.head_other,
                             R.mipmap.head_other)
                     setOnClickListener { openUserTrends(item.createdby) }
                 }
-                helper.a(R.id.textView, item.createdby_username)
-                (helper.c(R.id.iv_comment_all_zan) as TextView).apply {
+                helper.setText(R.id.textView, item.createdby_username)
+                (helper.getView(R.id.iv_comment_all_zan) as TextView).apply {
                     this.setText(item.supports)
-                    (helper.c(R.id.rliall_zan) as RelativeLayout).let {
+                    (helper.getView(R.id.rliall_zan) as RelativeLayout).let {
                         it.setOnClickListener {
                             // The row is marked liked before any request and even when not logged
                             // in, so later taps only show the toast. The request is sent only when
@@ -101,12 +101,12 @@ class CommmentAllActivity : BaseActivity() {
                             if (item.isZaned) {
                                 showToast("已赞!")
                             } else {
-                                this.setTextColor(colorOf(R.color.theme_color))
-                                (helper.c(R.id.iv_comment_zan_state) as ImageView).setImageResource(R.mipmap.ic_zan)
+                                this.setTextColor(getColorRes(R.color.theme_color))
+                                (helper.getView(R.id.iv_comment_zan_state) as ImageView).setImageResource(R.mipmap.ic_zan)
                                 item.isZaned = true
                                 if (isLogin()) {
                                     likeComment(memberInfo?.userAuth
-                                            ?: "", item, helper.e())
+                                            ?: "", item, helper.layoutPosition)
                                 }
                             }
                         }
@@ -114,15 +114,15 @@ class CommmentAllActivity : BaseActivity() {
                     // Rows are reused, so both branches must set the colour and the icon, or a
                     // reused row keeps the last item's like state.
                     if (item.isZaned) {
-                        setTextColor(colorOf(R.color.theme_color))
-                        (helper.c(R.id.iv_comment_zan_state) as ImageView).setImageResource(R.mipmap.ic_zan)
+                        setTextColor(getColorRes(R.color.theme_color))
+                        (helper.getView(R.id.iv_comment_zan_state) as ImageView).setImageResource(R.mipmap.ic_zan)
                     } else {
-                        setTextColor(colorOf(R.color.color_949494))
-                        (helper.c(R.id.iv_comment_zan_state) as ImageView).setImageResource(R.mipmap.ic_zan_normal)
+                        setTextColor(getColorRes(R.color.color_949494))
+                        (helper.getView(R.id.iv_comment_zan_state) as ImageView).setImageResource(R.mipmap.ic_zan_normal)
                     }
                 }
 
-                (helper.c(R.id.tv_replay_all_content) as SubTextView).let {
+                (helper.getView(R.id.tv_replay_all_content) as SubTextView).let {
                     // Example: reply_username "Tom" and content "hi" give "回复 Tom:hi" with bounds
                     // 3 and 7. The prefix "回复 " is three characters, so the name starts at index
                     // 3, and the end is name length + 4.
@@ -136,26 +136,26 @@ class CommmentAllActivity : BaseActivity() {
                     }
                 }
 
-                (helper.c(R.id.iv_replay_all_edit) as ImageView).apply {
+                (helper.getView(R.id.iv_replay_all_edit) as ImageView).apply {
                     setOnClickListener {
                         // followIdKey carries this reply's id and commentIdKey carries the main
                         // comment's id, so the new reply is tied to both.
                         var bundle = Bundle()
                         bundle.putString(CommentEditActivity.topicIdKey, item.topicid)
-                        bundle.putString(CommentEditActivity.followIdKey, item.commentId)
+                        bundle.putString(CommentEditActivity.followIdKey, item.commentid)
                         bundle.putString(CommentEditActivity.commentIdKey, commentsInfo?.commentid)
                         val intent = Intent(this@CommmentAllActivity, CommentEditActivity::class.java)
                         intent.putExtras(bundle)
                         startActivity(intent)
                     }
                 }
-                helper.a(R.id.tv_replay_all_adress, item.location)
-                helper.a(R.id.tv_replay_all_adress, item.location)
-                helper.a(R.id.tv_replay_all_time, item.created_format)
+                helper.setText(R.id.tv_replay_all_adress, item.location)
+                helper.setText(R.id.tv_replay_all_adress, item.location)
+                helper.setText(R.id.tv_replay_all_time, item.created_format)
             }
 
-        }.c(recycle_refresh)
-                .a(1, SpacesItemDecoration(0, 0, 0, 0))
+        }.bindRecyclerView(recycle_refresh)
+                .linear(1, SpacesItemDecoration(0, 0, 0, 0))
         val headView = LayoutInflater.from(this)
                 .inflate(R.layout.header_commit_all, null)
         // Header fields are filled only when a main comment was passed in.
@@ -199,7 +199,7 @@ class CommmentAllActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        commentAdapter.b(headView)
+        commentAdapter.addHeaderView(headView)
         recycle_refresh.adapter = commentAdapter
         loadComments()
 
@@ -229,21 +229,21 @@ class CommmentAllActivity : BaseActivity() {
     private fun loadComments() {
         val parame: HashMap<String, Any> = HashMap()
         parame.put("McommentId", commentsInfo?.commentid ?: "")
-        Lemon.newRequest()
+        Lemon.post()
                 .url(ApiConfig.commentIdData)
                 .params(parame)
                 .build()
-                .requestFlow(object : OnRequestFlowListener<CommentItem> {
+                .execute(object : OnRequestFlowListener<CommentItem> {
                     override fun onSuccess(flow: FlowDataEntity<CommentItem>?) {
-                        if (flow != null && ListUtils.isNotEmpty(flow.list)) {
+                        if (flow != null && ListUtils.isNotEmpty(flow.items)) {
                             msv_all_comments.setViewState(0)
-                            commentAdapter.a(flow.list)
+                            commentAdapter.setNewData(flow.items)
                         } else {
                             msv_all_comments.setErrorState(2, "")
                         }
                     }
 
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onError(errorCode: Int, message: String) {
                         msv_all_comments.setErrorState(1, message)
                     }
                 })
@@ -257,20 +257,20 @@ class CommmentAllActivity : BaseActivity() {
         val parame: HashMap<String, Any> = HashMap()
         parame.put("userAuth", userAuth)
         parame.put("commentId", item.commentid)
-        Lemon.newRequest()
+        Lemon.post()
                 .url(ApiConfig.commentSupport)
                 .params(parame)
                 .build()
-                .requestObject(object : OnRequestObjectListener<Support> {
+                .execute(object : OnRequestObjectListener<Support> {
                     override fun onSuccess(objcet: Support?) {
                         objcet?.let {
                             item.supports = it.supports
                             // the header view takes the first position
-                            commentAdapter.a(position - 1, item)
+                            commentAdapter.setData(position - 1, item)
                         }
                     }
 
-                    override fun onFailure(errorCode: Int, message: String?) {
+                    override fun onError(errorCode: Int, message: String?) {
                         // Falls back to a fixed text when the server gives no message.
                         showToast(message ?: "赞失败!")
                     }
@@ -285,20 +285,20 @@ class CommmentAllActivity : BaseActivity() {
         val parame: HashMap<String, Any> = HashMap()
         parame.put("userAuth", userAuth)
         parame.put("commentId", item.commentid)
-        Lemon.newRequest()
+        Lemon.post()
                 .url(ApiConfig.commentSupport)
                 .params(parame)
                 .build()
-                .requestObject(object : OnRequestObjectListener<Support> {
+                .execute(object : OnRequestObjectListener<Support> {
                     override fun onSuccess(objcet: Support?) {
                         objcet?.let {
-                            (commentAdapter.o() as View).apply {
+                            (commentAdapter.getHeaderLayout() as View).apply {
                                 findViewById<TextView>(R.id.iv_comment_zan).setText(it.supports)
                             }
                         }
                     }
 
-                    override fun onFailure(errorCode: Int, message: String?) {
+                    override fun onError(errorCode: Int, message: String?) {
                         showToast(message ?: "赞失败!")
                     }
                 })
@@ -306,7 +306,7 @@ class CommmentAllActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -325,7 +325,7 @@ class CommmentAllActivity : BaseActivity() {
     private fun openUserTrends(createdby: String) {
         if (createdby.isNotEmpty() && isLogin()) {
             var bundle = Bundle()
-            bundle.putSerializable(DetailBFTrendsActivity.createdbyKey, createdby)
+            bundle.putSerializable(DetailBFTrendsActivity.getInfoKey(), createdby)
             val intent = Intent(this, DetailBFTrendsActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)

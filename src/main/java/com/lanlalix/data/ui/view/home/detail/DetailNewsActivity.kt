@@ -21,11 +21,11 @@ import com.lanlalix.data.entity.home.data.NewItemEntity
 import com.lanlalix.data.entity.news.OrderInfo
 import com.lanlalix.data.entity.set.MagazineItem
 import com.lanlalix.data.entity.set.MemberInfo
-import com.lanlalix.data.extension.hideView
-import com.lanlalix.data.extension.isLoggedIn
-import com.lanlalix.data.extension.isViewVisible
+import com.lanlalix.data.extension.hide
+import com.lanlalix.data.extension.isLogin
+import com.lanlalix.data.extension.isShowing
 import com.lanlalix.data.extension.showToast
-import com.lanlalix.data.extension.showView
+import com.lanlalix.data.extension.show
 import com.lanlalix.data.helper.BuyNowListener
 import com.lanlalix.data.helper.DetailBottomListener
 import com.lanlalix.data.ui.bridge.home.DetailNewInfoView
@@ -50,7 +50,7 @@ import yst.vodjk.library.utils.DataStoreUtil
 import yst.vodjk.library.utils.ListUtils
 import yst.vodjk.library.utils.ViewUtil
 
-class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottomListener, DetailNewInfoView<DetailNewInfo>,
+class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo>, DetailOneNewPresenter>(), BuyNowListener, DetailBottomListener, DetailNewInfoView<DetailNewInfo>,
         MultiStateView.OnRetryClick {
 
     companion object {
@@ -116,6 +116,7 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
 
     override fun initViews() {
         sv_web_scroll.addView(createWebView())
+        msv_article_state_view.setRetryOnClick(this)
         view_detail_bottom.withActivity(this).withListener(this)
         iv_lisener_voice.setOnClickListener {
             startVoice()
@@ -124,7 +125,7 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
             toggleVoice()
         }
         iv_lisener_close.setOnClickListener {
-            if (linear_xunfei.isViewVisible()) {
+            if (linear_xunfei.isShowing()) {
                 isPlaying = false
                 presenter.stopSpeech()
                 ViewUtil.hide(this, linear_xunfei)
@@ -144,13 +145,13 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
         return DetailOneNewPresenter(this)
     }
 
-    override fun showDetail(data: DetailNewInfo) {
+    override fun showObject(data: DetailNewInfo) {
         tv_lisener_title.text = data.title
         msv_article_state_view.setViewState(0)
         detailInfo = data
         view_detail_bottom.setTopicId(data.topicid)
         // Missing wapurl and summary become empty strings. share is set only here, so until a
-        // detail arrives, shareContent and the share links do nothing.
+        // detail arrives, onShare and the share links do nothing.
         share = Share(data.wapurl ?: "", data.title, data.summary ?: "", data.thumb)
         webView?.loadContent(data.content)
     }
@@ -178,8 +179,8 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
     private fun startVoice() {
         if (detailInfo != null) {
             if (detailInfo!!.textContent.length > 0) {
-                // toggleSpeech returns true for the male voice, and the label follows that result.
-                isMaleVoice = presenter.toggleSpeech(detailInfo!!.textContent)
+                // toggleSpeech returns true for the female voice, and the label follows that result.
+                isMaleVoice = !presenter.toggleSpeech(detailInfo!!.textContent)
                 if (isMaleVoice) {
                     iv_lisener_voice.text = "男生"
                 } else {
@@ -195,7 +196,7 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
         msv_article_state_view.setErrorState(code, error)
     }
 
-    override fun onRetryClick() {
+    override fun onRetry() {
         msv_article_state_view.setViewState(3)
         presenter.loadDetail(mInfo.key)
     }
@@ -214,15 +215,15 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
     }
 
     override fun showLoading() {
-        pgbar_login.hideView()
+        pgbar_login.hide()
         showToast("获取杂志信息失败,请稍后重试!")
     }
 
     override fun showMagazine(magItem: MagazineItem) {
-        pgbar_login.hideView()
+        pgbar_login.hide()
         magazineItem = magItem
         if (magItem.price.isNotEmpty()) {
-            if (isLoggedIn()) {
+            if (isLogin()) {
                 // memberInfo!! relies on a logged-in user having a cached or bus-posted
                 // MemberInfo. When not logged in, no dialog is shown.
                 BottomDialogUtil.createBottomBuyDialog(this,
@@ -239,7 +240,7 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
             val intent = Intent(this, YuEActivity::class.java)
             startActivity(intent)
         } else {
-            pgbar_login.showView()
+            pgbar_login.show()
             // A missing eid or userAuth is sent as an empty string.
             val magazineEid: String = magazineItem?.eid ?: ""
             var userAuth: String = memberInfo?.userAuth ?: ""
@@ -248,12 +249,12 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
     }
 
     override fun hideLoading() {
-        pgbar_login.hideView()
+        pgbar_login.hide()
         showToast("创建订单失败,请重试!")
     }
 
     override fun showOrder(data: OrderInfo) {
-        pgbar_login.hideView()
+        pgbar_login.hide()
         showToast("订阅成功!")
         if (memberInfo != null) {
             // The new balances are written back and persisted under the same key initData reads
@@ -265,7 +266,7 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
     }
 
     override fun showMessage(message: String) {
-        pgbar_login.hideView()
+        pgbar_login.hide()
         showToast(message)
     }
 
@@ -274,14 +275,14 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
         this.memberInfo = memberInfo
     }
 
-    override fun loadDetailContent() {
+    override fun onLike() {
         // contentid is empty until a detail has been shown.
         val contentid = detailInfo?.contentid ?: ""
         presenter.recordRead(contentid, mInfo.key)
     }
 
-    override fun shareContent() {
-        share?.let { sharePopupWindow.showShareMenu(it.title, it.url, it.thumb, it.info) }
+    override fun onShare() {
+        share?.let { sharePopupWindow.showShareMenuDialog(it.title, it.url, it.thumb, it.info) }
     }
 
     // Dispatches links clicked inside the article page to the matching native action
@@ -312,7 +313,7 @@ class DetailNewsActivity : BaseViewStateActivity(), BuyNowListener, DetailBottom
             if (TextUtils.isEmpty(subId) || subId == "0") {
                 showToast("暂未开放订阅")
             } else {
-                pgbar_login.showView()
+                pgbar_login.show()
                 presenter.loadMagazine(subId)
             }
         } else if (url.contains(RYConfig.weMediaInfoKey)) {

@@ -19,7 +19,7 @@ import com.lanlalix.data.weight.MultiStateView
 import com.lanlalix.data.weight.ShareContentView
 import kotlinx.android.synthetic.main.activity_detail_pic.*
 
-class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, ResultObjectView<DetailNewInfo>, MultiStateView.OnRetryClick {
+class DetailPicsActivity : BaseViewStateActivity<ResultObjectView<DetailNewInfo>, DetailPicPresenter>(), DetailBottomListener, ResultObjectView<DetailNewInfo>, MultiStateView.OnRetryClick {
 
     // Set only when the intent has extras; otherwise initViews fails when it reads mInfo.key.
     private lateinit var mInfo: NewItemEntity
@@ -28,7 +28,7 @@ class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, Result
     private var detailInfo: DetailNewInfo? = null
     private var imageAdapter: ImageInfoAdapter? = null
     // Starts empty and is replaced only with a non-empty list, so selectPage runs only after
-    // showDetail has data.
+    // showObject has data.
     private var images: List<PicItemInfo> = mutableListOf()
 
     private val pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
@@ -40,7 +40,7 @@ class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, Result
 
         }
 
-        // The pager does not call this for its first page; showDetail calls selectPage(0) itself.
+        // The pager does not call this for its first page; showObject calls selectPage(0) itself.
         override fun onPageSelected(position: Int) {
             selectPage(position)
         }
@@ -63,8 +63,8 @@ class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, Result
         return R.layout.activity_detail_pic
     }
 
-    override fun readIntentExtras() {
-        MobSDK.init(this, RYConfig.mobAppKey, RYConfig.mobAppSecret)
+    override fun readArguments() {
+        MobSDK.init(this, RYConfig.appId, RYConfig.appSecret)
         val bundle = intent.extras
         if (bundle != null) {
             // A missing or null extra makes this cast throw.
@@ -74,6 +74,7 @@ class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, Result
 
     override fun initViews() {
         setSwipeBackEnable(false)
+        msv_detail_pic.setRetryOnClick(this)
         presenter.loadDetail(mInfo.key)
 
         /*把三个功能键加到这里方便直接和Activity交互*/
@@ -84,7 +85,7 @@ class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, Result
         return DetailPicPresenter()
     }
 
-    override fun showDetail(t: DetailNewInfo) {
+    override fun showObject(t: DetailNewInfo) {
         msv_detail_pic.setViewState(0)
         detailInfo = t
         tv_indicator_title.text = t.title
@@ -104,10 +105,10 @@ class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, Result
     }
 
     override fun showError(msg: String, state: Int) {
-        msv_detail_pic.setEmptyState(msg, state)
+        msv_detail_pic.setErrorState(state, msg)
     }
 
-    override fun onRetryClick() {
+    override fun onRetry() {
         msv_detail_pic.setViewState(3)
         presenter.loadDetail(mInfo.key)
     }
@@ -120,15 +121,15 @@ class DetailPicsActivity : BaseViewStateActivity(), DetailBottomListener, Result
         tv_indicator_des.text = images[position].note ?: ""
     }
 
-    override fun reloadDetail() {
+    override fun onLike() {
         // Before the detail has loaded, an empty content id is sent.
         presenter.ensureRecorded(detailInfo?.contentid ?: "", mInfo.key)
     }
 
-    override fun onShareClick() {
-        // Share is null until showDetail runs, so a click before that does nothing.
+    override fun onShare() {
+        // Share is null until showObject runs, so a click before that does nothing.
         share?.run{
-            sharePopupWindow.showShareMenu(title, url, thumb, info)
+            sharePopupWindow.showShareMenuDialog(title, url, thumb, info)
         }
     }
 

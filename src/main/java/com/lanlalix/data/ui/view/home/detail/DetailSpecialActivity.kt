@@ -11,7 +11,7 @@ import com.lanlalix.data.ui.bridge.ResultObjectView
 import com.lanlalix.data.ui.presenter.home.detail.DetailNewPresenter
 import kotlinx.android.synthetic.main.activity_detail_special.*
 
-class DetailSpecialActivity : BaseViewStateActivity(), Clicker, ResultObjectView<DetailNewInfo> {
+class DetailSpecialActivity : BaseViewStateActivity<ResultObjectView<DetailNewInfo>, DetailNewPresenter>(), Clicker, ResultObjectView<DetailNewInfo> {
     private lateinit var magazineInfo: NewItemEntity
 
     companion object {
@@ -24,7 +24,7 @@ class DetailSpecialActivity : BaseViewStateActivity(), Clicker, ResultObjectView
         return R.layout.activity_detail_special
     }
 
-    override fun readIntentExtras() {
+    override fun readArguments() {
         val bundle = intent.extras
         if (bundle != null) {
             // A missing or null extra makes this cast throw; with no extras at all, magazineInfo
@@ -48,7 +48,7 @@ class DetailSpecialActivity : BaseViewStateActivity(), Clicker, ResultObjectView
 
     }
 
-    override fun showDetail(info: DetailNewInfo) {
+    override fun showObject(info: DetailNewInfo) {
         msv_detail_special.setViewState(0)
         special_related_container.bindCategories(info.categorys)
     }

@@ -14,8 +14,8 @@ import com.lanlalix.data.constant.RYConfig
 import com.lanlalix.data.entity.eb.EBFollowStateCheck
 import com.lanlalix.data.entity.set.MemberInfo
 import com.lanlalix.data.entity.set.WeMediaFollowItem
-import com.lanlalix.data.extension.checkLogin
-import com.lanlalix.data.extension.toast
+import com.lanlalix.data.extension.isLogin
+import com.lanlalix.data.extension.showToast
 import com.lanlalix.data.helper.BookFriendClicker
 import com.lanlalix.data.ui.adapter.AttentionAdapter
 import com.lanlalix.data.ui.bridge.set.AttentionView
@@ -32,7 +32,7 @@ import yst.vodjk.library.utils.ListUtils
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
 import yst.vodjk.library.weight.refresh.MaterialRefreshListener
 
-class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, AttentionView,
+class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresenter>(), BookFriendClicker, AttentionView,
         MultiStateView.OnRetryClick {
 
     private lateinit var attentionAdp: AttentionAdapter
@@ -43,7 +43,7 @@ class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, Attention
 
     override fun getLayoutId(): Int = R.layout.activity_attention
 
-    override fun createPresenter(): MvpPresenter<*> = createAttentionPresenter()
+    override fun createPresenter(): AttentionPresenter = createAttentionPresenter()
 
     fun createAttentionPresenter(): AttentionPresenter = AttentionPresenter(this)
 
@@ -56,8 +56,8 @@ class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, Attention
 
     override fun initViews() {
         attentionAdp = AttentionAdapter(ArrayList())
-        attentionAdp.c(recycle_attentions)
-                .a(1,
+        attentionAdp.bindRecyclerView(recycle_attentions)
+                .linear(1,
                         SpacesItemDecoration(
                                 0,
                                 resources.getDimension(R.dimen.margin_13).toInt(),
@@ -132,7 +132,7 @@ class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, Attention
         return memberInfo?.userAuth ?:""
     }
 
-    override fun refreshData() {
+    override fun onRetry() {
         msv_attention_stateNews.setViewState(3)
         // Goes through the listener so that isRefresh and load-more are reset just as with a
         // pull-to-refresh.
@@ -140,7 +140,7 @@ class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, Attention
     }
 
     override fun onFollowClick(userId: String, isFollow: Boolean, position: Int, fromHeader: Boolean) {
-        if(  checkLogin() ){
+        if(  isLogin() ){
             followInProgress = true
             // After checkLogin passes, nothing is sent while memberInfo is still null.
             // userId.toInt() throws NumberFormatException on non-numeric ids.
@@ -161,7 +161,7 @@ class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, Attention
     }
 
     override fun onRefreshComplete() {
-        toast(getString(R.string.error_follow))
+        showToast(getString(R.string.error_follow))
     }
 
     override fun onUserClick(userId: String) {
@@ -170,7 +170,8 @@ class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, Attention
 
     private fun startDetailActivity( createdby: String) {
         val bundle = Bundle()
-        bundle.putSerializable(AttentionDetailActivity.extraKey, createdby)
+        bundle.putSerializable(AttentionDetailActivity.contentIdKey, createdby)
+
         startActivity(Intent(this@AttentionsActivity, AttentionDetailActivity::class.java).apply {
             this.putExtras(bundle)
         })
@@ -194,7 +195,7 @@ class AttentionsActivity : BaseViewStateActivity(), BookFriendClicker, Attention
         // activity also receives the event it posts from updateFollowState. The flag is cleared in
         // onResume.
         if(!followInProgress) //如果在关注过程中，则不刷新
-            refreshData()
+            onRetry()
     }
     @Subscribe
     public fun updateInfo(info: MemberInfo) {

@@ -61,8 +61,9 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
         return R.layout.adp_dynamic_item
     }
 
-    override fun initAdapter() {
-        (presenter as CirclesPresenter).loadCircles(memberInfo?.userAuth ?: "", contentId)
+    override fun initViews() {
+        (presenter as CirclesPresenter).run { setAuthAndMediaId(memberInfo?.userAuth ?: "", contentId); refresh() }
+
         setBackgroundColorRes(R.color.layout_background_f8)
         setItemDecoration(SpacesItemDecoration(0, margin8, 0, margin8))
     }
@@ -83,24 +84,24 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
         // A comment and a content block may both be present, and each is bound only when non-null.
         item.Info.comment?.let { convertComment(helper, it) }
         item.Info.content?.let { convertNews(helper, it) }
-        val ivHead = helper.getView<ImageView>(R.id.iv_replay_comment_head)
+        val ivHead = helper.getView<ImageView>(R.id.iv_comment_userheader)
         if (!TextUtils.isEmpty(item.avatar))
             ivHead.loadImage(ivHead.context, item.avatar, R.mipmap.head_other, R.mipmap.head_other)
         //头像点击暂不处理
         ivHead.setOnClickListener { }
-        helper.setText(R.id.tv_replay_comment_name, item.nickName)
+        helper.setText(R.id.iv_comment_username, item.nickName)
     }
 
     private fun convertComment(helper: BaseViewHolder, item: CommentItem) {
-        helper.setText(R.id.tv_replay_comment_content, item.content)
-        helper.setText(R.id.tv_replay_comment_time, item.time)
-        if (item.replyCount == 0) helper.b(R.id.tv_replay_comment_num, false)
-        else helper.setText(R.id.tv_replay_comment_num, "${item.replyCount}回复")
+        helper.setText(R.id.tv_comment_comment, item.content)
+        helper.setText(R.id.tv_comment_time, item.time)
+        if (item.replyCount == 0) helper.setVisible(R.id.tv_comment_state, false)
+        else helper.setText(R.id.tv_comment_state, "${item.replyCount}回复")
         bindCommentZan(helper, item)
     }
 
     private fun bindCommentZan(helper: BaseViewHolder, item: CommentItem) {
-        val tvZan = helper.getView<TextView>(R.id.tv_replay_comment_zan_nums)
+        val tvZan = helper.getView<TextView>(R.id.tv_comment_zan)
         tvZan.text = item.supports
         helper.getView<RelativeLayout>(R.id.rela_comment_zan).setOnClickListener {
             if (item.isZaned) ToastUtils.showToast(context, "已赞!")
@@ -108,7 +109,7 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
                 // Adds one to the shown count only, so "12" becomes "13". This needs supports to
                 // hold a plain integer string, since toInt throws otherwise.
                 tvZan.text = "${item.supports.toInt() + 1}"
-                tvZan.setTextColor(getColorRes(context!!, R.color.theme_color))
+                tvZan.setTextColor(context!!.getColorRes(R.color.theme_color))
                 helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
                 // Marking the item stops a second tap from counting again. It also makes a later
                 // rebind of this row draw the liked style.
@@ -119,10 +120,10 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
         // Both branches set the colour and icon, because view holders are reused and a row would
         // otherwise keep the like state of the item it showed before.
         if (item.isZaned) {//已赞，更新ui
-            tvZan.setTextColor(getColorRes(context!!, R.color.theme_color))
+            tvZan.setTextColor(context!!.getColorRes(R.color.theme_color))
             helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
         } else {//没有点赞
-            tvZan.setTextColor(getColorRes(context!!, R.color.color_d3d3d3))
+            tvZan.setTextColor(context!!.getColorRes(R.color.color_d3d3d3))
             helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan_normal)
         }
     }
@@ -133,7 +134,7 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
          */
         helper.getView<ImageView>(R.id.iv_replay_comments).setOnClickListener {
             // Taps after the fragment has left its activity do nothing.
-            activity?.let { JumpActivity.instance.jumpToDetail(it, item) }
+            activity?.let { JumpActivity.jumpToDetail(it, item) }
         }
         val linearArticleVideo = helper.getView<LinearLayout>(R.id.linear_article_video)
         val relaFullType = helper.getView<RelativeLayout>(R.id.rela_full_type)
@@ -144,11 +145,11 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
         if (item.model == RYConfig.article || item.model == RYConfig.video) {
             // Each branch sets both containers, so a recycled row never shows both layouts at
             // once.
-            hide(relaFullType)
-            show(linearArticleVideo)
+            relaFullType.hide()
+            linearArticleVideo.show()
 
             linearArticleVideo.setOnClickListener {
-                activity?.let { JumpActivity.instance.jumpToDetail(it, item) }
+                activity?.let { JumpActivity.jumpToDetail(it, item) }
             }
             // Only article or video reaches here, so the type passed always equals item.model.
             when (item.model) {
@@ -157,10 +158,10 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
             }
         } else {
             relaFullType.setOnClickListener {
-                activity?.let { JumpActivity.instance.jumpToDetail(it, item) }
+                activity?.let { JumpActivity.jumpToDetail(it, item) }
             }
-            show(relaFullType)
-            hide(linearArticleVideo)
+            relaFullType.show()
+            linearArticleVideo.hide()
 
             val ivHeader = helper.getView<SimpleDraweeView>(R.id.iv_full_image)
             val tabImage = helper.getView<ImageView>(R.id.iv_tag)
@@ -188,17 +189,17 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
         helper.setText(R.id.tv_news_des_source, item.source)
         when (type) {//两种类型的类型标签的显示处理
             RYConfig.article -> {//iv_tag_video
-                helper.b(R.id.iv_tag_video, false)
+                helper.setVisible(R.id.iv_tag_video, false)
                 // An article without a thumbnail hides the image view, and one with a thumbnail
                 // shows it again.
-                if (TextUtils.isEmpty(item.thumb)) hide(ivHeader)//没缩略图,需要隐藏试图
+                if (TextUtils.isEmpty(item.thumb)) ivHeader.hide()//没缩略图,需要隐藏试图
                 else {
-                    show(ivHeader)
+                    ivHeader.show()
                     ivHeader.setImageURI(item.thumb)
                 }
             }
             else -> {
-                helper.b(R.id.iv_tag_video, true)
+                helper.setVisible(R.id.iv_tag_video, true)
                 ivHeader.setImageURI(item.thumb)
             }
         }

@@ -23,10 +23,10 @@ import com.lanlalix.data.entity.eb.EBFinishPreActivity
 import com.lanlalix.data.entity.set.MemberInfo
 import com.lanlalix.data.entity.set.RegisterSuccess
 import com.lanlalix.data.extension.hide
-import com.lanlalix.data.extension.isVisible
+import com.lanlalix.data.extension.isShowing
 import com.lanlalix.data.extension.show
-import com.lanlalix.data.extension.textOf
-import com.lanlalix.data.extension.toast
+import com.lanlalix.data.extension.textValue
+import com.lanlalix.data.extension.showToast
 import com.lanlalix.data.helper.Clicker
 import com.lanlalix.data.ui.bridge.set.LoginView
 import com.lanlalix.data.ui.presenter.set.LoginPresenter
@@ -70,22 +70,21 @@ class LoginActivity :
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutId(): Int = R.layout.activity_login
 
-    override fun initialize() {
+    override fun initData() {
         val bundle = intent.extras
         if (bundle != null)
             // Extras are optional. Without them returnToMain stays false, and a finished login
             // posts the member on EventBus instead of opening MainActivity.
             returnToMain = bundle.getBoolean(exitAppTag, false)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         // Must run before any ShareSDK.getPlatform call in onClick.
         MobSDK.init(this, RYConfig.appId, RYConfig.appSecret)
         handler = Handler(this)
     }
 
-    override fun bindClicker() {
+    override fun initViews() {
         (binding as LoginData).clicker = this
     }
 
@@ -94,7 +93,7 @@ class LoginActivity :
 
             // While a login is in progress every click is ignored, so login cannot be sent twice;
             // every result callback hides this bar again.
-            if(pgbar_login.isVisible()) return    //判断是否正在登录
+            if(pgbar_login.isShowing()) return    //判断是否正在登录
 
             if(v!=null){
                 when(v){
@@ -109,7 +108,7 @@ class LoginActivity :
                         }
                         // Changing the input type can move the cursor, so it is put back at the
                         // end of the text.
-                        ed_userpw.setSelection(ed_userpw.textOf().length)
+                        ed_userpw.setSelection(ed_userpw.textValue().length)
                     }
 
                     tv_register -> {
@@ -148,15 +147,15 @@ class LoginActivity :
                     btn_login -> {
                         // The phone is checked before the password, so when both are empty only
                         // the phone message shows.
-                        if( et_user_phone.textOf().isNotEmpty() ){
-                            if(ed_userpw.textOf().isNotEmpty()){
+                        if( et_user_phone.textValue().isNotEmpty() ){
+                            if(ed_userpw.textValue().isNotEmpty()){
                                 pgbar_login.show()
-                                (presenter as LoginPresenter).login(et_user_phone.textOf(),ed_userpw.textOf())
+                                (presenter as LoginPresenter).login(et_user_phone.textValue(),ed_userpw.textValue())
                             }else{
-                                toast(this,"密码不能为空!")
+                                showToast("密码不能为空!")
                             }
                         }else{
-                            toast(this,"用户名不能为空!")
+                            showToast("用户名不能为空!")
                         }
                     }
                     tv_forget_statement -> {
@@ -185,9 +184,9 @@ class LoginActivity :
     override fun handleMessage(msg: Message): Boolean {
         msg.let {
             if (it.what == cancelWhat) {
-                toast(this, "取消授权")
+                showToast("取消授权")
             } else if (it.what == failWhat) {
-                toast(this, "授权失败")
+                showToast("授权失败")
             } else if (it.what == successWhat) {
 
 
@@ -249,7 +248,7 @@ class LoginActivity :
 
 
     override fun onLoginSuccess(t: MemberInfo) {
-        DataStoreUtil.a(this).a(RYConfig.memberInfoKey,t)
+        DataStoreUtil.getInstance(this).putObject(RYConfig.memberInfoKey,t)
         pgbar_login.hide()
         // Only the last branch closes this screen. The other two leave it open beneath the
         // follow-up screen, which can close it through EBFinishPreActivity.
@@ -271,21 +270,21 @@ class LoginActivity :
                 val intent = Intent(this, MainActivity::class.java)
                 startActivity(intent)
             } else
-                EventBus.a().c(t)
+                EventBus.getDefault().post(t)
         }
     }
 
 
     override fun onLoginError(msg: String) {
-        toast(this,msg)
+        showToast(msg)
         pgbar_login.hide()
     }
 
 
     override fun onBindSuccess(t: MemberInfo) {
         pgbar_login.hide()
-        EventBus.a().c(t)
-        DataStoreUtil.a(this).a(RYConfig.memberInfoKey,t)
+        EventBus.getDefault().post(t)
+        DataStoreUtil.getInstance(this).putObject(RYConfig.memberInfoKey,t)
         // A mobileAuth of 0 sends the user to bind a phone. Any other value goes straight to
         // MainActivity.
         if(t.mobileAuth == 0 ){
@@ -303,14 +302,14 @@ class LoginActivity :
 
     override fun onLoginFinished() {
         pgbar_login.hide()
-        toast(this,"绑定失败,请重试!")
+        showToast("绑定失败,请重试!")
     }
 
 
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

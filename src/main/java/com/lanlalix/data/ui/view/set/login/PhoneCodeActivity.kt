@@ -7,6 +7,7 @@ import android.text.InputType
 import com.hannesdorfmann.mosby.mvp.MvpPresenter
 import com.lanlalix.data.R
 import com.lanlalix.data.base.BaseViewStateActivity
+import com.lanlalix.data.constant.RYConfig
 import com.lanlalix.data.entity.eb.EBFinishPreActivity
 import com.lanlalix.data.entity.set.MemberInfo
 import com.lanlalix.data.entity.set.RegisterSuccess
@@ -24,12 +25,13 @@ import kotlinx.android.synthetic.main.activity_phone_code.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import yst.vodjk.library.utils.DataStoreUtil
 
 /**
  * Shared by password reset, phone binding and registration. `type`, read from the extras, chooses
  * the visible fields and which presenter call submit makes.
  */
-class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
+class PhoneCodeActivity : BaseViewStateActivity<PhoneCodeView<MemberInfo>, PhoneCodePresenter>(), PhoneCodeView<MemberInfo> {
 
     var type: Int = 0
         private set
@@ -41,11 +43,11 @@ class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
         var TYPE_BIND_PHONE = 1
         var TYPE_REGISTER  = 2
 
-        var typeKeyName = "type"
+        var typeKey = "type"
         var memberInfoKey = "memberInfo"
     }
 
-    override fun createPresenter(): MvpPresenter<*> {
+    override fun createPresenter(): PhoneCodePresenter {
         return newPresenter()
     }
 
@@ -58,7 +60,7 @@ class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
         val bundle = intent.extras
         if (bundle != null) {
             // A missing key gives 0, and so does a null bundle, so both mean TYPE_RESET_PWD.
-            type = bundle.getInt(typeKeyName)
+            type = bundle.getInt(typeKey)
             // as? leaves memberInfo null if the extra is absent or not a MemberInfo. With null,
             // skip and bind success close this screen and the previous one instead of opening
             // DetailInfoActivity.
@@ -66,7 +68,7 @@ class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         applyTypeUi(type)
         bindListeners()
     }
@@ -77,12 +79,12 @@ class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
     private fun bindListeners() {
         // 发送验证码
         tv_get_code.setOnClickListener {
-            // Only reset and register request a code. They pass purpose 1 and 2 respectively.
+            // Reset passes purpose 1; register and bind (a number not yet taken) pass 2.
             if (et_user_phone.textValue().isPhoneNumber()) {
                 pgbar_login.show()
                 if (type == TYPE_RESET_PWD) {
                     presenter.sendVerifyCode(et_user_phone.textValue(), 1)
-                } else if (type == TYPE_REGISTER) {
+                } else {
                     presenter.sendVerifyCode(et_user_phone.textValue(), 2)
                 }
             } else {
@@ -117,7 +119,7 @@ class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
                         startActivity(starterIntent)
                     }
                 }else{
-                    EventBus.getDefault().post(EBFinishPreActivity(isFinish = true))
+                    EventBus.getDefault().post(EBFinishPreActivity(true))
                     closeActivity(this)
                 }
 
@@ -173,17 +175,18 @@ class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
                     }
                     TYPE_BIND_PHONE -> {
                         // 绑定手机号
-                        if (ed_input_pw.textValue().isNotEmpty()) {
+                        if (et_set_pw.textValue().isNotEmpty()) {
                             // This runs only on a non-empty password, so an empty one gets the
                             // separate "enter password" message.
-                            if (ed_input_pw.textValue().length < 6) {
+                            if (et_set_pw.textValue().length < 6) {
                                 showToast("密码不能少于6位")
                                 return
                             }
                             pgbar_login.show()
                             presenter.bindMobile(
+                                et_user_phone.textValue(),
                                 ed_phone_code.textValue(),
-                                ed_phone_code.textValue(), ed_input_pw.textValue()
+                                (DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo)?.userAuth ?: ""
                             )
                         } else {
                             showToast("请输入密码!")
@@ -282,7 +285,7 @@ class PhoneCodeActivity : BaseViewStateActivity(), PhoneCodeView<MemberInfo> {
                     startActivity(starterIntent)
                 }
             }else{
-                EventBus.getDefault().post(EBFinishPreActivity(isFinish = true))
+                EventBus.getDefault().post(EBFinishPreActivity(true))
                 closeActivity(this)
             }
         } else {

@@ -24,7 +24,7 @@ class StatementActivity : BaseActivity() {
 
     }
 
-    override fun initView() {
+    override fun initViews() {
         wb_aboutus.webChromeClient=WebChromeClient()
         wb_aboutus.webViewClient=object : WebViewClient(){
 

@@ -28,7 +28,7 @@ import yst.vodjk.library.weight.refresh.MaterialRefreshListener
  * Paged list of magazine items for the record type passed in the intent, with pull-to-refresh and
  * load-more.
  */
-class CoinRecordActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem>,MultiStateView.OnRetryClick{
+class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem>, CoinRecordPresenter>(), ResultFlowsView<MagazineItem>,MultiStateView.OnRetryClick{
 
     // Extra keys and the record types this screen can show
     companion object {
@@ -66,7 +66,7 @@ class CoinRecordActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem
             // Once the last page has arrived, no request is made; the spinner stops and load-more
             // is switched off until the next refresh.
             if (hasMore) {
-                (presenter as CoinRecordPresenter).loadMore(getUserAuth(), type.toString())
+                (presenter as CoinRecordPresenter).loadMore(getUserAuth(), type.toString(), otherUserId)
             } else {
                 mrl_coins_refresh_news.finishRefresh()
                 mrl_coins_refresh_news.setLoadMore(false)
@@ -84,7 +84,7 @@ class CoinRecordActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem
     override fun initData() {
         // Null when nothing is stored or the stored value is not a MemberInfo; getUserAuth then
         // sends an empty string.
-        memberInfo = DataStoreUtil.getInstance(this).get(RYConfig.memberInfoKey) as? MemberInfo
+        memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
 
         // Without extras, type stays 0, the subscribe type, and otherUserId stays empty.
         intent.extras?.let {
@@ -94,7 +94,7 @@ class CoinRecordActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem
 
     }
 
-    override fun initView() {
+    override fun initViews() {
         // Any other type value leaves the title unset.
         if (type == exchangeType) {
             titleBar.setTitleText("我的兑换", true)
@@ -116,9 +116,9 @@ class CoinRecordActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem
                         // For number 12 this shows "总第12期".
                         helper.setText(R.id.tv_magazine_number, "总第" + number + "期")
                         helper.setText(R.id.tv_magazine_title, title)
-                        helper.setText(R.id.tv_magazine_msg, year + "年第" + number + "期" + publish + "出版")
-                        helper.b(R.id.iv_icon_magazine_coin, false)
-                        helper.b(R.id.tv_magazine_gold, true)
+                        helper.setText(R.id.tv_magazine_info_time_price, year + "年第" + number + "期" + publish + "出版")
+                        helper.setVisible(R.id.iv_icon_magazine_coin, false)
+                        helper.setVisible(R.id.tv_magazine_gold, true)
                         with(helper.getView<View>(R.id.tv_magazine_gold)) {
                             this as Button
                             // The button opens the same detail screen as a tap on the row.
@@ -133,8 +133,8 @@ class CoinRecordActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem
                     }
                 }
             }
-        }.c(recycle_coins)
-                .a(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
+        }.bindRecyclerView(recycle_coins)
+                .linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
 
         recycle_coins.adapter = adapter
 
@@ -169,10 +169,10 @@ class CoinRecordActivity : BaseViewStateActivity(), ResultFlowsView<MagazineItem
         } else {
 
             if (isRefresh) {
-                adapter.a(t)
+                adapter.setNewData(t)
             } else {
                 // Appends the page instead of replacing the list
-                adapter.a(t as Collection<MagazineItem>)
+                adapter.addData(t as Collection<MagazineItem>)
             }
         }
 

@@ -34,7 +34,7 @@ import yst.vodjk.library.weight.refresh.MaterialRefreshListener
 /**
  *  我的贝壳（积分）
  */
-class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnRetryClick {
+class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), MyCoinsView, MultiStateView.OnRetryClick {
 
     override fun createPresenter() = MyCoinsPresenter()
 
@@ -56,10 +56,10 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
      * the coin count keeps its layout value.
      */
     override fun initData() {
-        memberInfo = DataStoreUtil.getInstance(this).get(RYConfig.memberInfoKey) as? MemberInfo
+        memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
     }
 
-    override fun initView() {
+    override fun initViews() {
         memberInfo?.let {
             tv_gold_coin.text = it.gold.toString()
         }
@@ -68,11 +68,11 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
         rg_gold_doc.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 if (checkedId == R.id.btn_gold_task) {
-                    show(frame_task_container)
-                    hide(frame_exchange_container)
+                    frame_task_container.show()
+                    frame_exchange_container.hide()
                 } else {
-                    hide(frame_task_container)
-                    show(frame_exchange_container)
+                    frame_task_container.hide()
+                    frame_exchange_container.show()
                 }
             }
 
@@ -81,7 +81,7 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
             val bundle = Bundle()
             // This opens the same record screen with the same GOLD_TYPE as the exchange row in
             // MyWalletActivity.
-            bundle.putInt(CoinRecordActivity.tag(), CoinRecordActivity.GOLD_TYPE)
+            bundle.putInt(CoinRecordActivity.orderTypeKey, CoinRecordActivity.exchangeType)
             val intent = Intent(this@MyCoinsActivity, CoinRecordActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
@@ -102,21 +102,21 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
      * arrived.
      */
     override fun onLoadFinished() {
-        show(tv_task_empty)
+        tv_task_empty.show()
     }
 
     /**
      * Each success builds a new adapter and replaces the previous one on the list, so repeated
      * loads don't add rows.
      */
-    override fun onGoldTaskSuccess(tasks: List<TaskItem>) {
+    override fun showTaskList(tasks: List<TaskItem>) {
         //  任务列表
         newsAdapter = object : BaseQuickAdapter<TaskItem, BaseViewHolder>(R.layout.adapter_task_coin, tasks) {
             override fun convert(helper: BaseViewHolder, item: TaskItem) {
                 helper.setText(R.id.tv_task_des, item.task)
                 helper.setText(R.id.tv_task_coin, "+" + item.num)
             }
-        }.c(recycle_gold_task).a(this).j(LinearLayoutManager.VERTICAL)
+        }.bindRecyclerView(recycle_gold_task).initContext(this).linear(LinearLayoutManager.VERTICAL)
 
         recycle_gold_task.let {
             it.adapter = newsAdapter
@@ -129,29 +129,29 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
         magazinAdapter = object : BaseQuickAdapter<MagazineItem, BaseViewHolder>(R.layout.adapter_magazine_item, magazineItems) {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: BaseViewHolder, item: MagazineItem) {
-                val imgae = helper.getView<ImageView>(R.id.magazine_image)
+                val imgae = helper.getView<ImageView>(R.id.iv_magazine_image)
                 val priceTxt = helper.getView<TextView>(R.id.tv_magazine_price)
                 priceTxt.text = "价格：￥${item.price}"
                 priceTxt.getPaint().flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
 
                 GlideLoader.loadImage(this@MyCoinsActivity, imgae, item.image, R.mipmap.bg_magazine_small, R.mipmap.bg_magazine_small)
                 helper.setText(R.id.tv_magazine_title, item.title)
-                helper.setText(R.id.tv_magazine_sort, "总第${item.number}期")
+                helper.setText(R.id.tv_magazine_number, "总第${item.number}期")
                 helper.setText(R.id.tv_magazine_gold_coin, "贝壳" + item.gold)
                 helper.setText(R.id.tv_magazine_price, "价格：￥${item.price}")
-                helper.setText(R.id.tv_magazine_time, "${item.year}年第${item.number}期${item.publish}出版")
+                helper.setText(R.id.tv_magazine_info_time_price, "${item.year}年第${item.number}期${item.publish}出版")
                 // The buy button is set with false on every bound row.
-                helper.b(R.id.btn_buy, false)
+                helper.setVisible(R.id.iv_magazine_buy, false)
             }
-        }.c(recycle_refresh).a(this)
-            .a(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
+        }.bindRecyclerView(recycle_refresh).initContext(this)
+            .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
         recycle_refresh.let {
             it.adapter = magazinAdapter
             magazinAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                     (adapter.getItem(position) as? MagazineItem)?.let {
                         val bundle = Bundle()
-                        bundle.putSerializable(MagazineDetailActivity.tag(), it)
+                        bundle.putSerializable(MagazineDetailActivity.infoKey, it)
                         val intent = Intent(this@MyCoinsActivity, MagazineDetailActivity::class.java)
                         intent.putExtras(bundle)
                         startActivity(intent)
@@ -188,7 +188,7 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
             } else {
                 mrl_refresh.finishRefresh()
                 mrl_refresh.setLoadMore(false)
-                showToast(getString(R.string.no_more))
+                showMessage(getString(R.string.no_more))
             }
         }
     }
@@ -213,7 +213,7 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
         mrl_refresh.finishRefresh()
         t.run {
             if (ListUtils.isEmpty(t)) {
-                show(tv_exchange_empty)
+                tv_exchange_empty.show()
                 return@run
             }
             if (isRefresh) magazinAdapter.setNewData(t)
@@ -231,7 +231,7 @@ class MyCoinsActivity : BaseViewStateActivity(), MyCoinsView, MultiStateView.OnR
         msv_coins_stateNews.setErrorState(state, msg)
     }
 
-    override fun hideLoading() {
+    override fun onRetry() {
     }
 
 

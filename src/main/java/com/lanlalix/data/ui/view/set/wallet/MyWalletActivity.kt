@@ -21,10 +21,10 @@ class MyWalletActivity : BaseActivity() {
         // Registered here and unregistered in onDestroy. Each registration needs its matching
         // unregister.
         EventBus.getDefault().register(this)
-        memberInfo = DataStoreUtil.getInstance(this).get(RYConfig.memberInfoKey) as? MemberInfo
+        memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<MineSettingItemView>(R.id.msv_money).setOnClickListener {
             val intent = Intent(this, YuEActivity::class.java)
             startActivity(intent)
@@ -37,7 +37,7 @@ class MyWalletActivity : BaseActivity() {
         findViewById<MineSettingItemView>(R.id.msv_msv_change).setOnClickListener {
             val bundle = Bundle()
             // This opens the same record screen with GOLD_TYPE as the link in MyCoinsActivity.
-            bundle.putInt(CoinRecordActivity.tag(), CoinRecordActivity.GOLD_TYPE)
+            bundle.putInt(CoinRecordActivity.orderTypeKey, CoinRecordActivity.exchangeType)
             val intent = Intent(this, CoinRecordActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
@@ -46,7 +46,7 @@ class MyWalletActivity : BaseActivity() {
         findViewById<MineSettingItemView>(R.id.msv_order).setOnClickListener {
             val bundle = Bundle()
             // The type is passed as the string "1", not an int.
-            bundle.putString(OrderRecordActivity.tag(), "1")
+            bundle.putString(OrderRecordActivity.orderTypeKey, "1")
             val intent = Intent(this, OrderRecordActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)

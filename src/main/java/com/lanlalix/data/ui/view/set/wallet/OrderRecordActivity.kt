@@ -19,10 +19,10 @@ import yst.vodjk.library.utils.ListUtils
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
 import yst.vodjk.library.weight.refresh.MaterialRefreshListener
 
-class OrderRecordActivity : BaseViewStateActivity(), OrderRecordView<OrderRecordItem>, MultiStateView.OnRetryClick {
+class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordItem>, OrderRecordPresenter>(), OrderRecordView<OrderRecordItem>, MultiStateView.OnRetryClick {
 
     companion object {
-        private var orderTypeKey = "order_type"
+        var orderTypeKey = "order_type"
         fun getOrderType(): String {
             return orderTypeKey
         }
@@ -35,11 +35,10 @@ class OrderRecordActivity : BaseViewStateActivity(), OrderRecordView<OrderRecord
     private var hasMore = true
     private var replaceData = true
 
-    override val layoutId: Int
-        get() = R.layout.activity_order_histroy
+    override fun getLayoutId(): Int = R.layout.activity_order_histroy
 
     override fun initData() {
-        memberInfo = DataStoreUtil.getInstance(this).getData(RYConfig.memberInfoKey) as? MemberInfo
+        memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
         userAuth = memberInfo?.userAuth ?: ""
         val bundle = intent.extras
         if (bundle != null) {
@@ -49,7 +48,7 @@ class OrderRecordActivity : BaseViewStateActivity(), OrderRecordView<OrderRecord
 
     override fun createPresenter() = OrderRecordPresenter()
 
-    override fun initView() {
+    override fun initViews() {
         if (orderType == "2") {
             layout_toolbar.setTitleText("充值记录", true)
         } else {
@@ -57,26 +56,26 @@ class OrderRecordActivity : BaseViewStateActivity(), OrderRecordView<OrderRecord
         }
         adapter = object : BaseQuickAdapter<OrderRecordItem, BaseViewHolder>(
                 R.layout.adapter_order_record, ArrayList()) {
-            override fun a(helper: BaseViewHolder, item: OrderRecordItem?) {
+            override fun convert(helper: BaseViewHolder, item: OrderRecordItem?) {
                 if (item != null) {
-                    helper.a(R.id.order_record_title, item.type)
-                    helper.a(R.id.order_record_time, item.paymentTimeFormat)
-                    helper.a(R.id.order_record_paytype, "支付方式:${item.paySource_word}")
-                    helper.a(R.id.order_record_allmoney, "总价:${item.payment}")
+                    helper.setText(R.id.order_record_title, item.type)
+                    helper.setText(R.id.order_record_time, item.paymentTimeFormat)
+                    helper.setText(R.id.order_record_paytype, "支付方式:${item.paySource_word}")
+                    helper.setText(R.id.order_record_allmoney, "总价:${item.payment}")
                     if (orderType == "2") {
-                        helper.b(R.id.order_record_des, false)
-                        helper.a(R.id.order_record_money, "充值金额:${item.payment}")
+                        helper.setVisible(R.id.order_record_des, false)
+                        helper.setText(R.id.order_record_money, "充值金额:${item.payment}")
                     } else {
-                        helper.b(R.id.order_record_des, true)
-                        helper.a(R.id.order_record_des, item.publishTime)
-                        helper.a(R.id.order_record_money, item.name)
+                        helper.setVisible(R.id.order_record_des, true)
+                        helper.setText(R.id.order_record_des, item.publishTime)
+                        helper.setText(R.id.order_record_money, item.name)
                     }
-                    (helper.c(R.id.order_record_delete) as Button).setOnClickListener {
-                        presenter.requestOrderAction(memberInfo?.userAuth ?: "", item.orderId, helper.e())
+                    (helper.getView(R.id.order_record_delete) as Button).setOnClickListener {
+                        presenter.requestOrderAction(memberInfo?.userAuth ?: "", item.orderId, helper.layoutPosition)
                     }
                 }
             }
-        }.c(recycle_orders).a(1,
+        }.bindRecyclerView(recycle_orders).linear(1,
                 SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
         recycle_orders.setAdapter(adapter)
         mrl_orders_refresh_news.setMaterialRefreshListener(refreshListener)
@@ -113,9 +112,9 @@ class OrderRecordActivity : BaseViewStateActivity(), OrderRecordView<OrderRecord
         } else {
             // a refresh replaces the list, loading more appends to it
             if (replaceData) {
-                adapter.a(t)
+                adapter.setNewData(t)
             } else {
-                adapter.a(t as Collection<OrderRecordItem>)
+                adapter.addData(t as Collection<OrderRecordItem>)
             }
         }
         hasMore = more
@@ -128,9 +127,9 @@ class OrderRecordActivity : BaseViewStateActivity(), OrderRecordView<OrderRecord
 
     override fun showWarning(msg: String, position: Int) {
         showToast(msg)
-        adapter.f(position)
-        if (adapter.a() == 0) {
-            adapter.a(ArrayList())
+        adapter.remove(position)
+        if (adapter.itemCount == 0) {
+            adapter.setNewData(ArrayList())
             showErrorWithCode("", 2)
         }
     }
@@ -139,7 +138,7 @@ class OrderRecordActivity : BaseViewStateActivity(), OrderRecordView<OrderRecord
         showToast(msg)
     }
 
-    override fun showLoading() {
+    override fun onRetry() {
         msv_orders_stateNews.setViewState(3)
         refreshListener.onRefresh(mrl_orders_refresh_news)
     }

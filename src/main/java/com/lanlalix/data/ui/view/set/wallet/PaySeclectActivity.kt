@@ -14,10 +14,10 @@ import com.lanlalix.data.constant.RYConfig
 import com.lanlalix.data.entity.news.OrderInfo
 import com.lanlalix.data.entity.set.AliPayResult
 import com.lanlalix.data.entity.set.MemberInfo
-import com.lanlalix.data.extension.hideView
+import com.lanlalix.data.extension.hide
 import com.lanlalix.data.extension.isShowing
 import com.lanlalix.data.extension.showToast
-import com.lanlalix.data.extension.showView
+import com.lanlalix.data.extension.show
 import com.lanlalix.data.ui.bridge.set.PaySeclectView
 import com.lanlalix.data.ui.presenter.set.PaySeclectPresenter
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -27,15 +27,15 @@ import kotlinx.android.synthetic.main.activity_pay_seclect.*
 import yst.vodjk.library.utils.DataStoreUtil
 import org.greenrobot.eventbus.EventBus
 
-class PaySeclectActivity : BaseViewStateActivity(), PaySeclectView {
+class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPresenter>(), PaySeclectView {
 
     companion object {
-        private var payTypeKey = "pay_type"
+        var payTypeKey = "pay_type"
         fun getPayType(): String {
             return payTypeKey
         }
 
-        private var payEidKey = "pay_eid"
+        var payEidKey = "pay_eid"
         fun getPayEid(): String {
             return payEidKey
         }
@@ -48,11 +48,10 @@ class PaySeclectActivity : BaseViewStateActivity(), PaySeclectView {
     private lateinit var wxApi: IWXAPI
     private val payHandlerWhat = 1
 
-    override val layoutId: Int
-        get() = R.layout.activity_pay_seclect
+    override fun getLayoutId(): Int = R.layout.activity_pay_seclect
 
     override fun initData() {
-        memberInfo = DataStoreUtil.getInstance(this).getData(RYConfig.memberInfoKey) as? MemberInfo
+        memberInfo = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey) as? MemberInfo
         wxApi = WXAPIFactory.createWXAPI(this, RYConfig.Pay_WX_APP_ID, false)
         wxApi.registerApp(RYConfig.Pay_WX_APP_ID)
         registerPayReceiver()
@@ -63,7 +62,7 @@ class PaySeclectActivity : BaseViewStateActivity(), PaySeclectView {
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         tv_zfb_moneynum.text = money
         tv_weix_moneynum.text = money
         rl_zhifubao.setOnClickListener { requestWeixinPay(RYConfig.contentTypeOne) }
@@ -77,7 +76,7 @@ class PaySeclectActivity : BaseViewStateActivity(), PaySeclectView {
             showToast("用户信息有误,请重新登录")
         } else {
             if (!pay_loading.isShowing()) {
-                pay_loading.showView()
+                pay_loading.show()
                 presenter.fetchOrder(eid, memberInfo?.userAuth ?: "", payWeix)
             }
         }
@@ -127,17 +126,17 @@ class PaySeclectActivity : BaseViewStateActivity(), PaySeclectView {
     }
 
     override fun onPayFinished() {
-        pay_loading.hideView()
+        pay_loading.hide()
         showToast("创建订单失败,请重试!")
     }
 
     override fun showError(msg: String) {
-        pay_loading.hideView()
+        pay_loading.hide()
         showToast("支付失败!")
     }
 
     override fun showPayInfo(sn: OrderInfo, paySource: String) {
-        pay_loading.hideView()
+        pay_loading.hide()
         if (paySource == RYConfig.contentTypeOne) {
             startAliPay(sn.msg ?: "")
         } else {
@@ -192,9 +191,9 @@ class PaySeclectActivity : BaseViewStateActivity(), PaySeclectView {
             val temoney = it.money.toFloat()
             it.money = "${temoney + money.toFloat()}"
         }
-        EventBus.getDefault().c(memberInfo)
-        DataStoreUtil.getInstance(this).saveData(RYConfig.memberInfoKey, memberInfo)
+        EventBus.getDefault().post(memberInfo)
+        DataStoreUtil.getInstance(this).putObject(RYConfig.memberInfoKey, memberInfo)
         showToast("支付成功!")
-        finish(this)
+        finish()
     }
 }

@@ -55,10 +55,10 @@ class YuEActivity : BaseActivity() {
 
         // The safe cast yields null when nothing is stored or the stored object is another type.
         // In that case initView leaves the balance text as laid out.
-        memberInfo = (DataStoreUtil.getInstance(this).getObject(RYConfig.getMemberInfoKey())) as? MemberInfo
+        memberInfo = (DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)) as? MemberInfo
     }
 
-    override fun initView() {
+    override fun initViews() {
         memberInfo?.run {
             findViewById<AutoScaleTextView>(R.id.tv_yu_e).setText(this.money)
         }
@@ -78,8 +78,8 @@ class YuEActivity : BaseActivity() {
                 }
             }
         }
-                .c(recycle_input_money)
-                .a(this).j(LinearLayoutManager.VERTICAL)
+                .bindRecyclerView(recycle_input_money)
+                .initContext(this).linear(LinearLayoutManager.VERTICAL)
 
         recycle_input_money.adapter = newsAdapter
 
@@ -102,7 +102,7 @@ class YuEActivity : BaseActivity() {
             startActivity(Intent(this, OrderRecordActivity::class.java).putExtras(bundle))
         }
 
-        this.findViewById<TencentWebView>(R.id.wb_content_descri).loadUrl(ApiConfig.getRechargeUrl())
+        this.findViewById<TencentWebView>(R.id.wb_content_descri).loadUrl(ApiConfig.rechargeUrl)
 
         // newsAdapter is assigned above before this request starts, so the callback never meets an
         // uninitialised lateinit.
@@ -112,8 +112,8 @@ class YuEActivity : BaseActivity() {
 
     private fun loadInputMoneyItems() {
         var parame = HashMap<String, Any>()
-        Lemon.newRequest()
-                .url(ApiConfig.getPayLists())
+        Lemon.post()
+                .url(ApiConfig.payLists)
                 .params(parame)
                 .build()
                 .execute(object : OnRequestArrayListener<InputMoneyItem> {
@@ -123,7 +123,7 @@ class YuEActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(lists: MutableList<InputMoneyItem>) {
-                        newsAdapter.a(lists)
+                        newsAdapter.setNewData(lists)
                     }
                 })
     }

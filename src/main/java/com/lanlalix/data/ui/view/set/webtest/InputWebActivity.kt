@@ -21,7 +21,7 @@ class InputWebActivity : AppCompatActivity() {
         this.findViewById<Button>(R.id.btn_app_web).setOnClickListener {
             if (!TextUtils.isEmpty(this.findViewById<EditText>(R.id.web_test).text.toString())) {
                 val bundle = Bundle()
-                bundle.putString(DetailLinkActivity.urlKey, this.findViewById<EditText>(R.id.web_test).text.toString())
+                bundle.putString(DetailLinkActivity.getUrlKey(), this.findViewById<EditText>(R.id.web_test).text.toString())
                 startActivity(Intent(this@InputWebActivity, DetailLinkActivity::class.java).putExtras(bundle))
             }
         }

@@ -1,0 +1,163 @@
+package com.lanlalix.data.ui.view.lesson;
+
+import static com.lanlalix.data.ui.view.news.MagazineScreensTest.row;
+import static com.lanlalix.data.ui.view.news.MagazineScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lanlalix.data.Backend;
+import com.lanlalix.data.R;
+import com.lanlalix.data.constant.RYConfig;
+import com.lanlalix.data.entity.set.MemberInfo;
+import com.lanlalix.data.entity.set.WeMediaFollowItem;
+import com.lanlalix.data.ui.adapter.AttentionAdapter;
+import com.lanlalix.data.ui.view.MainActivity;
+import com.lanlalix.data.ui.view.home.detail.DetailNewsActivity;
+import com.lanlalix.data.ui.view.set.attention.AttentionDetailActivity;
+import com.lanlalix.data.ui.view.set.attention.AttentionsActivity;
+import com.lanlalix.data.ui.view.set.attention.CirclesFragment;
+import com.lanlalix.data.ui.view.set.login.LoginActivity;
+import com.lanlalix.data.ui.view.set.login.LoginActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import yst.vodjk.library.utils.DataStoreUtil;
+
+/** J16-J18: self-media accounts (lesson tab, an account's page, the accounts I follow) and the follow rules. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonScreensTest {
+
+    public static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    public static int img(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** drags the refresh layout up past its threshold: load more */
+    public static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+    }
+
+    static AttentionDetailActivity account(String id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AttentionDetailActivity.class)
+                .putExtra(AttentionDetailActivity.Companion.getContentIdKey(), id);
+        AttentionDetailActivity a = Robolectric.buildActivity(AttentionDetailActivity.class, i).setup().get();
+        Backend.waitFor(() -> a.findViewById(R.id.tv_media_name) != null && text(a.findViewById(R.id.tv_media_name)).length() > 0);
+        return a;
+    }
+
+    @Test
+    public void lessonTabFollowsAndOpensAnAccount() {
+        LoginActivityTest.login("reader", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = tab(main, TabLessonFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.recycle_datas), hot = page.findViewById(R.id.recycle_datas_hot);
+        AttentionAdapter adp = (AttentionAdapter) list.getAdapter();
+        try { Backend.waitFor(() -> adp.getData().size() == 2); } catch (AssertionError e) { throw new AssertionError("DBG " + adp.getData().size() + " hot " + hot.getAdapter().getItemCount() + " frags " + main.getSupportFragmentManager().getFragments()); }
+        assertEquals(4, hot.getAdapter().getItemCount());
+        WeMediaFollowItem item = adp.getItem(1);
+        boolean was = item.isFollow;
+        // rows follow the header; the state flips only once the server has accepted
+        row(list, 2).findViewById(R.id.iv_attention_follow).performClick();
+        assertEquals(was, item.isFollow);
+        Backend.waitFor(() -> item.isFollow != was);
+        row(list, 2).findViewById(R.id.iv_attention_follow).performClick();
+        Backend.waitFor(() -> item.isFollow == was);
+
+        row(list, 2).performClick();
+        Intent open = next(main);
+        assertEquals(AttentionDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(item.userId, open.getStringExtra(AttentionDetailActivity.Companion.getContentIdKey()));
+    }
+
+    @Test
+    public void accountPageShowsArticlesCircleAndFollows() {
+        LoginActivityTest.login("reader", "123456");
+        AttentionDetailActivity a = account("1");
+        assertEquals("财经观察", text(a.findViewById(R.id.tv_media_name)));
+        RecyclerView articles = a.findViewById(R.id.recycle_media_articles);
+        Backend.waitFor(() -> articles.getAdapter().getItemCount() == 6);
+        View follow = a.findViewById(R.id.iv_media_follow);
+        int was = img(follow);
+        follow.performClick();
+        Backend.waitFor(() -> img(follow) != was);
+        follow.performClick();
+        Backend.waitFor(() -> img(follow) == was);
+
+        row(articles, 0).performClick();
+        assertEquals(DetailNewsActivity.class.getName(), next(a).getComponent().getClassName());
+        a.findViewById(R.id.tv_tab_circle).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        CirclesFragment circle = (CirclesFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_media_circle);
+        RecyclerView dynamics = circle.getView().findViewById(R.id.recycle_refresh);
+        Backend.waitFor(() -> dynamics.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, a.findViewById(R.id.mrl_media_articles).getVisibility());
+    }
+
+    @Test
+    public void guestIsSentToLoginAndRefusedFollowKeepsState() {
+        AttentionDetailActivity a = account("2");
+        View follow = a.findViewById(R.id.iv_media_follow);
+        follow.performClick();
+        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+
+        // a member the server does not know: the follow is refused and the button keeps its state
+        MemberInfo stale = new MemberInfo(false);
+        stale.userAuth = "expired";
+        DataStoreUtil.getInstance(a).putObject(RYConfig.INSTANCE.getMemberInfoKey(), stale);
+        int was = img(follow);
+        follow.performClick();
+        assertNull(next(a));
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.error_follow), ShadowToast.getTextOfLatestToast());
+        assertEquals(was, img(follow));
+    }
+
+    @Test
+    public void followedAccountsPageToTheEndAndUnfollow() {
+        LoginActivityTest.login("bookfan", "654321");
+        AttentionsActivity a = Robolectric.buildActivity(AttentionsActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recycle_attentions);
+        AttentionAdapter adp = (AttentionAdapter) list.getAdapter();
+        Backend.waitFor(() -> adp.getData().size() == 2);
+        // one page only: pulling for more asks nothing and says so
+        pullUp(a.findViewById(R.id.mrl_attention_refresh));
+        assertEquals(a.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+
+        WeMediaFollowItem item = adp.getItem(0);
+        row(list, 0).findViewById(R.id.iv_attention_follow).performClick();
+        assertEquals(true, item.isFollow);
+        Backend.waitFor(() -> !item.isFollow);
+        assertNotEquals(0, img(row(list, 0).findViewById(R.id.iv_attention_follow)));
+        row(list, 0).findViewById(R.id.iv_attention_follow).performClick();
+        Backend.waitFor(() -> item.isFollow);
+        row(list, 0).performClick();
+        assertEquals(item.userId, next(a).getStringExtra(AttentionDetailActivity.Companion.getContentIdKey()));
+    }
+}
