@@ -100,7 +100,7 @@ public class StartMainTest {
         StartActivity b = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertNull(shadowOf(b).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), next(b, 2));
+        assertEquals(MainActivity.class.getName(), next(b, 10));
     }
 
     static void texts(View v, int id, List<String> out) {
@@ -158,5 +158,6 @@ public class StartMainTest {
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download != forced && download.isShowing());
         assertFalse(shadowOf(download).isCancelable());
+        Backend.waitFor(() -> !download.isShowing());
     }
 }

@@ -172,10 +172,12 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
     }
 
     override fun showEmptyState() {
+        pgbar_login.hide()
         showToast("创建订单失败,请重试!")
     }
 
     override fun showOrder(t: OrderInfo) {
+        pgbar_login.hide()
         showToast("订阅成功!")
         sub_magazine.hide()
         // The balance changes only when a member is held. Storing right after keeps later screens
@@ -189,6 +191,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
     }
 
     override fun showMessage(msg: String) {
+        pgbar_login.hide()
         showToast(msg)
     }
 

@@ -108,6 +108,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
         //<editor-fold desc="初始化下拉刷新">
         mrl_refresh.setMaterialRefreshListener(refreshListener)
         //</editor-fold>
+        msv_store.setRetryOnClick(this)
         (presenter as StorePresenter).refresh()
     }
 

@@ -105,10 +105,10 @@ public class HomeScreensTest {
         EditText box = s.findViewById(R.id.et_search);
         MultiStateView state = s.findViewById(R.id.msv_search_state_view);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(box.isFocused());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MultiStateView.STATE_LOADING, state.getViewState());
-        assertTrue(box.isFocused());
         box.setText("消费");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.waitFor(() -> state.getViewState() == MultiStateView.STATE_CONTENT);

@@ -131,6 +131,7 @@ public class MagazineScreensTest {
         d.findViewById(R.id.btn_buy_now).performClick();
         Backend.waitFor(() -> "订阅成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, sub.getVisibility());
+        assertEquals(View.GONE, b.findViewById(R.id.pgbar_login).getVisibility());
         assertEquals(110, LoginActivityTest.storedMember().gold);
     }
 

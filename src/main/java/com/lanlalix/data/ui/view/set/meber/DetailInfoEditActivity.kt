@@ -2,7 +2,6 @@ package com.lanlalix.data.ui.view.set.meber
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import com.lanlalix.data.R
 import com.lanlalix.data.base.BaseViewStateActivity
@@ -84,7 +83,7 @@ class DetailInfoEditActivity : BaseViewStateActivity<DetailInfoView<in MemberInf
         val file = File(cacheDir, "avatar_upload.jpg")
         contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
         localHeader = file.path
-        iv_edit_header.setImageURI(Uri.fromFile(file))
+        iv_edit_header.loadImage(this, file.path, R.mipmap.head_other, R.mipmap.head_other)
     }
 
     override fun showData(data: MemberInfo) {

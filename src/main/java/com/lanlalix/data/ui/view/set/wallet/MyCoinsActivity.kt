@@ -210,6 +210,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
      * flag is still stored, so an empty page with more=false ends paging.
      */
     override fun showMagazineList(t: List<MagazineItem>, more: Boolean) {
+        msv_coins_stateNews.setViewState(0)
         mrl_refresh.finishRefresh()
         t.run {
             if (ListUtils.isEmpty(t)) {

@@ -21,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
 
 /** J36: the profile shown, edited (a new avatar uploaded first), saved and shown again after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,7 @@ public class DetailInfoActivityTest {
     }
 
     @Test
-    public void editIsSavedAndShownAgainAfterRestart() throws IOException {
+    public void editIsSavedAndShownAgainAfterRestart() {
         String phone = PhoneCodeActivityTest.register("pass123");
         LoginActivityTest.login(phone, "pass123");
         DetailInfoActivity info = Robolectric.buildActivity(DetailInfoActivity.class).setup().get();
@@ -43,13 +41,11 @@ public class DetailInfoActivityTest {
         info.findViewById(R.id.tv_vtb_textbtn).performClick();
         Intent edit = shadowOf(info).getNextStartedActivity();
         DetailInfoEditActivity e = Robolectric.buildActivity(DetailInfoEditActivity.class, edit).setup().get();
-        File picked = new File(e.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        }
+        Uri picked = Uri.parse("content://media/external/images/1");
+        shadowOf(e.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1}));
         e.findViewById(R.id.iv_edit_header).performClick();
         shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+                new Intent().setData(picked));
         ((TextView) e.findViewById(R.id.et_edit_nickname)).setText("新的昵称");
         ((TextView) e.findViewById(R.id.et_edit_company)).setText("书局");
         e.findViewById(R.id.btn_edit_save).performClick();

@@ -5,6 +5,7 @@ import static com.lanlalix.data.ui.view.news.MagazineScreensTest.row;
 import static com.lanlalix.data.ui.view.news.MagazineScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -148,6 +149,7 @@ public class WalletScreensTest {
         a.findViewById(R.id.btn_gold_exchange).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.frame_exchange_container).getVisibility());
         RecyclerView shop = list(a, R.id.recycle_refresh, 4);
+        assertTrue(shop.isShown());
         assertEquals("贝壳80", text(row(shop, 3).findViewById(R.id.tv_magazine_gold_coin)));
         row(shop, 3).performClick();
         assertEquals("1", opened(a).eid);
