@@ -28,10 +28,10 @@ public class DataCleanManager {
         return size;
     }
 
-    /** e.g. 0 -> "0.0K", 1536 -> "1.5K", 3145728 -> "3.0M". */
+    /** e.g. 0 -> "0.0k", 1536 -> "1.5k", 3145728 -> "3.0M". */
     public static String getFormatSize(long size) {
         double kb = size / 1024.0;
-        if (kb < 1024) return scale(kb) + "K";
+        if (kb < 1024) return scale(kb) + "k";
         double mb = kb / 1024;
         if (mb < 1024) return scale(mb) + "M";
         double gb = mb / 1024;

@@ -109,7 +109,7 @@ public class HomeScreensTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MultiStateView.STATE_LOADING, state.getViewState());
-        box.setText("消费");
+        box.setText("居民消费");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.waitFor(() -> state.getViewState() == MultiStateView.STATE_CONTENT);
         RecyclerView rv = s.findViewById(R.id.recycle_refresh);
