@@ -279,14 +279,14 @@ public class BackendServer implements HttpHandler {
                 String kw = p.get("keyword");
                 ws.removeIf(w -> !(s(w, "name") + s(w, "desc")).contains(kw));
                 ws.sort(Comparator.comparingInt(w -> -fans("weMedia:" + s(w, "id"))));
-                List<JsonElement> hot = new ArrayList<>();
-                JsonArray commend = new JsonArray();
+                JsonArray hot = new JsonArray();
+                List<JsonElement> commend = new ArrayList<>();
                 for (JsonObject w : ws) {
                     hot.add(weMedia(w, me));
-                    if (w.has("commend") && num(p.get("page"), 1) <= 1) commend.add(weMedia(w, me));
+                    if (w.has("commend") && w.get("commend").getAsBoolean()) commend.add(weMedia(w, me));
                 }
-                JsonObject pg = page(hot, p);
-                return obj("hot", pg.get("items"), "commend", commend, "isNextPage", pg.get("isMore"));
+                JsonObject pg = page(commend, p);
+                return obj("hot", hot, "commend", pg.get("items"), "isNextPage", pg.get("isMore"));
             }
             case "weMedia/follow": {
                 need(me);
