@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.lanlalix.server.BackendServer;
 import java.util.function.BooleanSupplier;
 
-/** The backend stand-in for tests: started once on a free loopback port, ApiConfig pointed at it. */
+/** The backend stand-in for tests: on a free loopback port, ApiConfig pointed at it. */
 public final class Backend {
     private static BackendServer server;
 
@@ -23,6 +23,15 @@ public final class Backend {
             System.setProperty("ry.host", "http://localhost:" + server.port() + "/");
         }
         return server;
+    }
+
+    /** A fresh stand-in from its seed data, for each test (Robolectric makes a new application for each). */
+    public static synchronized BackendServer restart() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        return start();
     }
 
     /** Runs the main looper until the condition holds (answers come from OkHttp's threads); fails after 10 s. */

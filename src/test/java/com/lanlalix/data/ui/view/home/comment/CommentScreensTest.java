@@ -61,6 +61,7 @@ public class CommentScreensTest {
 
     @Test
     public void postingRefusesEmptyTextThenSendsTheComment() {
+        LoginActivityTest.login("writer", "abc123");
         CommentEditActivity e = Robolectric.buildActivity(CommentEditActivity.class,
                 new Intent().putExtra(CommentEditActivity.Companion.getTopicIdKey(), "2")).setup().get();
         e.findViewById(R.id.tv_send).performClick();
