@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanlalix.data.R;
@@ -15,32 +14,13 @@ import java.util.List;
 /**
  * 我的频道: 第一个频道固定; 编辑状态下其余频道显示删除标记, 长按拖动可调整顺序(DragGridView)
  */
-public class DragAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<NavData> channels;
+public class DragAdapter extends ChannelAdapter {
     private NavData currentChannel;
-    private boolean isEditing;
     private int hidePosition = -1;
     private IndicatorListener indicatorListener;
 
     public DragAdapter(Context context, List<NavData> channels) {
-        this.context = context;
-        this.channels = channels;
-    }
-
-    @Override
-    public int getCount() {
-        return channels.size();
-    }
-
-    @Override
-    public NavData getItem(int position) {
-        return channels.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, channels);
     }
 
     @Override
@@ -77,22 +57,8 @@ public class DragAdapter extends BaseAdapter {
         return currentChannel;
     }
 
-    public void setEditing(boolean editing) {
-        isEditing = editing;
-        notifyDataSetChanged();
-    }
-
-    public void addChannel(NavData channel) {
-        channels.add(channel);
-        notifyDataSetChanged();
-    }
-
-    public void removeChannel(int position) {
-        channels.remove(position);
-        notifyDataSetChanged();
-    }
-
     /** 当前顺序的频道, position 为所在位置 */
+    @Override
     public List<NavData> getChannels() {
         for (int i = 0; i < channels.size(); i++) channels.get(i).setPosition(i);
         return channels;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanlalix.data.R;
@@ -15,30 +14,11 @@ import java.util.List;
 /**
  * 其他频道: 编辑状态下显示添加标记; setVisible(false) 时最后一项(刚移入的频道)先不显示
  */
-public class OtherAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<NavData> channels;
-    private boolean isEditing;
+public class OtherAdapter extends ChannelAdapter {
     private boolean isVisible = true;
 
     public OtherAdapter(Context context, List<NavData> channels) {
-        this.context = context;
-        this.channels = channels;
-    }
-
-    @Override
-    public int getCount() {
-        return channels.size();
-    }
-
-    @Override
-    public NavData getItem(int position) {
-        return channels.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, channels);
     }
 
     @Override
@@ -56,26 +36,7 @@ public class OtherAdapter extends BaseAdapter {
         return channels.get(position);
     }
 
-    public void addChannel(NavData channel) {
-        channels.add(channel);
-        notifyDataSetChanged();
-    }
-
-    public void removeChannel(int position) {
-        channels.remove(position);
-        notifyDataSetChanged();
-    }
-
     public void setVisible(boolean visible) {
         isVisible = visible;
-    }
-
-    public void setEditing(boolean editing) {
-        isEditing = editing;
-        notifyDataSetChanged();
-    }
-
-    public List<NavData> getChannels() {
-        return channels;
     }
 }
