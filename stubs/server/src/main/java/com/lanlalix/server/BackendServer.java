@@ -283,7 +283,7 @@ public class BackendServer implements HttpHandler {
                 List<JsonElement> commend = new ArrayList<>();
                 for (JsonObject w : ws) {
                     hot.add(weMedia(w, me));
-                    if (w.has("commend") && w.get("commend").getAsBoolean()) commend.add(weMedia(w, me));
+                    if (!kw.isEmpty() || w.has("commend") && w.get("commend").getAsBoolean()) commend.add(weMedia(w, me));
                 }
                 JsonObject pg = page(commend, p);
                 return obj("hot", hot, "commend", pg.get("items"), "isNextPage", pg.get("isMore"));
@@ -591,8 +591,8 @@ public class BackendServer implements HttpHandler {
         for (String[] kv : new String[][]{{"commentId", s(c, "commentid")}, {"topicId", s(c, "topicid")}, {"supports", s(c, "supports")},
                 {"createdby_username", s(u, "nickName")}, {"avatar", avatar(u)}, {"created_format", when}, {"time", when}, {"status", "1"},
                 {"istop", "0"}, {"anonymous", "0"}, {"location", s(u, "userAddress")},
-                {"reply_username", f != null && !isMain(c) && !s(c, "followid").equals(s(c, "mcommentid")) ? s(member(s(f, "createdby")), "nickName") : ""}})
-            o.addProperty(kv[0], kv[1]);
+                {"reply_username", f != null && !isMain(c) && !s(c, "followid").equals(s(c, "mcommentid")) ? s(member(s(f, "createdby")), "nickName") : null}})
+            if (kv[1] != null) o.addProperty(kv[0], kv[1]);
         o.addProperty("replyCount", isMain(c) ? replies(s(c, "commentid")).size() : 0);
         return o;
     }

@@ -52,6 +52,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
 
     override fun initViews() {
         msv_search_state_view.setRetryOnClick(this)
+        msv_search_state_view.setViewState(0) // nothing loads until a keyword is searched
         // Article and video items use the row layout; every other model uses the full-image layout
         // with a tag icon.
         newsAdapter = object : BaseQuickAdapter<NewItemEntity, BaseViewHolder>(R.layout.adapter_news, news) {

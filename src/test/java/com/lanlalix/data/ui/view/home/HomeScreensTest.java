@@ -104,15 +104,17 @@ public class HomeScreensTest {
         HomeSearchActivity s = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
         EditText box = s.findViewById(R.id.et_search);
         MultiStateView state = s.findViewById(R.id.msv_search_state_view);
+        RecyclerView rv = s.findViewById(R.id.recycle_refresh);
+        // nothing loads before a search, and an empty keyword sends none
+        assertEquals(MultiStateView.STATE_CONTENT, state.getViewState());
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(box.isFocused());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MultiStateView.STATE_LOADING, state.getViewState());
+        assertEquals(0, rv.getAdapter().getItemCount());
         box.setText("居民消费");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Backend.waitFor(() -> state.getViewState() == MultiStateView.STATE_CONTENT);
-        RecyclerView rv = s.findViewById(R.id.recycle_refresh);
+        Backend.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals("一季度居民消费稳步回升", ((TextView) row(rv, 0).findViewById(R.id.tv_news_title)).getText().toString());
     }
 

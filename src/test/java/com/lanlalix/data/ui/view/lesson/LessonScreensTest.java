@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lanlalix.data.Backend;
@@ -94,6 +95,15 @@ public class LessonScreensTest {
         Intent open = next(main);
         assertEquals(AttentionDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(item.userId, open.getStringExtra(AttentionDetailActivity.Companion.getContentIdKey()));
+
+        // a search lists every matching account, recommended or not
+        page.findViewById(R.id.linear_find_friend).performClick();
+        LessonSearchActivity search = Robolectric.buildActivity(LessonSearchActivity.class, next(main)).setup().get();
+        ((EditText) search.findViewById(R.id.et_lesson_search)).setText("城市");
+        search.findViewById(R.id.tv_lesson_search).performClick();
+        AttentionAdapter found = (AttentionAdapter) ((RecyclerView) search.findViewById(R.id.recycle_lesson_search)).getAdapter();
+        Backend.waitFor(() -> found.getData().size() == 1);
+        assertEquals("城市日记", found.getItem(0).name);
     }
 
     @Test

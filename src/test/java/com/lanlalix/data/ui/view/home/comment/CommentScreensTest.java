@@ -86,6 +86,7 @@ public class CommentScreensTest {
         RecyclerView list = a.findViewById(R.id.recycle_refresh);
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("写得很清楚，学到了。", text(row(list, 0), R.id.iv_comment_des));
+        assertEquals("同感，尤其是最后一段。", text(row(list, 1), R.id.tv_replay_all_content));
         View reply = row(list, 2);
         assertEquals("回复 阅读者:我也去试了试，确实方便。", text(reply, R.id.tv_replay_all_content));
         reply.findViewById(R.id.iv_replay_all_edit).performClick();
