@@ -227,21 +227,21 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
             info.summary
         }
 
-        // Dots are removed and the digits compared as one number: "2.1.0" becomes 210. Any
+        // Versions are compared part by part, up to three parts: "2.10.0" becomes 2010000. Any
         // character other than digits and dots makes toInt throw.
-        val localVersionCode = AppUtil.getVersionName(this).replace(".","").toInt()
+        val localVersionCode = versionCode(AppUtil.getVersionName(this))
         // With no version given, newVersionCode keeps its earlier value, starting at 0, so no
         // dialog is shown.
         if(!TextUtils.isEmpty(info.version)){
-            newVersionCode = info.version.replace(".","").toInt()
+            newVersionCode = versionCode(info.version)
         }
 
         if(newVersionCode > localVersionCode){
             // Reset before each check. An update is forced only when the local version is below
-            // the "force" version. For example, local 200 and force 210 means forced.
+            // the "force" version. For example, local 2.0.0 and force 2.1.0 means forced.
             forceUpdate = false
             if(!TextUtils.isEmpty(info.force)){
-                val forceVersionCode = info.force.replace(".","").toInt()
+                val forceVersionCode = versionCode(info.force)
                 forceUpdate = if (localVersionCode < forceVersionCode) true else false
             }
             mConfirmDialog = UpdateDialogView(this,updateSummary,forceUpdate,object : DialogCallBackListener{
@@ -262,6 +262,9 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
         }
     }
 
+    private fun versionCode(version: String) = version.split(".").let { parts ->
+        (0..2).fold(0) { code, i -> code * 1000 + (parts.getOrNull(i)?.toInt() ?: 0) }
+    }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var result = false

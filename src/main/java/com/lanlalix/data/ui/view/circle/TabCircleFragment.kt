@@ -203,8 +203,9 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     override fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
         mrl_refresh.finishRefresh()
-        // An empty feed switches to the friends tab instead of showing an empty list.
-        if (ListUtils.isEmpty(dynamics)) {
+        // An empty feed switches to the friends tab instead of showing an empty list; an empty
+        // load-more page leaves the loaded dynamics in place.
+        if (replaceData && ListUtils.isEmpty(dynamics)) {
             reloadAll()
         } else {
             if (replaceData) {

@@ -238,6 +238,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     moveViewGroup.removeView(mMoveView);
+                    ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
                     if (isEditing) {
                         otherAdapter.setVisible(true);
 
@@ -286,7 +287,8 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
      */
     private ViewGroup createMoveContainer() {
 
-        // A new match_parent LinearLayout is added on top of the decor view for each move.
+        // A new match_parent LinearLayout is added on top of the decor view for each move and
+        // removed when the move ends.
         ViewGroup moveViewGroup = (ViewGroup) getWindow().getDecorView();
         LinearLayout moveLinearLayout = new LinearLayout(this);
         moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));

@@ -190,6 +190,8 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
                  // Several sliders use the pager header. Exactly one slider gets its own
                  // SliderPagerOneView as the header instead.
                  if (sliders.size!= 1){
+                     newsAdapter.removeAllHeaderView()
+                     newsAdapter.addHeaderView(headerView)
                      headerView.setSlderData(sliders)
                      headerView.setSliderViewHeight(R.dimen.y405)
                      headerView.setScrollerDuration(600)
@@ -212,8 +214,8 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
                  newsAdapter.removeHeaderView(headerView)
              }
          }
-         // An empty news list shows error state 2 with an empty message, even when sliders were
-         // just set.
+         // An empty first page shows error state 2 with an empty message, even when sliders were
+         // just set; an empty load-more page leaves the loaded news in place.
          if (!news.isEmpty()) {
              if (isFirstPage) {
                  newsAdapter.setNewData(news)
@@ -221,7 +223,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
                  newsAdapter.addData(news as Collection<NewItemEntity>)
              }
 
-         } else {
+         } else if (isFirstPage) {
              showError("",2)
          }
          // Stored after every response, including an empty one.

@@ -134,15 +134,15 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
     override fun showSearchResults(news: List<NewItemEntity>, isMore: Boolean) {
         msv_search_state_view.setViewState(0)
         mrl_refresh.finishRefresh()
-        // An empty page, on refresh or on load-more, switches to the error state. hasMore is still
-        // updated from isMore.
+        // An empty first page switches to the error state; an empty load-more page leaves the list.
+        // hasMore is still updated from isMore.
         if (news.isNotEmpty()) {
             if (refreshing) {
                 newsAdapter.setNewData(news)
             } else {
                 newsAdapter.addData(news)
             }
-        } else {
+        } else if (refreshing) {
             showError("", 2)
         }
         hasMore = isMore
@@ -189,6 +189,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
      */
     override fun onRetry() {
         msv_search_state_view.setViewState(3)
+        refreshing = true
         presenter.searchFromFirstPage(getSearchText())
     }
 

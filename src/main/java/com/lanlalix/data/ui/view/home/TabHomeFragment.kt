@@ -55,6 +55,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
         // matched channels in showNavigation.
         useNavs = RealmMannager.getInstance().query(NavData::class.java, "isuse", 0)
         unusedNavs = RealmMannager.getInstance().query(NavData::class.java, "isuse", -1)
+        navList.clear()
         navList.addAll(useNavs)
         navList.addAll(unusedNavs)
 
@@ -101,6 +102,8 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
     private val removedNavs = ArrayList<NavData>()
     override fun showNavigation(t: List<NavData>) {
         val mList = ArrayList<NavData>(t)
+        navDataList.clear()
+        removedNavs.clear()
         if (mList.isNotEmpty()) {
             view!!.findViewById<MultiStateView>(R.id.msv_tab_home).viewState = 0
 

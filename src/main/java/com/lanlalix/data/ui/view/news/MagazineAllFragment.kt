@@ -102,8 +102,9 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
         // calling the presenter.
         hasMore = hasMoreData
         when (t.size) {
-            // An empty page never reaches the adapter, so rows already shown are left in place.
-            0 -> {
+            // An empty page never reaches the adapter; after a load-more the rows already shown
+            // are left in place.
+            0 -> if (replaceData) {
                 //没有数据了
                 showError("", 2)
             }
@@ -118,6 +119,7 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
     }
 
     override fun showError(msg: String, state: Int) {
+        mrl_refresh.finishRefresh()
         msv_magazine_all.setErrorState(state, msg)
     }
 

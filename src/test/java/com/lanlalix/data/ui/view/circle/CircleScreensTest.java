@@ -52,6 +52,10 @@ public class CircleScreensTest {
         Backend.waitFor(() -> dynamics.getAdapter().getItemCount() == 4);
         row(dynamics, 0).findViewById(R.id.iv_comment_userheader).performClick();
         assertEquals(DetailBFTrendsActivity.class.getName(), next(main).getComponent().getClassName());
+        // a follow from the friends list refreshes the dynamics
+        BookFriendsActivity friends = Robolectric.buildActivity(BookFriendsActivity.class).setup().get();
+        row(list(friends.getWindow().getDecorView(), R.id.recycle_coins), 0).findViewById(R.id.iv_friend_follow).performClick();
+        Backend.waitFor(() -> dynamics.getAdapter().getItemCount() != 4);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.lanlalix.data.constant.RYConfig;
 import com.lanlalix.data.entity.NavData;
 import com.lanlalix.data.entity.eb.EBChannalEditer;
 import com.lanlalix.data.entity.home.data.NewItemEntity;
+import com.lanlalix.data.entity.home.data.SliderItem;
 import com.lanlalix.data.entity.set.MagazineItem;
 import com.lanlalix.data.ui.view.MainActivity;
 import com.lanlalix.data.ui.view.home.detail.DetailNewsActivity;
@@ -31,7 +32,10 @@ import com.lanlalix.data.ui.view.home.detail.DetailSpecialActivity;
 import com.lanlalix.data.ui.view.news.MagazineDetailActivity;
 import com.lanlalix.data.utils.JumpActivity;
 import com.lanlalix.data.utils.RealmMannager;
+import com.lanlalix.data.ui.view.lesson.LessonScreensTest;
 import com.lanlalix.data.weight.MultiStateView;
+import com.lanlalix.data.weight.header.SliderPagerView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** J3 home tab, J4 channel page, J5 search, J6 channel editor; JumpActivity's routing, search's empty keyword. */
@@ -84,6 +90,34 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void channelPageKeepsItsCarouselAndItsNewsWhenALaterPageIsEmpty() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeItemFragment[] page = new HomeItemFragment[1];
+        Backend.waitFor(() -> {
+            for (Fragment f : m.getSupportFragmentManager().getFragments())
+                if (f instanceof HomeItemFragment && "4".equals(f.getArguments().getString(HomeItemFragment.Companion.getKey_IndexCatID())))
+                    page[0] = (HomeItemFragment) f;
+            return page[0] != null && ((RecyclerView) page[0].getView().findViewById(R.id.recycle_news)).getAdapter().getItemCount() > 1;
+        });
+        View v = page[0].getView();
+        RecyclerView rv = v.findViewById(R.id.recycle_news);
+        BaseQuickAdapter<?, ?> news = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        List<NewItemEntity> items = new ArrayList<>((List<NewItemEntity>) news.getData());
+        SliderItem slider = new SliderItem("标题", "", "", C.getArticle());
+        // one slider, then several: the carousel comes back
+        page[0].showHomeData(Collections.singletonList(slider), items, false);
+        page[0].showHomeData(Arrays.asList(slider, slider), items, false);
+        assertTrue(news.getHeaderLayout().getChildAt(0) instanceof SliderPagerView);
+        // an empty load-more page leaves the news shown
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 400);
+        rv.scrollBy(0, 100_000);
+        page[0].showHomeData(new ArrayList<>(), new ArrayList<>(), false);
+        assertEquals(MultiStateView.STATE_CONTENT, ((MultiStateView) v.findViewById(R.id.msv_news_stateNews)).getViewState());
+        assertEquals(items.size(), news.getData().size());
+    }
+
+    @Test
     public void jumpActivityRoutesByModel() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         String[] models = {C.getArticle(), C.getVideo(), C.getLink(), C.getAd(), C.getTp(), C.getPicture(), C.getSpecial(), C.getMagazineKey()};
@@ -116,6 +150,12 @@ public class HomeScreensTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals("一季度居民消费稳步回升", ((TextView) row(rv, 0).findViewById(R.id.tv_news_title)).getText().toString());
+        // after a load-more, a retry loads the first page anew in place of the list
+        int found = rv.getAdapter().getItemCount();
+        LessonScreensTest.pullUp(s.findViewById(R.id.mrl_refresh));
+        state.getRetryOnClick().onRetry();
+        Backend.waitFor(() -> state.getViewState() == MultiStateView.STATE_CONTENT);
+        assertEquals(found, rv.getAdapter().getItemCount());
     }
 
     public static class Catch {

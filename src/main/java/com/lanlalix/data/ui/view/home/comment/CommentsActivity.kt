@@ -100,17 +100,15 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
                     tvZan.text = supports
                     helper.getView<RelativeLayout>(R.id.re_support_comment).setOnClickListener({
                         // A second tap on an already liked comment only shows a message. The flag
-                        // and the highlight change before the request, even when the user is not
-                        // logged in.
+                        // and the highlight change before the request, and only for a logged-in
+                        // user.
                         if(item.isZaned){
                             showToast("已赞!")
-                        }else {
+                        }else if(isLogin()) {
                             tvZan.setTextColor(getColorRes(R.color.theme_color))
                             helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
                             item.isZaned = true
-                            if(isLogin()){
-                                (presenter as CommentsPresenter).supportComment(memberInfo?.userAuth?:"",item,helper.layoutPosition)
-                            }
+                            (presenter as CommentsPresenter).supportComment(memberInfo?.userAuth?:"",item,helper.layoutPosition)
                         }
                     })
                     // Rows are recycled, so both like states are set on every bind; setting only
@@ -241,9 +239,9 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
     override fun showItems(items: List<CommentsInfo>, more: Boolean) {
         msv_comments.setViewState(0)
         mrl_refresh.finishRefresh()
-        // An empty page goes through showError with state 2 instead of being handed to the
-        // adapter.
-        if (ListUtils.isEmpty(items)) {
+        // An empty first page goes through showError with state 2; an empty load-more page adds
+        // nothing and leaves the loaded comments shown.
+        if (isRefresh && ListUtils.isEmpty(items)) {
             showError("", 2)
         } else {
             // isRefresh picks between replacing the list and appending a load-more page.

@@ -95,19 +95,16 @@ class CommmentAllActivity : BaseActivity() {
                     this.setText(item.supports)
                     (helper.getView(R.id.rliall_zan) as RelativeLayout).let {
                         it.setOnClickListener {
-                            // The row is marked liked before any request and even when not logged
-                            // in, so later taps only show the toast. The request is sent only when
-                            // logged in.
+                            // A logged-in tap marks the row liked before the request, so later taps
+                            // only show the toast; a failed request takes the mark back.
                             if (item.isZaned) {
                                 showToast("已赞!")
-                            } else {
+                            } else if (isLogin()) {
                                 this.setTextColor(getColorRes(R.color.theme_color))
                                 (helper.getView(R.id.iv_comment_zan_state) as ImageView).setImageResource(R.mipmap.ic_zan)
                                 item.isZaned = true
-                                if (isLogin()) {
-                                    likeComment(memberInfo?.userAuth
-                                            ?: "", item, helper.layoutPosition)
-                                }
+                                likeComment(memberInfo?.userAuth
+                                        ?: "", item, helper.layoutPosition)
                             }
                         }
                     }
@@ -174,18 +171,15 @@ class CommmentAllActivity : BaseActivity() {
         }
         headView.findViewById<RelativeLayout>(R.id.rela_zan)
                 .setOnClickListener {
-                    // zanInProgress is only ever set to true here. After the first tap, every
-                    // later tap on the header like only shows the toast, even if no request was
-                    // sent.
+                    // zanInProgress is set when a logged-in tap sends the like and cleared if it
+                    // fails; while it is set, a tap on the header like only shows the toast.
                     if (zanInProgress) {
                         showToast("已赞!")
-                    } else {
+                    } else if (isLogin()) {
                         zanInProgress = true
-                        if (isLogin()) {
-                            // Requires commentsInfo to be set; the non-null assertion throws
-                            // otherwise.
-                            likeMainComment(memberInfo?.userAuth ?: "", commentsInfo!!)
-                        }
+                        // Requires commentsInfo to be set; the non-null assertion throws
+                        // otherwise.
+                        likeMainComment(memberInfo?.userAuth ?: "", commentsInfo!!)
                     }
                 }
         headView.findViewById<TextView>(R.id.iv_comment_des).setOnClickListener {
@@ -271,6 +265,8 @@ class CommmentAllActivity : BaseActivity() {
                     }
 
                     override fun onError(errorCode: Int, message: String?) {
+                        item.isZaned = false
+                        commentAdapter.notifyItemChanged(position)
                         // Falls back to a fixed text when the server gives no message.
                         showToast(message ?: "赞失败!")
                     }
@@ -299,6 +295,7 @@ class CommmentAllActivity : BaseActivity() {
                     }
 
                     override fun onError(errorCode: Int, message: String?) {
+                        zanInProgress = false
                         showToast(message ?: "赞失败!")
                     }
                 })

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.lanlalix.data.Backend;
 import com.lanlalix.data.R;
 import com.lanlalix.data.entity.home.CommentsInfo;
+import com.lanlalix.data.ui.view.lesson.LessonScreensTest;
 import com.lanlalix.data.ui.view.set.login.LoginActivityTest;
+import com.lanlalix.data.weight.MultiStateView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,10 @@ public class CommentScreensTest {
         assertEquals("2回复", text(first, R.id.txt_comments_tag));
         first.findViewById(R.id.re_support_comment).performClick();
         Backend.waitFor(() -> "4".equals(text(row(list, 0), R.id.txt_comment_zan)));
+        // an empty load-more page leaves the loaded comments shown
+        LessonScreensTest.pullUp(c.findViewById(R.id.mrl_refresh));
+        c.showItems(new ArrayList<>(), false);
+        assertEquals(MultiStateView.STATE_CONTENT, ((MultiStateView) c.findViewById(R.id.msv_comments)).getViewState());
         row(list, 0).findViewById(R.id.iv_comment_lookall).performClick();
         Intent all = shadowOf(c).getNextStartedActivity();
         assertEquals(CommmentAllActivity.class.getName(), all.getComponent().getClassName());
