@@ -88,7 +88,8 @@ class DetailBottomView : LinearLayout {
                 mRootView.findViewById<TextView>(R.id.tv_lover_num).text.toString().toInt()
             }
 
-            // The displayed count goes up even when no listener is set.
+            // The displayed count goes up, and a hidden zero shows, even when no listener is set.
+            mRootView.findViewById<TextView>(R.id.tv_lover_num).show()
             mRootView.findViewById<TextView>(R.id.tv_lover_num).text = (++num).toString()
             listener?.onLike()
 

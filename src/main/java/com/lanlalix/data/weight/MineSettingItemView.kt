@@ -156,7 +156,7 @@ class MineSettingItemView : RelativeLayout {
         // addBottomDivider.
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
         if (iconImage.isShowing()) {
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            lp.addRule(RelativeLayout.ALIGN_LEFT, titleText.id)
         } else {
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         }

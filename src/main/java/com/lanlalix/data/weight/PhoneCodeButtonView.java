@@ -80,11 +80,13 @@ public class PhoneCodeButtonView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Cancelling on detach stops ticks from updating a view that is off screen; onFinish and
-        // the listener are not called.
+        // Cancelling on detach stops ticks from updating a view that is off screen; the button is
+        // restored, but onFinish and the listener are not called.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+            setClickable(true);
+            setText("获取验证码");
         }
     }
 

@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.adapter
 
 import android.text.TextUtils
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lanlalix.data.R
@@ -22,9 +23,13 @@ class AttentionAdapter(data: MutableList<WeMediaFollowItem>) : BaseQuickAdapter<
     override fun convert(helper: BaseViewHolder, item: WeMediaFollowItem?) {
         item?.let {
             val iv = helper.getView<ImageView>(R.id.iv_attention_userheader)
-            // An empty avatar skips loading, so the view keeps whatever image it already shows.
+            // An empty avatar cancels any earlier load and shows the default head, so a reused row
+            // drops the previous user's image.
             if (!TextUtils.isEmpty(item.avatar)) {
                 iv.loadImage(mContext, item.avatar, R.mipmap.head_other, R.mipmap.head_other)
+            } else {
+                Glide.clear(iv)
+                iv.setImageResource(R.mipmap.head_other)
             }
             iv.setOnClickListener {
                 clicker?.onUserClick(item.userId)

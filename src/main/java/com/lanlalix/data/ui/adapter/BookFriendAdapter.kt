@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.adapter
 
 import android.text.TextUtils
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lanlalix.data.R
@@ -20,6 +21,9 @@ class BookFriendAdapter(data: MutableList<BookFriendInfo>) : BaseQuickAdapter<Bo
             val iv = helper.getView<ImageView>(R.id.iv_friend_userheader)
             if (!TextUtils.isEmpty(item.avatar)) {
                 iv.loadImage(mContext, item.avatar, R.mipmap.head_other, R.mipmap.head_other)
+            } else {
+                Glide.clear(iv)
+                iv.setImageResource(R.mipmap.head_other)
             }
             iv.setOnClickListener {
                 clicker?.onUserClick(item.createdby)

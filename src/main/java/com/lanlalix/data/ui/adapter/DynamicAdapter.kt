@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -38,6 +39,9 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
             val iv = helper.getView<ImageView>(R.id.iv_comment_userheader)
             if (!TextUtils.isEmpty(item.avatar)) {
                 iv.loadImage(mContext, item.avatar, R.mipmap.head_other, R.mipmap.head_other)
+            } else {
+                Glide.clear(iv)
+                iv.setImageResource(R.mipmap.head_other)
             }
             iv.setOnClickListener {
                 clicker?.onUserClick(item.userId)
@@ -53,6 +57,7 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
         if (comment.replyCount == 0) {
             helper.setVisible(R.id.tv_comment_state, false)
         } else {
+            helper.setVisible(R.id.tv_comment_state, true)
             helper.setText(R.id.tv_comment_state, comment.replyCount.toString() + "回复")
         }
         bindZan(helper, comment)
@@ -68,7 +73,8 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
             } else {
                 // supports is a numeric string: "12" becomes "13"; a non-numeric value throws
                 // NumberFormatException.
-                tvZan.text = (comment.supports.toInt() + 1).toString()
+                comment.supports = (comment.supports.toInt() + 1).toString()
+                tvZan.text = comment.supports
                 tvZan.setTextColor(mContext.getColorRes(R.color.theme_color))
                 helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
                 // The flag is kept on the item so the liked style below survives rebinding.
@@ -145,7 +151,7 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
         helper.setText(R.id.tv_news_des_source, item.source)
         if (article == RYConfig.article) {
             helper.setVisible(R.id.iv_tag_video,false)
-            // Articles without a thumbnail hide the image; videos always set it.
+            // Articles without a thumbnail hide the image; videos always show it.
             if (TextUtils.isEmpty(item.thumb)) {
                 ivHeader.hide()
             } else {
@@ -154,6 +160,7 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
             }
         } else {
             helper.setVisible(R.id.iv_tag_video,true)
+            ivHeader.show()
             ivHeader.setImageURI(item.thumb)
         }
     }

@@ -71,7 +71,7 @@ class PagerItemAdapterCustom(
 
     fun removeAllFragments() {
         var transaction: FragmentTransaction? = fragmentManager.beginTransaction() ?: null
-        (0 until count).mapNotNull { getItem(it) }
+        (0 until count).mapNotNull { fragmentRefs.get(it)?.get() }
                 .forEach {
                     transaction?.remove(it)
                 }

@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanlalix.data.Backend;
 import com.lanlalix.data.R;
+import com.lanlalix.data.constant.RYConfig;
 import com.lanlalix.data.entity.circle.BookFriendInfo;
 import com.lanlalix.data.ui.adapter.BookFriendAdapter;
+import com.lanlalix.data.ui.adapter.DynamicAdapter;
 import com.lanlalix.data.ui.view.MainActivity;
 import com.lanlalix.data.ui.view.set.login.LoginActivity;
 import com.lanlalix.data.ui.view.set.login.LoginActivityTest;
@@ -52,6 +55,22 @@ public class CircleScreensTest {
         Backend.waitFor(() -> dynamics.getAdapter().getItemCount() == 4);
         row(dynamics, 0).findViewById(R.id.iv_comment_userheader).performClick();
         assertEquals(DetailBFTrendsActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aReusedDynamicRowShowsAVideoThumbnail() {
+        LoginActivityTest.login("reader", "123456");
+        DetailMyTrendsActivity a = Robolectric.buildActivity(DetailMyTrendsActivity.class).setup().get();
+        RecyclerView dynamics = list(a.getWindow().getDecorView(), R.id.recycle_refresht);
+        DynamicAdapter adp = (DynamicAdapter) dynamics.getAdapter();
+        BaseViewHolder holder = (BaseViewHolder) dynamics.getChildViewHolder(row(dynamics, 0));
+        // the row shows an article without a thumbnail, then is bound to a video
+        adp.getItem(0).Info.content.thumb = "";
+        adp.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.getView(R.id.iv_news_head).getVisibility());
+        adp.getItem(1).Info.content.model = RYConfig.INSTANCE.getVideo();
+        adp.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.getView(R.id.iv_news_head).getVisibility());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.lanlalix.data.entity.NavData;
 import com.lanlalix.data.entity.eb.EBChannalEditer;
 import com.lanlalix.data.entity.home.data.NewItemEntity;
 import com.lanlalix.data.entity.set.MagazineItem;
+import com.lanlalix.data.ui.adapter.PagerItemAdapterCustom;
 import com.lanlalix.data.ui.view.MainActivity;
 import com.lanlalix.data.ui.view.home.detail.DetailNewsActivity;
 import com.lanlalix.data.ui.view.home.detail.DetailPicsActivity;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** J3 home tab, J4 channel page, J5 search, J6 channel editor; JumpActivity's routing, search's empty keyword. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,17 @@ public class HomeScreensTest {
         assertEquals("n025", ((NewItemEntity) detail.getSerializableExtra(DetailNewsActivity.Companion.getContentIdKey())).key);
         m.findViewById(R.id.tv_to_search).performClick();
         assertEquals(HomeSearchActivity.class.getName(), next(m));
+    }
+
+    @Test
+    public void removingAllPagesTakesTheShownChannelFragmentsOut() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager vp = m.findViewById(R.id.vp_news_content);
+        Supplier<Long> pages = () -> m.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeItemFragment).count();
+        Backend.waitFor(() -> vp.getAdapter() != null && pages.get() == 4);
+        ((PagerItemAdapterCustom) vp.getAdapter()).removeAllFragments();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, (long) pages.get());
     }
 
     @Test

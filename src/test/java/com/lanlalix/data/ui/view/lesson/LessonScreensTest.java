@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanlalix.data.Backend;
 import com.lanlalix.data.R;
 import com.lanlalix.data.constant.RYConfig;
@@ -128,6 +129,21 @@ public class LessonScreensTest {
         RecyclerView dynamics = circle.getView().findViewById(R.id.recycle_refresh);
         Backend.waitFor(() -> dynamics.getAdapter().getItemCount() == 4);
         assertEquals(View.GONE, a.findViewById(R.id.mrl_media_articles).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowOfAnAccountWithoutAvatarShowsTheDefaultHead() {
+        LoginActivityTest.login("bookfan", "654321");
+        AttentionsActivity a = Robolectric.buildActivity(AttentionsActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recycle_attentions);
+        AttentionAdapter adp = (AttentionAdapter) list.getAdapter();
+        Backend.waitFor(() -> adp.getData().size() == 2);
+        View head = row(list, 0).findViewById(R.id.iv_attention_userheader);
+        Backend.waitFor(() -> img(head) != R.mipmap.head_other);
+        // the row of the first account, with its avatar loaded, is bound to an account without one
+        adp.getItem(1).avatar = "";
+        adp.bindViewHolder((BaseViewHolder) list.getChildViewHolder(row(list, 0)), 1);
+        assertEquals(R.mipmap.head_other, img(head));
     }
 
     @Test

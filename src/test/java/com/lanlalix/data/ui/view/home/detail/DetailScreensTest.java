@@ -85,6 +85,17 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void aLikeOnAnArticleWithoutLikesShowsTheCount() {
+        LoginActivityTest.login("bookfan", "654321");
+        DetailNewsActivity a = open(DetailNewsActivity.class, DetailNewsActivity.Companion.getContentIdKey(), "n011", C.getArticle());
+        View likes = a.findViewById(R.id.tv_lover_num);
+        Backend.waitFor(() -> likes.getVisibility() == View.INVISIBLE);
+        a.findViewById(R.id.rela_lover).performClick();
+        assertEquals(View.VISIBLE, likes.getVisibility());
+        assertEquals("1", text(a, R.id.tv_lover_num));
+    }
+
+    @Test
     public void picturesPageWithTheirCaptions() {
         DetailPicsActivity p = open(DetailPicsActivity.class, DetailPicsActivity.Companion.getContentIdKey(), "n006", C.getPicture());
         ViewPager pager = p.findViewById(R.id.vp_photo);
