@@ -25,6 +25,7 @@ import com.lanlalix.data.entity.eb.EBChannalEditer;
 import com.lanlalix.data.entity.home.data.NewItemEntity;
 import com.lanlalix.data.entity.home.data.SliderItem;
 import com.lanlalix.data.entity.set.MagazineItem;
+import com.lanlalix.data.ui.adapter.PagerItemAdapterCustom;
 import com.lanlalix.data.ui.view.MainActivity;
 import com.lanlalix.data.ui.view.home.detail.DetailNewsActivity;
 import com.lanlalix.data.ui.view.home.detail.DetailPicsActivity;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** J3 home tab, J4 channel page, J5 search, J6 channel editor; JumpActivity's routing, search's empty keyword. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,17 @@ public class HomeScreensTest {
         page[0].showHomeData(new ArrayList<>(), new ArrayList<>(), false);
         assertEquals(MultiStateView.STATE_CONTENT, ((MultiStateView) v.findViewById(R.id.msv_news_stateNews)).getViewState());
         assertEquals(items.size(), news.getData().size());
+    }
+
+    @Test
+    public void removingAllPagesTakesTheShownChannelFragmentsOut() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager vp = m.findViewById(R.id.vp_news_content);
+        Supplier<Long> pages = () -> m.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeItemFragment).count();
+        Backend.waitFor(() -> vp.getAdapter() != null && pages.get() == 4);
+        ((PagerItemAdapterCustom) vp.getAdapter()).removeAllFragments();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, (long) pages.get());
     }
 
     @Test
