@@ -124,6 +124,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                         }
 
                         override fun onError(errorCode: Int, message: String?) {
+                            // The views' showLoading tells the user the follow failed (error_follow).
                             view?.showLoading()
                         }
                     })

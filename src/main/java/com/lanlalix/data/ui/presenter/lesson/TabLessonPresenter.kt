@@ -3,6 +3,7 @@ package com.lanlalix.data.ui.presenter.lesson
 import android.content.Context
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
 import com.lanlalix.data.Lemon.Lemon
+import com.lanlalix.data.Lemon.Request
 import com.lanlalix.data.Lemon.listener.OnRequestObjectListener
 import com.lanlalix.data.constant.ApiConfig
 import com.lanlalix.data.entity.home.CommentEditInfo
@@ -14,6 +15,7 @@ import com.lanlalix.data.ui.bridge.set.AttentionView
  * loadNextPage().
  */
 class TabLessonPresenter(private val context: Context) : MvpBasePresenter<AttentionView>() {
+    private var request: Request? = null
     private var page = 1
     private val pageSize = 20
 
@@ -47,7 +49,9 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
     }
 
     fun refresh(userAuth: String, keyword: String = "") {
-        // Resetting before fetching makes the next request ask for the first page again.
+        // Resetting before fetching makes the next request ask for the first page again; the page
+        // still in flight is dropped, so its answer neither shows nor moves the page on.
+        request?.cancel()
         page = 1
         fetchWeMediaPage(userAuth, keyword)
     }
@@ -62,7 +66,7 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
         Lemon.post()
                 .url(ApiConfig.weMediaLists)
                 .params(parame)
-                .build()
+                .build().also { request = it }
                 .execute(object : OnRequestObjectListener<WeMediaLists> {
                     override fun onSuccess(info: WeMediaLists) {
                         view?.let { view ->

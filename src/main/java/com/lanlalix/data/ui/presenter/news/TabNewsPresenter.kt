@@ -34,10 +34,10 @@ class TabNewsPresenter : MvpBasePresenter<TabNewsView<in MagazineItem>>() {
                         view?.let {
                             // If the response has no item list, more pages are assumed.
                             var isMore = true
-                            // The page advances before the flow is checked, so a null flow still
-                            // moves to the next page.
-                            page++
                             if (flow != null) {
+                                // The page advances only when a flow arrives, so a null flow asks
+                                // for the same page again.
+                                page++
                                 // a full page means more items may follow
                                 if (flow.items != null) {
                                     // With pageSize 10, 10 items give isMore true and 7 items give

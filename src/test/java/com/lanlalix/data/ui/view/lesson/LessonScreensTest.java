@@ -30,12 +30,14 @@ import com.lanlalix.data.ui.view.set.attention.AttentionsActivity;
 import com.lanlalix.data.ui.view.set.attention.CirclesFragment;
 import com.lanlalix.data.ui.view.set.login.LoginActivity;
 import com.lanlalix.data.ui.view.set.login.LoginActivityTest;
+import com.lanlalix.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import yst.vodjk.library.utils.DataStoreUtil;
@@ -102,6 +104,30 @@ public class LessonScreensTest {
         ((EditText) search.findViewById(R.id.et_lesson_search)).setText("城市");
         search.findViewById(R.id.tv_lesson_search).performClick();
         AttentionAdapter found = (AttentionAdapter) ((RecyclerView) search.findViewById(R.id.recycle_lesson_search)).getAdapter();
+        Backend.waitFor(() -> found.getData().size() == 1);
+        assertEquals("城市日记", found.getItem(0).name);
+    }
+
+    @Test
+    public void aNewSearchDropsTheAnswerOfTheOneItReplaces() throws Exception {
+        LessonSearchActivity search = Robolectric.buildActivity(LessonSearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.et_lesson_search);
+        AttentionAdapter found = (AttentionAdapter) ((RecyclerView) search.findViewById(R.id.recycle_lesson_search)).getAdapter();
+        ShadowLooper looper = shadowOf(search.getMainLooper());
+        BackendServer server = Backend.start();
+        // the stand-in answers nothing while the test holds it
+        synchronized (server) {
+            box.setText("科技");
+            search.findViewById(R.id.tv_lesson_search).performClick();
+            looper.idle();
+        }
+        for (int i = 0; i < 500 && looper.isIdle(); i++) Thread.sleep(20); // its answer waits on the main thread
+        synchronized (server) {
+            box.setText("城市");
+            search.findViewById(R.id.tv_lesson_search).performClick();
+            looper.idle();
+            assertEquals(0, found.getData().size());
+        }
         Backend.waitFor(() -> found.getData().size() == 1);
         assertEquals("城市日记", found.getItem(0).name);
     }

@@ -81,8 +81,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
      */
     public void recordRead(final String articleId, String catid) {
 
-        // The map is left empty; the article id travels in the URL path instead.
+        // The article id travels in the URL path, the access key as a parameter.
         HashMap<String, Object> parame = new HashMap<>();
+        parame.put("key", catid);
         Lemon.get()
                 .url(ApiConfig.INSTANCE.getStatSupportPrefix() + articleId)
                 .params(parame)
@@ -181,7 +182,8 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
      * 初始化播放
      */
     public void initSpeech() {
-        // Must run before speak(), which uses synthesizer without a null check.
+        // Runs before the first speak(); speak() runs it again after stopSpeech has released the
+        // synthesizer.
         synthesizer = SpeechSynthesizer.createSynthesizer(activity, initListener);
         applyVoiceParams();
     }
@@ -204,7 +206,8 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
     }
 
     /**
-     * Updated only by synthesizer callbacks. speak() reads it to choose between resume and pause.
+     * Updated by synthesizer callbacks and cleared by stopSpeech. speak() reads it to choose between
+     * resume and pause.
      */
     private boolean isPaused = false;
     private SynthesizerListener synthesizerListener = new SynthesizerListener() {
@@ -252,11 +255,14 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
      */
     public void speak(String content) {
         if (canStartSpeech) {
+            if (synthesizer == null) initSpeech();
             FlowerCollector.onEvent(activity, "tts_play");//统计开始播放
             int code = synthesizer.startSpeaking(content, synthesizerListener);
 
             if (code != ErrorCode.SUCCESS) {
                 ToastUtils.showToast(activity, "语音合成失败,错误码: " + code);
+                // Nothing is speaking, so the next speak() starts again.
+                return;
             }
         } else {
             if (isPaused)
@@ -270,9 +276,11 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
     public void stopSpeech() {
         // Reset before releasing the synthesizer so the next speak() starts fresh.
         canStartSpeech = true;
+        isPaused = false;
         if (synthesizer != null) {
             synthesizer.stopSpeaking();
             synthesizer.destroy();
+            synthesizer = null;
         }
     }
 

@@ -71,6 +71,7 @@ class DetailPicPresenter : MvpBasePresenter<ResultObjectView<DetailNewInfo>>() {
      */
     fun ensureRecorded(contentid: String, key: String) {
         val parame = HashMap<String, Any>()
+        parame["key"] = key
         Lemon.get().url(ApiConfig.statSupportPrefix + contentid)
                 .params(parame)
                 .showProgress(false)
