@@ -81,9 +81,8 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
      */
     public void recordRead(final String articleId, String catid) {
 
-        // The article id travels in the URL path, the access key as a parameter.
+        // The map is left empty; the article id travels in the URL path instead.
         HashMap<String, Object> parame = new HashMap<>();
-        parame.put("key", catid);
         Lemon.get()
                 .url(ApiConfig.INSTANCE.getStatSupportPrefix() + articleId)
                 .params(parame)
