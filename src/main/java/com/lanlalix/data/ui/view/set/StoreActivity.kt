@@ -122,9 +122,9 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
             }else{
                 mSellDetailAdapter.addData(t as Collection<MagazineItem>)
             }
-        }else{
-            // An empty page, including an empty load-more page, switches to the error state with
-            // no message.
+        }else if (refreshing || mSellDetailAdapter.data.isEmpty()){
+            // An empty first or refreshed page switches to the error state with no message; an
+            // empty load-more page keeps the loaded list.
             showError("", 2)
         }
         // Kept from the latest response; onRefreshLoadMore reads it to decide whether to ask for another

@@ -17,9 +17,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanlalix.data.Backend;
 import com.lanlalix.data.R;
 import com.lanlalix.data.constant.RYConfig;
+import com.lanlalix.data.entity.circle.DynamicInfo;
 import com.lanlalix.data.entity.set.MemberInfo;
 import com.lanlalix.data.entity.set.WeMediaFollowItem;
 import com.lanlalix.data.ui.adapter.AttentionAdapter;
@@ -30,6 +33,7 @@ import com.lanlalix.data.ui.view.set.attention.AttentionsActivity;
 import com.lanlalix.data.ui.view.set.attention.CirclesFragment;
 import com.lanlalix.data.ui.view.set.login.LoginActivity;
 import com.lanlalix.data.ui.view.set.login.LoginActivityTest;
+import com.lanlalix.data.weight.MultiStateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import yst.vodjk.library.utils.DataStoreUtil;
 
@@ -127,6 +133,14 @@ public class LessonScreensTest {
         CirclesFragment circle = (CirclesFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_media_circle);
         RecyclerView dynamics = circle.getView().findViewById(R.id.recycle_refresh);
         Backend.waitFor(() -> dynamics.getAdapter().getItemCount() == 4);
+        // a row that showed an article without a picture, reused for a video, shows the video's picture
+        BaseQuickAdapter<DynamicInfo, BaseViewHolder> adp = (BaseQuickAdapter<DynamicInfo, BaseViewHolder>) dynamics.getAdapter();
+        adp.getItem(0).Info.content.thumb = "";
+        adp.getItem(1).Info.content.model = RYConfig.INSTANCE.getVideo();
+        BaseViewHolder reused = adp.createViewHolder(dynamics, adp.getItemViewType(0));
+        adp.bindViewHolder(reused, 0);
+        adp.bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.getView(R.id.iv_news_head).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.mrl_media_articles).getVisibility());
     }
 
@@ -159,6 +173,9 @@ public class LessonScreensTest {
         // one page only: pulling for more asks nothing and says so
         pullUp(a.findViewById(R.id.mrl_attention_refresh));
         assertEquals(a.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+        // a load-more page that comes back empty keeps the list
+        a.showFollowList(Collections.emptyList(), false);
+        assertEquals(0, ((MultiStateView) a.findViewById(R.id.msv_attention_stateNews)).getViewState());
 
         WeMediaFollowItem item = adp.getItem(0);
         row(list, 0).findViewById(R.id.iv_attention_follow).performClick();

@@ -60,6 +60,10 @@ public class SettingPagesTest {
         Intent link = shadowOf(input).getNextStartedActivity();
         DetailLinkActivity page = Robolectric.buildActivity(DetailLinkActivity.class, link).setup().get();
         assertEquals(url, ((WebView) page.findViewById(R.id.ad_article_detail)).getUrl());
+        // an address typed without a scheme goes to the system as a web address
+        ((TextView) input.findViewById(R.id.web_test)).setText("example.com");
+        input.findViewById(R.id.btn_app_sys).performClick();
+        assertEquals("http://example.com", shadowOf(input).getNextStartedActivity().getDataString());
     }
 
     @Test

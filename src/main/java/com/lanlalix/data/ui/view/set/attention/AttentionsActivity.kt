@@ -104,10 +104,10 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     override fun showFollowList(t: List<WeMediaFollowItem>, more: Boolean) {
         msv_attention_stateNews.setViewState(0)
         mrl_attention_refresh.finishRefresh()
-        // An empty page switches the view to error state 2 and leaves the adapter data unchanged,
-        // whether this was a refresh or a load-more.
+        // An empty refresh switches the view to error state 2 and leaves the adapter data unchanged;
+        // an empty load-more page keeps the loaded list.
         if(ListUtils.isEmpty(t) ){
-            showError(2,"")
+            if(isRefresh) showError(2,"")
         }else{
             // isRefresh is set by the listener before each request and decides whether the page
             // replaces or extends the list.

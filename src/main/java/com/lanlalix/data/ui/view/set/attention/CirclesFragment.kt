@@ -96,7 +96,7 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
         helper.setText(R.id.tv_comment_comment, item.content)
         helper.setText(R.id.tv_comment_time, item.time)
         if (item.replyCount == 0) helper.setVisible(R.id.tv_comment_state, false)
-        else helper.setText(R.id.tv_comment_state, "${item.replyCount}回复")
+        else helper.setVisible(R.id.tv_comment_state, true).setText(R.id.tv_comment_state, "${item.replyCount}回复")
         bindCommentZan(helper, item)
     }
 
@@ -200,6 +200,7 @@ class CirclesFragment : BaseRefreshFragment<DynamicInfo>() {
             }
             else -> {
                 helper.setVisible(R.id.iv_tag_video, true)
+                ivHeader.show()
                 ivHeader.setImageURI(item.thumb)
             }
         }

@@ -100,7 +100,7 @@ class LoginActivity :
                     iv_register_dispwd ->{
                         pwdVisible = !pwdVisible
                         if(pwdVisible){
-                            ed_userpw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                            ed_userpw.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                             iv_register_dispwd.setImageResource(R.mipmap.icon_pwd_y)
                         }else{
                             ed_userpw.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)

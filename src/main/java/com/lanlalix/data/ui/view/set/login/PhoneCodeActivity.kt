@@ -220,7 +220,7 @@ class PhoneCodeActivity : BaseViewStateActivity<PhoneCodeView<MemberInfo>, Phone
 
         passwordVisible = !passwordVisible
         if (passwordVisible) {
-            ed_input_pw.inputType = 0x90
+            ed_input_pw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             iv_code_dispwd.setImageResource(R.mipmap.icon_pwd_y)
         } else {
             ed_input_pw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

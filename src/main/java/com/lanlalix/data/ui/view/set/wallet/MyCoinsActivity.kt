@@ -206,17 +206,19 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
     private var hasMore = true
 
     /**
-     * An empty page shows the exchange empty text and leaves the current items in place. The more
-     * flag is still stored, so an empty page with more=false ends paging.
+     * An empty page leaves the current items in place and shows the exchange empty text only when
+     * there are none; a page with items hides it. The more flag is still stored, so an empty page
+     * with more=false ends paging.
      */
     override fun showMagazineList(t: List<MagazineItem>, more: Boolean) {
         msv_coins_stateNews.setViewState(0)
         mrl_refresh.finishRefresh()
         t.run {
             if (ListUtils.isEmpty(t)) {
-                tv_exchange_empty.show()
+                if (magazinAdapter.data.isEmpty()) tv_exchange_empty.show()
                 return@run
             }
+            tv_exchange_empty.hide()
             if (isRefresh) magazinAdapter.setNewData(t)
             else magazinAdapter.addData(t)
         }

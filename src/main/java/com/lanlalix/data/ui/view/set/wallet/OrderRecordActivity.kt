@@ -108,7 +108,8 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
         msv_orders_stateNews.setViewState(0)
         mrl_orders_refresh_news.finishRefresh()
         if (ListUtils.isEmpty(t)) {
-            showErrorWithCode("", 2)
+            // an empty load-more page keeps the loaded records
+            if (replaceData) showErrorWithCode("", 2)
         } else {
             // a refresh replaces the list, loading more appends to it
             if (replaceData) {

@@ -189,7 +189,7 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
     private fun onPaySuccess() {
         memberInfo?.let {
             val temoney = it.money.toFloat()
-            it.money = "${temoney + money.toFloat()}"
+            it.money = "${temoney + money.removePrefix("￥").toFloat()}"
         }
         EventBus.getDefault().post(memberInfo)
         DataStoreUtil.getInstance(this).putObject(RYConfig.memberInfoKey, memberInfo)

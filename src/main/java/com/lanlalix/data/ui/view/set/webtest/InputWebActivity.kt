@@ -25,11 +25,12 @@ class InputWebActivity : AppCompatActivity() {
                 startActivity(Intent(this@InputWebActivity, DetailLinkActivity::class.java).putExtras(bundle))
             }
         }
-        // Hands the raw text to the system as an ACTION_VIEW intent. No scheme is added, so the
-        // text must already form a complete URI.
+        // Hands the text to the system as an ACTION_VIEW intent; text without a scheme is taken
+        // as a web address.
         this.findViewById<Button>(R.id.btn_app_sys).setOnClickListener {
             if (!TextUtils.isEmpty(this.findViewById<EditText>(R.id.web_test).text.toString())) {
-                val uri = Uri.parse(this.findViewById<EditText>(R.id.web_test).text.toString())
+                var uri = Uri.parse(this.findViewById<EditText>(R.id.web_test).text.toString())
+                if (uri.scheme == null) uri = Uri.parse("http://" + uri)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(intent)
 

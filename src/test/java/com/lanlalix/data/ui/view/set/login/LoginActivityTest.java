@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +68,9 @@ public class LoginActivityTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.btn_login).performClick();
         assertEquals("用户名不能为空!", ShadowToast.getTextOfLatestToast());
+        // the show-password icon keeps a text field, with the password in plain view
+        a.findViewById(R.id.iv_register_dispwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) a.findViewById(R.id.ed_userpw)).getInputType());
         // the sign-in stand-in makes up no user: the authorization fails
         a.findViewById(R.id.login_weix).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanlalix.data.Backend;
 import com.lanlalix.data.R;
@@ -68,11 +70,26 @@ public class PhoneCodeActivityTest {
     }
 
     @Test
+    public void bindingAPhoneNumberLetsTheMemberLogInWithIt() {
+        LoginActivityTest.login("reader", "123456");
+        PhoneCodeActivity a = open(PhoneCodeActivity.Companion.getTYPE_BIND_PHONE());
+        type(a, R.id.et_user_phone, "13912340000");
+        a.findViewById(R.id.tv_get_code).performClick();
+        Backend.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(a, R.id.et_set_pw, "pass123");
+        submit(a, Backend.start().lastSmsCode("13912340000"));
+        assertEquals("绑定手机号成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(LoginActivityTest.login("13912340000", "123456").isFinishing());
+    }
+
+    @Test
     public void badPhoneNumberIsRefused() {
         PhoneCodeActivity a = open(PhoneCodeActivity.Companion.getTYPE_REGISTER());
         type(a, R.id.et_user_phone, "12345");
         a.findViewById(R.id.tv_get_code).performClick();
         assertEquals("输入手机格式有误!", ShadowToast.getTextOfLatestToast());
         assertTrue(a.findViewById(R.id.tv_get_code).isClickable());
+        a.findViewById(R.id.iv_code_dispwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) a.findViewById(R.id.ed_input_pw)).getInputType());
     }
 }

@@ -17,6 +17,7 @@ import com.lanlalix.data.Backend;
 import com.lanlalix.data.R;
 import com.lanlalix.data.ui.view.set.StoreActivity;
 import com.lanlalix.data.ui.view.set.login.LoginActivityTest;
+import com.lanlalix.data.weight.MultiStateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** J27-J33: gold shop, wallet, top-up, payment (never paid here), orders, magazine records, gold tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,11 @@ public class WalletScreensTest {
         Backend.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertEquals("0.00", LoginActivityTest.storedMember().money);
+        // a WeChat payment that succeeds, for an amount shown with its currency sign
+        PaySeclectActivity paid = open(PaySeclectActivity.class, payIntent("￥6", "101"));
+        paid.sendBroadcast(new Intent("wechatPaySuccess"));
+        Backend.waitFor(paid::isFinishing);
+        assertEquals(6f, Float.parseFloat(LoginActivityTest.storedMember().money), 0f);
 
         OrderRecordActivity o = open(OrderRecordActivity.class, orders("2"));
         RecyclerView l = list(o, R.id.recycle_orders, 2);
@@ -150,6 +158,9 @@ public class WalletScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.frame_exchange_container).getVisibility());
         RecyclerView shop = list(a, R.id.recycle_refresh, 4);
         assertTrue(shop.isShown());
+        // an empty next page keeps the list and says nothing is empty
+        a.showMagazineList(Collections.emptyList(), false);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_exchange_empty).getVisibility());
         assertEquals("贝壳80", text(row(shop, 3).findViewById(R.id.tv_magazine_gold_coin)));
         row(shop, 3).performClick();
         assertEquals("1", opened(a).eid);
@@ -164,6 +175,8 @@ public class WalletScreensTest {
         assertEquals("50", text(a.findViewById(R.id.user_gold_nums)));
         assertEquals("阅读者", text(a.findViewById(R.id.tv_user_name)));
         RecyclerView shop = list(a, R.id.recycle_refresh, 4);
+        a.showItems(Collections.emptyList(), false); // an empty next page keeps the list
+        assertEquals(0, ((MultiStateView) a.findViewById(R.id.msv_store)).getViewState());
         row(shop, 0).performClick();
         assertEquals("5", opened(a).eid);
         a.findViewById(R.id.tv_vtb_textbtn).performClick();
