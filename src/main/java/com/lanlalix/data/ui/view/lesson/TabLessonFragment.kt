@@ -128,10 +128,10 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         msv_lessons_stateNews.setViewState(0)
         mrl_datas_refresh.finishRefresh()
         headerView.setHotItems(hot)
-        // An empty recommended list shows error state 2 and leaves the adapter unchanged on any
-        // page. hasMore is still updated below.
+        // An empty recommended list leaves the adapter unchanged and, on the first page, shows
+        // error state 2. hasMore is still updated below.
         if (ListUtils.isEmpty(commend)) {
-            showError(2, "")
+            if (isFirstPage) showError(2, "")
         } else {
             // The first page replaces the adapter data, and later pages append to it.
             if (isFirstPage) {

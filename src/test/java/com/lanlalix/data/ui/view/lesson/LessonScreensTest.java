@@ -171,21 +171,6 @@ public class LessonScreensTest {
     }
 
     @Test
-    public void aReusedRowOfAnAccountWithoutAvatarShowsTheDefaultHead() {
-        LoginActivityTest.login("bookfan", "654321");
-        AttentionsActivity a = Robolectric.buildActivity(AttentionsActivity.class).setup().get();
-        RecyclerView list = a.findViewById(R.id.recycle_attentions);
-        AttentionAdapter adp = (AttentionAdapter) list.getAdapter();
-        Backend.waitFor(() -> adp.getData().size() == 2);
-        View head = row(list, 0).findViewById(R.id.iv_attention_userheader);
-        Backend.waitFor(() -> img(head) != R.mipmap.head_other);
-        // the row of the first account, with its avatar loaded, is bound to an account without one
-        adp.getItem(1).avatar = "";
-        adp.bindViewHolder((BaseViewHolder) list.getChildViewHolder(row(list, 0)), 1);
-        assertEquals(R.mipmap.head_other, img(head));
-    }
-
-    @Test
     public void guestIsSentToLoginAndRefusedFollowKeepsState() {
         AttentionDetailActivity a = account("2");
         View follow = a.findViewById(R.id.iv_media_follow);
@@ -227,5 +212,12 @@ public class LessonScreensTest {
         Backend.waitFor(() -> item.isFollow);
         row(list, 0).performClick();
         assertEquals(item.userId, next(a).getStringExtra(AttentionDetailActivity.Companion.getContentIdKey()));
+
+        View head = row(list, 0).findViewById(R.id.iv_attention_userheader);
+        Backend.waitFor(() -> img(head) != R.mipmap.head_other);
+        // the row of the first account, with its avatar loaded, is bound to an account without one
+        adp.getItem(1).avatar = "";
+        adp.bindViewHolder((BaseViewHolder) list.getChildViewHolder(row(list, 0)), 1);
+        assertEquals(R.mipmap.head_other, img(head));
     }
 }

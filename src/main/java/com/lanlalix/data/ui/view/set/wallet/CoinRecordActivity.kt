@@ -162,10 +162,10 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
         msv_coins_stateNews.setViewState(0)
         mrl_coins_refresh_news.finishRefresh()
 
-        // An empty page, from a refresh or a load-more, shows the error state and leaves the
-        // adapter unchanged.
+        // An empty page leaves the adapter unchanged; from a refresh it shows the error state, from
+        // a load-more it keeps the loaded list.
         if (ListUtils.isEmpty(t)) {
-            showError("", 2)
+            if (isRefresh) showError("", 2)
         } else {
 
             if (isRefresh) {
