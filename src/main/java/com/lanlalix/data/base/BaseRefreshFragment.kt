@@ -43,7 +43,7 @@ abstract class BaseRefreshFragment<T> : BaseViewStateFragment(), ResultFlowsView
         adapter.setOnItemClickListener { _, _, position -> adapter.getItem(position)?.let { onItemClick(it) } }
         stateView.setRetryOnClick(object : MultiStateView.OnRetryClick {
             override fun onRetry() {
-                stateView.viewState = 3
+                stateView.viewState = MultiStateView.STATE_LOADING
                 refresh()
             }
         })
@@ -74,7 +74,7 @@ abstract class BaseRefreshFragment<T> : BaseViewStateFragment(), ResultFlowsView
         hasMore = more
         if (isRefresh) {
             adapter.setNewData(items)
-            if (items.isEmpty()) stateView.setErrorState(2, "") else stateView.viewState = 0
+            if (items.isEmpty()) stateView.setErrorState(MultiStateView.STATE_EMPTY, "") else stateView.viewState = MultiStateView.STATE_CONTENT
         } else {
             adapter.addData(items)
         }
