@@ -23,10 +23,10 @@ object RYConfig {
     val tp = "tp"
 
     /** 支付方式 paySource: 1 支付宝, 2 微信, 4 余额, 5 贝壳 */
-    val contentTypeOne = "1"
-    val contentTypeTwo = "2"
-    val contentTypeFour = "4"
-    val contentTypeFive = "5"
+    val paySourceAlipay = "1"
+    val paySourceWeChat = "2"
+    val paySourceMoney = "4"
+    val paySourceGold = "5"
 
     /** 文章网页中的链接标记 */
     val licenseNewsKey = "listenNews"

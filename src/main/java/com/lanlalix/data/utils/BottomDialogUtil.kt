@@ -87,19 +87,19 @@ object BottomDialogUtil {
         }
     }
 
-    private var configValue = RYConfig.contentTypeFour
+    private var configValue = RYConfig.paySourceMoney
     @SuppressLint("SetTextI18n")
     fun createBottomBuyDialog(mContext: Context, item : MagazineItem,member: MemberInfo,listener: BuyNowListener,isRss : Boolean): Dialog {
         val bottomDialog = Dialog(mContext, R.style.DialogStyle)
         bottomDialog.setCanceledOnTouchOutside(true)// 外部点击取消
         // These two locals are captured by the click listeners below and track the selected tab.
         // The defaults match the money tab that is set up directly further down.
-        var configValue = RYConfig.contentTypeFour
+        var configValue = RYConfig.paySourceMoney
         var isImsufficient = false
         val contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_buy_magazine, null)
         contentView.findViewById<RadioGroup>(R.id.rg_doc).setOnCheckedChangeListener{ _, checkedId ->
             if(checkedId == R.id.btn_buy){
-                configValue = RYConfig.contentTypeFour
+                configValue = RYConfig.paySourceMoney
                 contentView.findViewById<TextView>(R.id.tv_magazine_yue).text = "我的余额:${member.money}"
                 contentView.findViewById<TextView>(R.id.tv_magazine_buy_price).text = "价格:${item.price}"
                 // Strict comparison, so a balance equal to the price counts as insufficient: money
@@ -112,7 +112,7 @@ object BottomDialogUtil {
                     contentView.findViewById<Button>(R.id.btn_buy_now).text = "余额不足,请充值"
                 }
             }else{
-                configValue = RYConfig.contentTypeFive
+                configValue = RYConfig.paySourceGold
                 contentView.findViewById<TextView>(R.id.tv_magazine_yue).text = "我的贝壳:${member.gold}"
                 contentView.findViewById<TextView>(R.id.tv_magazine_buy_price).text = "贝壳价格:${item.gold}"
                 if(member.gold > item.gold.toFloat()){
@@ -131,7 +131,7 @@ object BottomDialogUtil {
             // If shells are short, the button switches to the money tab and leaves the dialog
             // open. If money is short, the dialog closes and the listener receives isImsufficient
             // = true.
-            if(isImsufficient && configValue == RYConfig.contentTypeFive){
+            if(isImsufficient && configValue == RYConfig.paySourceGold){
                 contentView.findViewById<RadioGroup>(R.id.rg_doc).check(R.id.btn_buy)
             }else{
                 bottomDialog.cancel()

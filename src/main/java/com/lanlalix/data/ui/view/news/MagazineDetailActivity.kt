@@ -143,12 +143,12 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
     }
 
     override fun buyNow(paySource: String, eid: String, isChongZhi: Boolean) {
-        // A top-up opens a wallet screen: contentTypeFour opens YuEActivity with no extras, any
+        // A top-up opens a wallet screen: paySourceMoney opens YuEActivity with no extras, any
         // other source opens PaySeclectActivity with price and eid. Otherwise an order is created
         // directly behind the progress bar.
         if (isChongZhi) {
             when (paySource) {
-                RYConfig.contentTypeFour -> {
+                RYConfig.paySourceMoney -> {
                     Intent(this, YuEActivity::class.java)
                             .run {
                                 startActivity(this)

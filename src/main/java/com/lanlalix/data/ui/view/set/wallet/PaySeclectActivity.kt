@@ -65,8 +65,8 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
     override fun initViews() {
         tv_zfb_moneynum.text = money
         tv_weix_moneynum.text = money
-        rl_zhifubao.setOnClickListener { requestWeixinPay(RYConfig.contentTypeOne) }
-        rl_wx.setOnClickListener { requestWeixinPay(RYConfig.contentTypeTwo) }
+        rl_zhifubao.setOnClickListener { requestWeixinPay(RYConfig.paySourceAlipay) }
+        rl_wx.setOnClickListener { requestWeixinPay(RYConfig.paySourceWeChat) }
     }
 
     override fun createPresenter() = PaySeclectPresenter(this)
@@ -137,7 +137,7 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
 
     override fun showPayInfo(sn: OrderInfo, paySource: String) {
         pay_loading.hide()
-        if (paySource == RYConfig.contentTypeOne) {
+        if (paySource == RYConfig.paySourceAlipay) {
             startAliPay(sn.msg ?: "")
         } else {
             sendWeixinPayRequest(sn)
