@@ -29,7 +29,7 @@ object RYConfig {
     val paySourceGold = "5"
 
     /** 文章网页中的链接标记 */
-    val licenseNewsKey = "listenNews"
+    val listenNewsKey = "listenNews"
     val subscribeEditionKey = "subscribeEdition"
     val weMediaInfoKey = "weMediaInfo"
     val shareQQKey = "shareQQ"

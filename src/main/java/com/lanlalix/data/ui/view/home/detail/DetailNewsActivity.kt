@@ -293,7 +293,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
         if (url == null) {
             return
         }
-        if (url.contains(RYConfig.licenseNewsKey)) {
+        if (url.contains(RYConfig.listenNewsKey)) {
             if (detailInfo != null) {
                 if (detailInfo!!.textContent.length > 0) {
                     // Speech starts only when it isn't already playing, so repeated clicks don't
