@@ -16,38 +16,38 @@ import com.lanlalix.data.ui.view.news.MagazineDetailActivity
  */
 object JumpActivity {
     /**
-     * Picks the detail screen from info.model. A model matching no branch opens nothing. acti must
+     * Picks the detail screen from info.model. A model matching no branch opens nothing. context must
      * be able to start an activity, because the intents carry no new-task flag.
      */
-    fun jumpToDetail(acti: Context, info: NewItemEntity) {
+    fun jumpToDetail(context: Context, info: NewItemEntity) {
         val bundle = Bundle()
         val model = info.model
         when {
             model == RYConfig.article || model == RYConfig.video -> {
-                bundle.putSerializable(DetailNewsActivity.Companion.contentIdKey, info)
-                acti.startActivity(Intent(acti, DetailNewsActivity::class.java).putExtras(bundle))
+                bundle.putSerializable(DetailNewsActivity.contentIdKey, info)
+                context.startActivity(Intent(context, DetailNewsActivity::class.java).putExtras(bundle))
             }
             model == RYConfig.picture -> {
                 bundle.putSerializable(DetailPicsActivity.getContentIdKey(), info)
-                acti.startActivity(Intent(acti, DetailPicsActivity::class.java).putExtras(bundle))
+                context.startActivity(Intent(context, DetailPicsActivity::class.java).putExtras(bundle))
             }
             // Link, ad and tp items reuse the news detail screen with the same key as articles and
             // videos.
             model == RYConfig.link || model == RYConfig.ad || model == RYConfig.tp-> {
-                bundle.putSerializable(DetailNewsActivity.Companion.contentIdKey, info)
-                acti.startActivity(Intent(acti, DetailNewsActivity::class.java).putExtras(bundle))
+                bundle.putSerializable(DetailNewsActivity.contentIdKey, info)
+                context.startActivity(Intent(context, DetailNewsActivity::class.java).putExtras(bundle))
             }
             model == RYConfig.special -> {
                 // The special screen reads the item under infoKey, not contentIdKey.
                 bundle.putSerializable(DetailSpecialActivity.getInfoKey(), info)
-                acti.startActivity(Intent(acti, DetailSpecialActivity::class.java).putExtras(bundle))
+                context.startActivity(Intent(context, DetailSpecialActivity::class.java).putExtras(bundle))
             }
             //杂志需要 editionDetail 实体对象
             model == RYConfig.magazineKey && info.editionDetail != null ->{
                     // Only editionDetail is passed, not the whole item. A magazine item without it
                     // falls through all branches and does nothing.
                     bundle.putSerializable(MagazineDetailActivity.infoKey,info.editionDetail)
-                    acti.startActivity(Intent(acti,MagazineDetailActivity::class.java).putExtras(bundle))
+                    context.startActivity(Intent(context,MagazineDetailActivity::class.java).putExtras(bundle))
 
             }
         }
