@@ -62,8 +62,8 @@ public class ChangeMagazineGroupOnClickListener implements View.OnClickListener 
     private void showPopup(View view) {
         // 一个自定义的布局，作为显示的内容
         View popupView = LayoutInflater.from(context).inflate(R.layout.list_change_magazine_group, null);
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycle_view);
-        RelativeLayout rel_group = (RelativeLayout) popupView.findViewById(R.id.rel_group);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycle_view);
+        RelativeLayout rel_group = popupView.findViewById(R.id.rel_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         NormalAdapter normalAdapter = new NormalAdapter(groupNames);
         recyclerView.setAdapter(normalAdapter);
@@ -149,7 +149,7 @@ public class ChangeMagazineGroupOnClickListener implements View.OnClickListener 
 
             public VH(View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.tv_name);
+                nameText = view.findViewById(R.id.tv_name);
                 lineView = view.findViewById(R.id.view_line);
             }
         }
