@@ -37,13 +37,13 @@ public class ChangeMagazineGroupOnClickListener implements View.OnClickListener 
 
         // The first entry is always 全部, which filterByYear treats as "no filter".
         groupNames.add("全部");
-        String temp = "";
+        String lastYear = "";
         // Years are deduplicated only against the previous item, so the list must be grouped by
         // year; 2019, 2019, 2018 gives 全部, 2019, 2018.
         for (int i = 0; i < list.size(); i++) {
-            if (!temp.equals(list.get(i).year)) {
+            if (!lastYear.equals(list.get(i).year)) {
                 groupNames.add(list.get(i).year);
-                temp = list.get(i).year;
+                lastYear = list.get(i).year;
             }
         }
     }
@@ -65,8 +65,8 @@ public class ChangeMagazineGroupOnClickListener implements View.OnClickListener 
         RecyclerView recyclerView = popupView.findViewById(R.id.recycle_view);
         RelativeLayout rel_group = popupView.findViewById(R.id.rel_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        NormalAdapter normalAdapter = new NormalAdapter(groupNames);
-        recyclerView.setAdapter(normalAdapter);
+        GroupAdapter groupAdapter = new GroupAdapter(groupNames);
+        recyclerView.setAdapter(groupAdapter);
         // Measures the panel with no constraints so the popup can be sized to its content.
         rel_group.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int width = rel_group.getMeasuredWidth();
@@ -89,10 +89,10 @@ public class ChangeMagazineGroupOnClickListener implements View.OnClickListener 
         popup.showAsDropDown(view,-200,20);
     }
 
-    class NormalAdapter extends RecyclerView.Adapter {
+    class GroupAdapter extends RecyclerView.Adapter {
         private List<String> items;
 
-        public NormalAdapter(List<String> items) {
+        public GroupAdapter(List<String> items) {
             this.items = items;
         }
 
