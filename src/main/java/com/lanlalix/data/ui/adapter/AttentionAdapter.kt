@@ -38,29 +38,29 @@ class AttentionAdapter(data: MutableList<WeMediaFollowItem>) : BaseQuickAdapter<
             helper.setText(R.id.tv_attention_nums, item.followMy.toString() + " 粉丝")
             helper.setText(R.id.iv_attention_des, item.desc)
 
-            val folloIv = helper.getView<ImageView>(R.id.iv_attention_follow)
+            val followIv = helper.getView<ImageView>(R.id.iv_attention_follow)
             if (followVisible) {
-                folloIv.show()
+                followIv.show()
                 if (item.isFollow) {
-                    folloIv.setImageResource(R.mipmap.fllow_cancle)
+                    followIv.setImageResource(R.mipmap.fllow_cancle)
                 } else {
-                    folloIv.setImageResource(R.mipmap.fllow_pressable)
+                    followIv.setImageResource(R.mipmap.fllow_pressable)
                 }
-                folloIv.setOnClickListener {
+                followIv.setOnClickListener {
                     // Sends the requested state (the inverse of isFollow) and the position read at
                     // tap time, not at bind time.
                     clicker?.onFollowClick(item.userId, !item.isFollow, helper.layoutPosition, followMode)
                 }
             }else{
                 // Hiding leaves any click listener set by an earlier bind on the view.
-                folloIv.hide()
+                followIv.hide()
             }
         }
 
     }
 
-    fun setFollowMode(visi: Boolean) {
-        followMode = visi
+    fun setFollowMode(mode: Boolean) {
+        followMode = mode
     }
 
     fun setFollowVisible(visi: Boolean) {

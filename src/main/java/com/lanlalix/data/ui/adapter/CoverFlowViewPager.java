@@ -52,10 +52,10 @@ public class CoverFlowViewPager extends RelativeLayout {
      * A null list is ignored and an empty one clears the pager. Each view is wrapped in a padded
      * FrameLayout, so a passed view must not already have a parent.
      */
-    public void setViewList(List<View> viewList1) {
-        if (viewList1 != null) {
+    public void setViewList(List<View> views) {
+        if (views != null) {
             viewList.clear();
-            for (View view : viewList1) {
+            for (View view : views) {
                 FrameLayout frameLayout = new FrameLayout(getContext());
                 frameLayout.setPadding(CoverFlowAdapter.horizontalPadding, CoverFlowAdapter.verticalPadding, CoverFlowAdapter.horizontalPadding, CoverFlowAdapter.verticalPadding);
                 frameLayout.addView(view);

@@ -122,34 +122,34 @@ class DynamicAdapter(data: MutableList<DynamicInfo>) : BaseQuickAdapter<DynamicI
             relaFullType.show()
             linearArticleVideo.hide()
             val ivHeader = helper.getView<SimpleDraweeView>(R.id.iv_full_image)
-            val tabImage = helper.getView<ImageView>(R.id.iv_tag)
+            val tagImage = helper.getView<ImageView>(R.id.iv_tag)
             helper.setText(R.id.tv_des, item.title)
             ivHeader.setImageURI(item.thumb)
             // link and ad share one tag; an unlisted model leaves the previous tag image.
             if (item.model == RYConfig.link) {
-                tabImage.setImageResource(R.mipmap.ic_tag_ad)
+                tagImage.setImageResource(R.mipmap.ic_tag_ad)
             } else if (item.model == RYConfig.ad) {
-                tabImage.setImageResource(R.mipmap.ic_tag_ad)
+                tagImage.setImageResource(R.mipmap.ic_tag_ad)
             } else if (item.model == RYConfig.tp) {
-                tabImage.setImageResource(R.mipmap.ic_tag_tp)
+                tagImage.setImageResource(R.mipmap.ic_tag_tp)
             } else if (item.model == RYConfig.special) {
-                tabImage.setImageResource(R.mipmap.ic_tag_special)
+                tagImage.setImageResource(R.mipmap.ic_tag_special)
             } else if (item.model == RYConfig.picture) {
-                tabImage.setImageResource(R.mipmap.ic_tag_pic)
+                tagImage.setImageResource(R.mipmap.ic_tag_pic)
             }
         }
     }
 
     /**
-     * article holds the model string, either RYConfig.article or RYConfig.video.
+     * model is either RYConfig.article or RYConfig.video.
      */
-    private fun bindNewsItem(helper: BaseViewHolder, item: NewItemEntity, article: String) {
+    private fun bindNewsItem(helper: BaseViewHolder, item: NewItemEntity, model: String) {
         val ivHeader = helper.getView<SimpleDraweeView>(R.id.iv_news_head)
         helper.setText(R.id.tv_news_title, item.title)
         helper.setText(R.id.tv_news_des_time, item.time)
         helper.setText(R.id.tv_news_look_nums, item.pv)
         helper.setText(R.id.tv_news_des_source, item.source)
-        if (article == RYConfig.article) {
+        if (model == RYConfig.article) {
             helper.setVisible(R.id.iv_tag_video,false)
             // Articles without a thumbnail hide the image; videos always show it.
             if (TextUtils.isEmpty(item.thumb)) {

@@ -3,7 +3,6 @@ package com.lanlalix.data.ui.adapter
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
-import android.support.v4.app.FragmentTransaction
 import android.support.v4.util.SparseArrayCompat
 import android.view.ViewGroup
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
@@ -70,13 +69,12 @@ class PagerItemAdapterCustom(
     }
 
     fun removeAllFragments() {
-        var transaction: FragmentTransaction? = fragmentManager.beginTransaction() ?: null
+        val transaction = fragmentManager.beginTransaction()
         (0 until count).mapNotNull { fragmentRefs.get(it)?.get() }
                 .forEach {
-                    transaction?.remove(it)
+                    transaction.remove(it)
                 }
-        transaction?.commitAllowingStateLoss()
-        transaction = null
+        transaction.commitAllowingStateLoss()
     }
 
     override fun finishUpdate(container: ViewGroup) {
