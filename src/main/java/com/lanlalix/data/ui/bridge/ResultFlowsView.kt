@@ -13,7 +13,7 @@ interface ResultFlowsView<T> : MvpView {
      * Empty default, so views that only show the generic items need not handle NewItemEntity
      * lists.
      */
-    fun showNewItems(tasks: List<NewItemEntity>, more: Boolean) {
+    fun showNewItems(items: List<NewItemEntity>, more: Boolean) {
 
     }
 }

@@ -30,9 +30,9 @@ interface DetailBookFView : MvpView {
      */
     fun showActionError(error: Int, msg: String)
 
-    fun showDynamics(dynamics: List<DynamicInfo>, like: Boolean)
+    fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean)
 
-    fun showBookFriends(tasks: List<BookFriendInfo>, more: Boolean) {
+    fun showBookFriends(friends: List<BookFriendInfo>, more: Boolean) {
 
     }
 

@@ -10,7 +10,7 @@ interface TabCircleiew : MvpView {
      * showDynamics and showError default to no-ops; the follow, book friend and action callbacks
      * must be implemented.
      */
-    fun showDynamics(tasks: List<DynamicInfo>, more: Boolean) {
+    fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
 
     }
 

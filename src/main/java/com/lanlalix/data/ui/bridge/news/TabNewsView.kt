@@ -7,11 +7,11 @@ interface TabNewsView<T> : MvpView {
     /**
      * Every method defaults to a no-op, so implementers override only the callbacks they use.
      */
-    fun showItems(t: List<T>) {
+    fun showItems(items: List<T>) {
 
     }
 
-    fun showMoreItems(t: List<T>, bool: Boolean) {
+    fun showMoreItems(items: List<T>, more: Boolean) {
 
     }
 

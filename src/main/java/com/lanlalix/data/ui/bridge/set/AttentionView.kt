@@ -16,7 +16,7 @@ interface AttentionView : MvpView{
     /**
      * 显示关注列表
      */
-    fun showFollowList(tasks: List<WeMediaFollowItem>, more: Boolean){}
+    fun showFollowList(items: List<WeMediaFollowItem>, more: Boolean){}
 
     /**
      * 刷新完成

@@ -17,7 +17,7 @@ interface MyCoinsView : MvpView {
     /**
      * 显示杂志列表
      */
-    fun showMagazineList(tasks: List<MagazineItem>, more: Boolean)
+    fun showMagazineList(magazines: List<MagazineItem>, more: Boolean)
 
     /**
      * 数据加载结束

@@ -25,5 +25,5 @@ interface OrderRecordView<in T> : MvpView {
     /**
      * 显示警告信息
      */
-    fun showWarning(warn: String, code: Int)
+    fun showWarning(warn: String, position: Int)
 }
