@@ -7,13 +7,13 @@ import com.lanlalix.data.entity.circle.RelatedInfo
 
 interface DetailBookFView : MvpView {
 
-    fun showLoading()
+    fun showFollowError()
 
     /**
-     * hideLoading, showError, updateFollowState and showBookFriends default to no-ops when not
-     * overridden.
+     * onRelatedInfoError, showError, updateFollowState and showBookFriends default to no-ops when
+     * not overridden.
      */
-    fun hideLoading() {
+    fun onRelatedInfoError() {
 
     }
 

@@ -14,7 +14,7 @@ interface TabCircleiew : MvpView {
 
     }
 
-    fun showLoading()
+    fun showFollowError()
 
     fun showError(error: Int, msg: String) {
 

@@ -21,9 +21,9 @@ interface DetailNewInfoView<T> : MvpView {
 
     fun showMessage(msg: String)
 
-    fun showLoading()
+    fun showMagazineError()
 
-    fun hideLoading()
+    fun showOrderError()
 
     fun showError(msg: String, state: Int)
 }

@@ -8,7 +8,7 @@ import com.lanlalix.data.entity.set.MagazineItem
 
 /**
  * No method has a default, so implementers must handle all nine callbacks, including
- * showEmptyState.
+ * showOrderError.
  */
 interface MagazineDetailView : MvpView {
 
@@ -24,9 +24,9 @@ interface MagazineDetailView : MvpView {
 
     fun showError(msg: String, state: Int)
 
-    fun showLoading()
+    fun showMagazineError()
 
-    fun hideLoading()
+    fun showRssCheckError()
 
-    fun showEmptyState()
+    fun showOrderError()
 }

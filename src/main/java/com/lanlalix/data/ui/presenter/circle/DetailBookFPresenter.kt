@@ -124,8 +124,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                         }
 
                         override fun onError(errorCode: Int, message: String?) {
-                            // The views' showLoading tells the user the follow failed (error_follow).
-                            view?.showLoading()
+                            view?.showFollowError()
                         }
                     })
         }
@@ -150,9 +149,8 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                         }
 
                         override fun onError(errorCode: Int, message: String?) {
-                            // On failure the loading state is hidden, and no message reaches the
-                            // view.
-                            view?.hideLoading()
+                            // No error message reaches the view.
+                            view?.onRelatedInfoError()
                         }
                     })
         }

@@ -120,8 +120,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
                         }
 
                         override fun onError(errorCode: Int, message: String?) {
-                            // The views' showLoading tells the user the follow failed (error_follow).
-                            view?.showLoading()
+                            view?.showFollowError()
                         }
                     })
         }

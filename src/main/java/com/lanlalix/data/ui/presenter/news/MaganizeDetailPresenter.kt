@@ -56,10 +56,9 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
                         }
                     }
                     override fun onError(errorCode: Int, message: String) {
-                        // A failed edition lookup still loads the detail, and the view is put back
-                        // into its loading state.
+                        // A failed edition lookup still loads the detail.
                         loadDetail()
-                        view?.let { it.showLoading() }
+                        view?.let { it.showMagazineError() }
                     }
 
                 })
@@ -87,9 +86,7 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
 
                     override fun onError(errorCode: Int, message: String) {
                         loadMagazineItem(eid)
-                        // Loading is hidden here, but loadMagazineItem() may show it again if its
-                        // own request fails.
-                        view?.let { it.hideLoading() }
+                        view?.let { it.showRssCheckError() }
                     }
 
                 })
@@ -115,7 +112,7 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
                     }
 
                     override fun onError(errorCode: Int, message: String) {
-                        view?.let { it.showEmptyState() }
+                        view?.let { it.showOrderError() }
                     }
                 })
     }

@@ -176,7 +176,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         EventBus.getDefault().post(EBFollowStateCheck(isFollowed))
     }
 
-    override fun showLoading() {
+    override fun showFollowError() {
         showToast(getString(R.string.error_follow))
     }
 

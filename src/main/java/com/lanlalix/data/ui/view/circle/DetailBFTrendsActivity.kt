@@ -209,7 +209,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
     }
 
-    override fun showLoading() {
+    override fun showFollowError() {
         showToast(getString(R.string.error_follow))
     }
 
@@ -300,7 +300,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
     override fun showActionError(error: Int, msg: String) = showError(error, msg)
 
-    override fun hideLoading() {
+    override fun onRelatedInfoError() {
 
         memberInfo?.let {
             presenter.refreshDynamics(bookId.toInt(), it.userAuth)

@@ -211,7 +211,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         hasMore = more
     }
 
-    override fun hideLoading() {
+    override fun onRelatedInfoError() {
         if (member != null) {
             (getPresenter() as DetailBookFPresenter).refreshDynamics(member!!.userId, member!!.userAuth, true)
         }
@@ -252,7 +252,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
     override fun showActionError(error: Int, msg: String) = showError(error, msg)
 
-    override fun showLoading() {
+    override fun showFollowError() {
     }
 }
 

@@ -309,7 +309,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         startDetailActivity(userId)
     }
 
-    override fun showLoading() {
+    override fun showFollowError() {
         mainActity.showToast(getString(R.string.error_follow))
     }
 

@@ -112,7 +112,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
         }
     }
 
-    override fun showLoading() {
+    override fun showMagazineError() {
 
     }
 
@@ -127,7 +127,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
         }
     }
 
-    override fun hideLoading() {
+    override fun showRssCheckError() {
 
     }
 
@@ -171,7 +171,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
         }
     }
 
-    override fun showEmptyState() {
+    override fun showOrderError() {
         pgbar_login.hide()
         showToast("创建订单失败,请重试!")
     }

@@ -304,7 +304,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         if (getView() != null)
-                            getView().showLoading();
+                            getView().showMagazineError();
                     }
                 });
     }
@@ -334,7 +334,7 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         if (getView() != null)
-                            getView().hideLoading();
+                            getView().showOrderError();
                     }
                 });
 

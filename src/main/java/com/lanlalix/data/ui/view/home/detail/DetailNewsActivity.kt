@@ -214,7 +214,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
         view_detail_bottom.showStatistics(statisticsInfo)
     }
 
-    override fun showLoading() {
+    override fun showMagazineError() {
         pgbar_login.hide()
         showToast("获取杂志信息失败,请稍后重试!")
     }
@@ -248,7 +248,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
         }
     }
 
-    override fun hideLoading() {
+    override fun showOrderError() {
         pgbar_login.hide()
         showToast("创建订单失败,请重试!")
     }
