@@ -115,7 +115,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                     .params(it)
                     .build()
                     .execute(object : OnRequestObjectListener<CommentEditInfo>{
-                        override fun onSuccess(objcet: CommentEditInfo) {
+                        override fun onSuccess(result: CommentEditInfo) {
                             view?.let {
                                 // The follow state on screen changes only after the server
                                 // confirms.
@@ -142,9 +142,9 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                     .params(it)
                     .build()
                     .execute(object : OnRequestObjectListener<RelatedInfo>{
-                        override fun onSuccess(objcet: RelatedInfo) {
+                        override fun onSuccess(info: RelatedInfo) {
                             view?.let {
-                                it.showRelatedInfo(objcet)
+                                it.showRelatedInfo(info)
                             }
                         }
 

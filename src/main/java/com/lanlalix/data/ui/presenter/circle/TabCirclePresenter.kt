@@ -111,7 +111,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
                     .params(it)
                     .build()
                     .execute(object : OnRequestObjectListener<CommentEditInfo>{
-                        override fun onSuccess(objcet: CommentEditInfo) {
+                        override fun onSuccess(result: CommentEditInfo) {
                             view?.let {
                                 // The state on screen changes only after the server accepts, with
                                 // position passed straight back.

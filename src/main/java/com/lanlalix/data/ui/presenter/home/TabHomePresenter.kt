@@ -17,9 +17,9 @@ class TabHomePresenter : MvpBasePresenter<TabHomeView>() {
                 .build()
                 .execute(object : OnRequestFlowListener<NavData> {
 
-                    override fun onSuccess(it: FlowDataEntity<NavData>?) {
+                    override fun onSuccess(flow: FlowDataEntity<NavData>?) {
                         view?.run {
-                            it?.apply {
+                            flow?.apply {
                                 showNavigation(items)
                             }
                         }

@@ -36,7 +36,7 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
-                    override fun onSuccess(objcet: CommentEditInfo) {
+                    override fun onSuccess(result: CommentEditInfo) {
                         // The row at position shows the requested state only after the server
                         // accepts it.
                         view?.updateFollowState(position, isFollow)

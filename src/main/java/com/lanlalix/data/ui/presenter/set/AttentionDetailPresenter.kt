@@ -27,8 +27,8 @@ class AttentionDetailPresenter(private val context: Context) : MvpBasePresenter<
                 .build()
                 .execute(object : OnRequestObjectListener<MediaContentInfo> {
                     // A load failure shows the empty view and drops errorCode and message.
-                    override fun onSuccess(objcet: MediaContentInfo) {
-                        view?.showMediaContent(objcet)
+                    override fun onSuccess(info: MediaContentInfo) {
+                        view?.showMediaContent(info)
                     }
 
                     override fun onError(errorCode: Int, message: String) {
@@ -50,7 +50,7 @@ class AttentionDetailPresenter(private val context: Context) : MvpBasePresenter<
                 .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
-                    override fun onSuccess(objcet: CommentEditInfo) {
+                    override fun onSuccess(result: CommentEditInfo) {
                         // On success the view gets the flipped state, so isFollow = true yields
                         // false.
                         view?.showFollowStatus(!isFollow)

@@ -70,7 +70,7 @@ class AttentionPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
-                    override fun onSuccess(objcet: CommentEditInfo) {
+                    override fun onSuccess(result: CommentEditInfo) {
                         // position lets the view update a single row instead of reloading the
                         // list.
                         view?.updateFollowState(position, isFollow)

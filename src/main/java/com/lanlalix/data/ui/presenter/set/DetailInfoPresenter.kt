@@ -38,10 +38,10 @@ class DetailInfoPresenter : MvpBasePresenter<DetailInfoView<in MemberInfo>>() {
                     .addFile("avatar", File(info.localHeaer))
                     .build()
                     .execute(object : OnRequestObjectListener<MemberInfo> {
-                        override fun onSuccess(objcet: MemberInfo) {
+                        override fun onSuccess(member: MemberInfo) {
                             // The avatar returned by the server reaches the view through showError
                             // before the text fields are saved.
-                            view?.showError(objcet.avatar)
+                            view?.showError(member.avatar)
                             updateMemberInfo(info)
                         }
 

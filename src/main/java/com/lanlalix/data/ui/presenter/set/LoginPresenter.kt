@@ -23,7 +23,7 @@ class LoginPresenter : MvpBasePresenter<LoginView<in MemberInfo>>() {
                     // A null member on success leaves the view waiting with neither callback.
                     override fun onSuccess(t: MemberInfo?) {
                         if (t != null) {
-                            view?.onLoginSuccess(t!!)
+                            view?.onLoginSuccess(t)
                         }
                     }
 
@@ -40,9 +40,9 @@ class LoginPresenter : MvpBasePresenter<LoginView<in MemberInfo>>() {
     fun loginThirdParty(iterator: Iterator<Map.Entry<String, Any>>) {
         val params = hashMapOf<String, Any>()
         while (iterator.hasNext()) {
-            val (key1, value) = iterator.next()
+            val (key, value) = iterator.next()
             // Other keys are dropped, and a repeated key keeps the value seen last.
-            when (key1) {
+            when (key) {
                 "openid" -> params["openid"] = value
                 "unionid" -> params["unionid"] = value
                 "sex" -> params["sex"] = value
@@ -54,9 +54,9 @@ class LoginPresenter : MvpBasePresenter<LoginView<in MemberInfo>>() {
                 .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<MemberInfo> {
-                    override fun onSuccess(objcet: MemberInfo?) {
-                        if (objcet != null) {
-                            view?.onBindSuccess(objcet)
+                    override fun onSuccess(member: MemberInfo?) {
+                        if (member != null) {
+                            view?.onBindSuccess(member)
                         }
                     }
 
@@ -83,9 +83,9 @@ class LoginPresenter : MvpBasePresenter<LoginView<in MemberInfo>>() {
                 .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<MemberInfo> {
-                    override fun onSuccess(objcet: MemberInfo?) {
-                        if (objcet != null) {
-                            view?.onBindSuccess(objcet)
+                    override fun onSuccess(member: MemberInfo?) {
+                        if (member != null) {
+                            view?.onBindSuccess(member)
                         }
                     }
 

@@ -79,10 +79,10 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
                 view?.showError(message)
             }
 
-            override fun onSuccess(objcet: CommentEditInfo?) {
+            override fun onSuccess(result: CommentEditInfo?) {
                 // A null response or null message still reaches the view as an empty string, and
                 // position is handed back unchanged.
-                view?.showWarning(objcet?.msg ?: "", position)
+                view?.showWarning(result?.msg ?: "", position)
             }
         })
     }

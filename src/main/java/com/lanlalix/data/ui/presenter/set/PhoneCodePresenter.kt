@@ -29,12 +29,12 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
         Lemon.post().url(ApiConfig.memberRegister).params(parame)
                 .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
-            override fun onSuccess(objcet: MemberInfo?) {
+            override fun onSuccess(member: MemberInfo?) {
                 view?.let {
                     // A null result from a successful call is dropped, and the view gets no
                     // callback at all.
-                    if (objcet != null) {
-                        it.showResult(objcet)
+                    if (member != null) {
+                        it.showResult(member)
                     }
                 }
 
@@ -66,7 +66,7 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
                 }
             }
 
-            override fun onSuccess(objcet: MemberInfo?) {
+            override fun onSuccess(member: MemberInfo?) {
                 view?.onCodeSent()
             }
         })
@@ -86,7 +86,7 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
         Lemon.post().url(ApiConfig.memberBindMobile).params(parame)
                 .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
-            override fun onSuccess(objcet: MemberInfo?) {
+            override fun onSuccess(member: MemberInfo?) {
                 view?.onCodeCountdownEnd()
             }
 
@@ -110,7 +110,7 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
         Lemon.post().url(ApiConfig.memberResetPassword).params(parame)
                 .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
-            override fun onSuccess(objcet: MemberInfo?) {
+            override fun onSuccess(member: MemberInfo?) {
                 view?.onCodeCountdownEnd()
             }
 

@@ -64,9 +64,9 @@ class CommentsPresenter : MvpBasePresenter<CommentView<CommentsInfo>>() {
                 .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<Support> {
-                    override fun onSuccess(objcet: Support?) {
+                    override fun onSuccess(support: Support?) {
                         view?.run {
-                            objcet?.apply {
+                            support?.apply {
                                 comment.supports = this.supports
                                 showComment(comment, index)
                             }

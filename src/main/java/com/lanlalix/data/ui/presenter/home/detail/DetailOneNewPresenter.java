@@ -62,13 +62,13 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     }
 
                     @Override
-                    public void onSuccess(DetailNewInfo objcet) {
+                    public void onSuccess(DetailNewInfo detail) {
                         if (getView() != null) {
                             // Statistics are requested only after a successful detail load with a
                             // view attached. They use contentid from the response, not the catid
                             // passed in.
-                            loadStatistics(objcet.contentid);
-                            getView().showObject(objcet);
+                            loadStatistics(detail.contentid);
+                            getView().showObject(detail);
                         }
                     }
                 });
@@ -123,9 +123,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                     }
 
                     @Override
-                    public void onSuccess(StatisticsInfo objcet) {
+                    public void onSuccess(StatisticsInfo statistics) {
                         if (getView() != null) {
-                            getView().showStatistics(objcet);
+                            getView().showStatistics(statistics);
                         }
                     }
                 });
@@ -296,9 +296,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                 .build()
                 .execute(new OnRequestObjectListener<MagazineItem>() {
                     @Override
-                    public void onSuccess(MagazineItem objcet) {
+                    public void onSuccess(MagazineItem magazine) {
                         if (getView() != null)
-                            getView().showMagazine(objcet);
+                            getView().showMagazine(magazine);
                     }
 
                     @Override
@@ -326,9 +326,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                 .build()
                 .execute(new OnRequestObjectListener<OrderInfo>() {
                     @Override
-                    public void onSuccess(OrderInfo objcet) {
+                    public void onSuccess(OrderInfo order) {
                         if (getView() != null)
-                            payOrder(objcet.sn, userAuth, paySource);
+                            payOrder(order.sn, userAuth, paySource);
                     }
 
                     @Override
@@ -354,9 +354,9 @@ public class DetailOneNewPresenter extends MvpBasePresenter<DetailNewInfoView<De
                 .build()
                 .execute(new OnRequestObjectListener<OrderInfo>() {
                     @Override
-                    public void onSuccess(OrderInfo objcet) {
+                    public void onSuccess(OrderInfo order) {
                         if (getView() != null)
-                            getView().showOrder(objcet);
+                            getView().showOrder(order);
                     }
 
                     @Override

@@ -53,9 +53,9 @@ class DetailPicPresenter : MvpBasePresenter<ResultObjectView<DetailNewInfo>>() {
                 .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<StatisticsInfo> {
-                    override fun onSuccess(objcet: StatisticsInfo) {
+                    override fun onSuccess(statistics: StatisticsInfo) {
                         view?.run {
-                            showStatistics(objcet)
+                            showStatistics(statistics)
                         }
                     }
 
