@@ -65,8 +65,7 @@ abstract class RefreshPresenter<T>: MvpBasePresenter<ResultFlowsView<in T>>(){
                                     //判断是否还有更多, 由于这里不分页, 直接采用PageSize判断
                                     info.news?.let { news -> isMore = news.size >= getPageSize() }
                                     // A null news list is shown as empty, with isMore left true.
-                                    val temp = info.news
-                                    it.showNewItems(temp ?: mutableListOf(), isMore)
+                                    it.showNewItems(info.news ?: mutableListOf(), isMore)
                                 }
                             }
                         }
@@ -90,8 +89,7 @@ abstract class RefreshPresenter<T>: MvpBasePresenter<ResultFlowsView<in T>>(){
                     .execute(object : OnRequestFlowListener<T>{
                         override fun onSuccess(flow: FlowDataEntity<T>) {
                             view?.let {
-                                val result = flow.items
-                                it.showItems(result, flow.isMore)
+                                it.showItems(flow.items, flow.isMore)
                                 // Advances only after the items reach an attached view. A failed
                                 // request or a detached view leaves page unchanged, so the next
                                 // call asks for the same page.

@@ -59,8 +59,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                 .execute(object : OnRequestFlowListener<DynamicInfo>{
                     override fun onSuccess(flow: FlowDataEntity<DynamicInfo>) {
                         view?.let {
-                            val temp = flow.items
-                            it.showDynamics(temp, flow.isMore)
+                            it.showDynamics(flow.items, flow.isMore)
                             // Moves on only when the view is attached, so an error or a detached
                             // view repeats the same page next time.
                             page++
@@ -85,8 +84,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                 .execute(object : OnRequestFlowListener<BookFriendInfo>{
                     override fun onSuccess(flow: FlowDataEntity<BookFriendInfo>) {
                         view?.let {
-                            val temp = flow.items
-                            it.showBookFriends(temp, flow.isMore)
+                            it.showBookFriends(flow.items, flow.isMore)
                             page++
                         }
                     }

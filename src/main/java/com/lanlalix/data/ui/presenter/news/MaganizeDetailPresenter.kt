@@ -106,8 +106,7 @@ class MaganizeDetailPresenter : MvpBasePresenter<MagazineDetailView>() {
                     // attached.
                     override fun onSuccess(t: OrderInfo) {
                         view?.let {
-                            val sn = t.sn
-                            loadOrder(sn, userAuth, paySource)
+                            loadOrder(t.sn, userAuth, paySource)
                         }
                     }
 

@@ -44,8 +44,7 @@ class TabNewsPresenter : MvpBasePresenter<TabNewsView<in MagazineItem>>() {
                                     // false.
                                     isMore = flow.items.size >= pageSize
                                 }
-                                val list = flow.items
-                                it.showMoreItems(list, isMore)
+                                it.showMoreItems(flow.items, isMore)
                             }
                         }
                     }
@@ -71,8 +70,7 @@ class TabNewsPresenter : MvpBasePresenter<TabNewsView<in MagazineItem>>() {
                     override fun onSuccess(flow: FlowDataEntity<MagazineItem>?) {
                         view?.let {
                             if (flow != null) {
-                                val list = flow.items
-                                it.showItems(list)
+                                it.showItems(flow.items)
                             }
                         }
                     }

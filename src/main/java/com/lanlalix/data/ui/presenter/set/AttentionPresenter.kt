@@ -43,8 +43,7 @@ class AttentionPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .execute(object : OnRequestFlowListener<WeMediaFollowItem> {
                     override fun onSuccess(flow: FlowDataEntity<WeMediaFollowItem>) {
                         view?.let {
-                            val list = flow.items
-                            it.showFollowList(list, flow.isMore)
+                            it.showFollowList(flow.items, flow.isMore)
                             // page advances only on success with a view attached, so a failed or
                             // unseen load repeats the same page.
                             page++

@@ -49,8 +49,7 @@ class CoinRecordPresenter : MvpBasePresenter<ResultFlowsView<in MagazineItem>>()
                 .execute(object : OnRequestFlowListener<MagazineItem> {
                     override fun onSuccess(flow: FlowDataEntity<MagazineItem>) {
                         view?.let {
-                            val items = flow.items
-                            it.showItems(items, flow.isMore)
+                            it.showItems(flow.items, flow.isMore)
                             // page is bumped only after the view has the items, so a failed or
                             // unseen load repeats the same page.
                             page++

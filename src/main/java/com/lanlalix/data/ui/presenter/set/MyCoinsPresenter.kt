@@ -40,8 +40,7 @@ class MyCoinsPresenter : MvpBasePresenter<MyCoinsView>() {
                 .execute(object : OnRequestFlowListener<MagazineItem> {
                     override fun onSuccess(flow: FlowDataEntity<MagazineItem>) {
                         view?.let {
-                            val list = flow.items
-                            it.showMagazineList(list, flow.isMore)
+                            it.showMagazineList(flow.items, flow.isMore)
                             // page moves on only after a success with a view attached, so a failed
                             // load retries the same page.
                             page++

@@ -54,8 +54,7 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
 
             override fun onSuccess(flow: FlowDataEntity<OrderRecordItem>) {
                 view?.let {
-                    var list = flow.items
-                    it.showOrderList(list, flow.isMore)
+                    it.showOrderList(flow.items, flow.isMore)
                     // Advanced only after a success while a view is attached, so a failure leaves
                     // page unchanged and the next call asks for the same page.
                     page += 1

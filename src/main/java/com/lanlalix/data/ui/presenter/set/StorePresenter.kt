@@ -48,8 +48,7 @@ class StorePresenter : MvpBasePresenter<ResultFlowsView<MagazineItem>>() {
             override fun onSuccess(flow: FlowDataEntity<MagazineItem>) {
 
                 view?.let {
-                    var list = flow.items
-                    it.showItems(list, flow.isMore)
+                    it.showItems(flow.items, flow.isMore)
                     // Only advances when a view is attached, so a failure keeps page as it was.
                     page += 1
                 }

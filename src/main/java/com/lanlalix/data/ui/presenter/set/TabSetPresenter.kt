@@ -3,7 +3,6 @@ package com.lanlalix.data.ui.presenter.set
 import android.content.Context
 
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.imagepipeline.core.ImagePipeline
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter
 import com.lanlalix.data.ui.bridge.set.TabSetView
 import com.lanlalix.data.utils.FileUtlis
@@ -46,8 +45,7 @@ class TabSetPresenter(private val context: Context) : MvpBasePresenter<TabSetVie
     public fun clearCache() {
         DataCleanManager.cleanInternalCache(context)
         DataCleanManager.cleanExternalCache(context)
-        var imagePipeline: ImagePipeline = Fresco.getImagePipeline()
-        imagePipeline.clearCaches()
+        Fresco.getImagePipeline().clearCaches()
         FileUtlis.getInstance().deleteCacheFiles()
         GlideCacheUtil.getInstance().clearAllCache(context)
     }

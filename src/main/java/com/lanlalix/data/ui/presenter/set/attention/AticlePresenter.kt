@@ -27,8 +27,7 @@ class AticlePresenter : RefreshPresenter<NewItemEntity>() {
      * No request parameters are sent, because the article id and page are part of the URL.
      */
     override fun getParams(): HashMap<String, Any?> {
-        val params: HashMap<String, Any?> = HashMap()
-        return params
+        return HashMap()
     }
 
     override fun getUrl(): String = ApiConfig.mediaContentPrefix + buildPageUrl(articleId,getPage())
