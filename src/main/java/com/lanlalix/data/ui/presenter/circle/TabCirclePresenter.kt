@@ -127,7 +127,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
     /**
      * contentid is added to the URL path, not sent as a parameter, and the params map stays empty.
      */
-    fun suppor(contentid: String) {
+    fun support(contentid: String) {
         val parame = hashMapOf<String, Any?>()
         Lemon.get()
                 .url(ApiConfig.statSupportPrefix + contentid)

@@ -66,7 +66,7 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
     }
 
 
-    public fun requestOrderAction(userAuth: String, orderId: String, position: Int) {
+    public fun deleteOrder(userAuth: String, orderId: String, position: Int) {
         val parame: HashMap<String, Any> = HashMap()
         parame.put("userAuth", userAuth)
         parame.put("orderId", orderId)

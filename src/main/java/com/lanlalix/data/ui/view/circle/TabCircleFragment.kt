@@ -314,7 +314,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
     }
 
     override fun onZanClick(contentId: String) {
-        (presenter as TabCirclePresenter).suppor(contentId)
+        (presenter as TabCirclePresenter).support(contentId)
     }
 
     fun refreshDynamics() {

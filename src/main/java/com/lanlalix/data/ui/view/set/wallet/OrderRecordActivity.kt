@@ -71,7 +71,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
                         helper.setText(R.id.order_record_money, item.name)
                     }
                     (helper.getView(R.id.order_record_delete) as Button).setOnClickListener {
-                        presenter.requestOrderAction(memberInfo?.userAuth ?: "", item.orderId, helper.layoutPosition)
+                        presenter.deleteOrder(memberInfo?.userAuth ?: "", item.orderId, helper.layoutPosition)
                     }
                 }
             }
