@@ -79,7 +79,7 @@ public class CustomWebView extends WebView {
         // the one applied.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用缓存
         // Mixed content mode is available only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

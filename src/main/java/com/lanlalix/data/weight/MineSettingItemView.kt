@@ -58,31 +58,30 @@ class MineSettingItemView : RelativeLayout {
     }
 
     private fun applyAttributes(attrs: AttributeSet) {
-        // indices below refer to attributes of R.styleable.SettingItem
         val types = context.obtainStyledAttributes(attrs, R.styleable.SettingItem)
-        var title = types.getString(4)
+        var title = types.getString(R.styleable.SettingItem_itemTitle)
         setTitleTxt(title)
-        val isBold = types.getBoolean(5, false)
+        val isBold = types.getBoolean(R.styleable.SettingItem_itemTitleBold, false)
         if (isBold) {
             titleText.typeface = Typeface.DEFAULT_BOLD
         }
 
-        var info = types.getString(3)
+        var info = types.getString(R.styleable.SettingItem_infoText)
         setInfo(info)
-        var iconid = types.getResourceId(2, 0)
+        var iconid = types.getResourceId(R.styleable.SettingItem_infoIcon, 0)
         // This has to run before addInsetBottomDivider, which checks whether the icon is visible.
         // A missing icon attribute gives 0, which hides the icon.
         setIconImageResource(iconid)
         // Each flag adds a new line view, so a view can carry top, bottom and inset lines at the
         // same time.
-        if (types.getBoolean(8, false)) addTopDivider()
-        if (types.getBoolean(7, false)) addBottomDivider()
-        if (types.getBoolean(9, false)) addInsetBottomDivider()
-        if (types.getBoolean(0, false)) alignInfoLeftOfArrow()
+        if (types.getBoolean(R.styleable.SettingItem_showTopLine, false)) addTopDivider()
+        if (types.getBoolean(R.styleable.SettingItem_showBottomLine, false)) addBottomDivider()
+        if (types.getBoolean(R.styleable.SettingItem_showUnderLine, false)) addInsetBottomDivider()
+        if (types.getBoolean(R.styleable.SettingItem_alignArrow, false)) alignInfoLeftOfArrow()
         // These defaults apply only when the attribute is absent from the XML.
-        var rourceID = types.getColor(1, context.getColorRes(R.color.color_dedede))
+        var rourceID = types.getColor(R.styleable.SettingItem_infoColor, context.getColorRes(R.color.color_dedede))
         setTx_setting_info_Color(rourceID)
-        var titlerourceID = types.getColor(10, context.getColorRes(R.color.color_222222))
+        var titlerourceID = types.getColor(R.styleable.SettingItem_titleColor, context.getColorRes(R.color.color_222222))
         setTx_title_Color(titlerourceID)
         // All reads must come before recycle; the typed array cannot be used after this.
         types.recycle()
@@ -152,9 +151,8 @@ class MineSettingItemView : RelativeLayout {
         lineView.setBackgroundColor(resources.getColor(R.color.color_f2f2f2))
         val lp = lineView.layoutParams as RelativeLayout.LayoutParams
         lp.height = 2
-        // -1 is RelativeLayout.TRUE, so this is the same as the one-argument form used in
-        // addBottomDivider.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        // The same as the one-argument form used in addBottomDivider.
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         if (iconImage.isShowing()) {
             lp.addRule(RelativeLayout.ALIGN_LEFT, titleText.id)
         } else {
