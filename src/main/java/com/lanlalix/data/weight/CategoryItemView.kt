@@ -90,16 +90,16 @@ class CategoryItemView(context: Context, attrs: AttributeSet) : LinearLayout(con
                     linearArticleVideo.hide()
 
                     val ivHeader = itemRootView.findViewById<ImageView>(R.id.iv_full_image)
-                    val tabImage = itemRootView.findViewById<ImageView>(R.id.iv_tag)
+                    val tagImage = itemRootView.findViewById<ImageView>(R.id.iv_tag)
 
                     itemRootView.findViewById<TextView>(R.id.tv_des).text = newItemEntity.summary
                     GlideLoader.loadImage(context, ivHeader, newItemEntity.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
 
                     when (newItemEntity.model) {
-                        RYConfig.ad -> tabImage.setImageResource(R.mipmap.ic_tag_ad)
-                        RYConfig.tp -> tabImage.setImageResource(R.mipmap.ic_tag_tp)
-                        RYConfig.special -> tabImage.setImageResource(R.mipmap.ic_tag_special)
-                        RYConfig.picture -> tabImage.setImageResource(R.mipmap.ic_tag_pic)
+                        RYConfig.ad -> tagImage.setImageResource(R.mipmap.ic_tag_ad)
+                        RYConfig.tp -> tagImage.setImageResource(R.mipmap.ic_tag_tp)
+                        RYConfig.special -> tagImage.setImageResource(R.mipmap.ic_tag_special)
+                        RYConfig.picture -> tagImage.setImageResource(R.mipmap.ic_tag_pic)
                     }
 
                 }
@@ -135,15 +135,15 @@ class CategoryItemView(context: Context, attrs: AttributeSet) : LinearLayout(con
      * The third argument is compared only with RYConfig.article; any other value shows the video
      * tag.
      */
-    private fun bindNewsItem(helper: View, item: NewItemEntity, article: String) {
+    private fun bindNewsItem(itemView: View, item: NewItemEntity, model: String) {
 
-        val ivTagVideo = helper.findViewById<ImageView>(R.id.iv_tag_video)
-        val ivHeader = helper.findViewById<ImageView>(R.id.iv_news_head)
+        val ivTagVideo = itemView.findViewById<ImageView>(R.id.iv_tag_video)
+        val ivHeader = itemView.findViewById<ImageView>(R.id.iv_news_head)
 
-        helper.findViewById<TextView>(R.id.tv_news_title).text = item.title
-        helper.findViewById<TextView>(R.id.tv_news_des_source).text = item.source
-        helper.findViewById<TextView>(R.id.tv_news_des_time).text = item.time
-        helper.findViewById<TextView>(R.id.tv_news_look_nums).text = item.pv
+        itemView.findViewById<TextView>(R.id.tv_news_title).text = item.title
+        itemView.findViewById<TextView>(R.id.tv_news_des_source).text = item.source
+        itemView.findViewById<TextView>(R.id.tv_news_des_time).text = item.time
+        itemView.findViewById<TextView>(R.id.tv_news_look_nums).text = item.pv
 
         // TextUtils.isEmpty treats null as empty, so a missing thumb also hides the image.
         if (TextUtils.isEmpty(item.thumb)) {
@@ -153,7 +153,7 @@ class CategoryItemView(context: Context, attrs: AttributeSet) : LinearLayout(con
             GlideLoader.loadImage(context, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
         }
 
-        if (article == RYConfig.article) {
+        if (model == RYConfig.article) {
             ivTagVideo.hide()
         } else {
             ivTagVideo.show()

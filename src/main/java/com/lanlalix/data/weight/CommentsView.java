@@ -91,15 +91,15 @@ public class CommentsView extends LinearLayout {
         final CommentItem bean = comments.get(position);
         // A non-empty reply_username produces "author 回复 reply : content", otherwise "author :
         // content".
-        boolean is = false;
+        boolean isReply = false;
         if (!TextUtils.isEmpty(bean.reply_username))
-            is = true;
+            isReply = true;
         TextView tv_comment_content = new TextView(context);
         tv_comment_content.setTextSize(14);
         tv_comment_content.setTextColor(0xff686868);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String nickname = bean.createdby_username;
-        if (is) {
+        if (isReply) {
             builder.append(buildThemeSpan(nickname, bean));
             builder.append(" 回复 ");
             builder.append(buildThemeSpan(bean.reply_username, bean));
@@ -129,11 +129,10 @@ public class CommentsView extends LinearLayout {
     }
 
     /**
-     * Receives the comment content despite the parameter name; it is drawn in the same grey as the
-     * TextView, without underline.
+     * Draws the comment content in the same grey as the TextView, without underline.
      */
-    public SpannableString buildPlainSpan(final String username, final int pos) {
-        SpannableString spanName = new SpannableString(username);
+    public SpannableString buildPlainSpan(final String content, final int pos) {
+        SpannableString spanName = new SpannableString(content);
         ClickableSpan clickSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {

@@ -79,10 +79,10 @@ class MineSettingItemView : RelativeLayout {
         if (types.getBoolean(R.styleable.SettingItem_showUnderLine, false)) addInsetBottomDivider()
         if (types.getBoolean(R.styleable.SettingItem_alignArrow, false)) alignInfoLeftOfArrow()
         // These defaults apply only when the attribute is absent from the XML.
-        var rourceID = types.getColor(R.styleable.SettingItem_infoColor, context.getColorRes(R.color.color_dedede))
-        setTx_setting_info_Color(rourceID)
-        var titlerourceID = types.getColor(R.styleable.SettingItem_titleColor, context.getColorRes(R.color.color_222222))
-        setTx_title_Color(titlerourceID)
+        var infoColor = types.getColor(R.styleable.SettingItem_infoColor, context.getColorRes(R.color.color_dedede))
+        setInfoColor(infoColor)
+        var titleColor = types.getColor(R.styleable.SettingItem_titleColor, context.getColorRes(R.color.color_222222))
+        setTitleColor(titleColor)
         // All reads must come before recycle; the typed array cannot be used after this.
         types.recycle()
     }
@@ -106,8 +106,8 @@ class MineSettingItemView : RelativeLayout {
         }
     }
 
-    fun setTx_setting_info_Color(resources: Int) = infoText.setTextColor(resources)
-    fun setTx_title_Color(resources: Int) = titleText.setTextColor(resources)
+    fun setInfoColor(color: Int) = infoText.setTextColor(color)
+    fun setTitleColor(color: Int) = titleText.setTextColor(color)
 
     fun alignInfoLeftOfArrow() {
         val lp = infoText.layoutParams as RelativeLayout.LayoutParams

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
  * when finished.
  */
 public class PhoneCodeButtonView extends AppCompatTextView {
-    private int millisInFuture;
+    private int countdownSeconds;
     private CountDownTimer countDownTimer;
     private CountdownFinishListener countdownFinishListener;
     private Context context;
@@ -31,17 +31,17 @@ public class PhoneCodeButtonView extends AppCompatTextView {
     private void initView() {
         this.setText("获取验证码");
         // Default countdown of 60 seconds.
-        setMillisInFuture(60);
+        setCountdownSeconds(60);
     }
 
     /**
      * 倒计时时间等，单位：秒
      *
-     * @param millisInFuture
+     * @param countdownSeconds
      */
-    public void setMillisInFuture(int millisInFuture) {
-        // The value is in seconds despite the name; it applies only to the next countdown started.
-        this.millisInFuture = millisInFuture;
+    public void setCountdownSeconds(int countdownSeconds) {
+        // The value applies only to the next countdown started.
+        this.countdownSeconds = countdownSeconds;
     }
 
 
@@ -53,11 +53,11 @@ public class PhoneCodeButtonView extends AppCompatTextView {
         if (countDownTimer == null) {
             setClickable(false);
             // Seconds become milliseconds, ticking once per second: 60 gives 60000 ms.
-            countDownTimer = new CountDownTimer(millisInFuture * 1000, 1000) {
+            countDownTimer = new CountDownTimer(countdownSeconds * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Integer division truncates, so 59987 ms remaining shows "59s".
-                    long time = l / 1000;
+                    long time = millisUntilFinished / 1000;
                     setBackgroundColor(Color.TRANSPARENT);
                     PhoneCodeButtonView.this.setText(time + "s");
                 }

@@ -166,8 +166,7 @@ class ShareContentView(private val context: Context) {
                     override fun onShareSuccess() {
 
                         //计算积分
-                        val o = DataStoreUtil.getInstance(context).getObject(RYConfig.memberInfoKey)
-                        val member = o as? MemberInfo
+                        val member = DataStoreUtil.getInstance(context).getObject(RYConfig.memberInfoKey) as? MemberInfo
                         if (null != member) {
                             val parame = hashMapOf<String, Any>()
                             parame.put("method", "addGoldTask")

@@ -18,15 +18,15 @@ import com.lanlalix.data.helper.DialogCallBackListener
 class UpdateDialogView(private val mContext: Context, private val title: String) : Dialog(mContext, R.style.updageDialog) {
 
     private var listener: DialogCallBackListener? = null
-    private var cancelable: Boolean = false
+    private var forceUpdate: Boolean = false
 
     /**
      * Only this constructor sets a listener. With the primary one, button taps do nothing and
-     * cancelable stays false.
+     * forceUpdate stays false.
      */
-    constructor(context: Context, title: String, cancelable: Boolean, listener: DialogCallBackListener) : this(context, title) {
+    constructor(context: Context, title: String, forceUpdate: Boolean, listener: DialogCallBackListener) : this(context, title) {
         this.listener = listener
-        this.cancelable = cancelable
+        this.forceUpdate = forceUpdate
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,9 +38,9 @@ class UpdateDialogView(private val mContext: Context, private val title: String)
         val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_update, null)
         this.setContentView(view)
         findViewById<TextView>(R.id.tv_update_content).text = title
-        // When cancelable is true, the cancel button is hidden and outside touches don't dismiss.
+        // When forceUpdate is true, the cancel button is hidden and outside touches don't dismiss.
         // Otherwise outside touches do dismiss.
-        if (cancelable) {
+        if (forceUpdate) {
             view.findViewById<TextView>(R.id.cancel).hide()
             setCanceledOnTouchOutside(false)
         } else {
@@ -48,7 +48,7 @@ class UpdateDialogView(private val mContext: Context, private val title: String)
         }
         // When the flag is set, every key event (including back) is consumed
         setOnKeyListener(DialogInterface.OnKeyListener { _, _, _ ->
-            (cancelable)
+            (forceUpdate)
         })
         findViewById<TextView>(R.id.cancel).setOnClickListener {
             listener?.onCancel()

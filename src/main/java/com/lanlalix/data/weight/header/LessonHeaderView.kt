@@ -47,7 +47,6 @@ class LessonHeaderView @JvmOverloads constructor(private val activity: Activity,
      */
     fun setHotItems(hots: List<WeMediaFollowItem>) {
         if (ListUtils.isNotEmpty(hots)) {
-            val list = ArrayList<WeMediaFollowItem>()
             attentionAdapter.setNewData(hots)
             findViewById<LinearLayout>(R.id.header_linear).show()
         } else findViewById<LinearLayout>(R.id.header_linear).hide()
@@ -58,7 +57,7 @@ class LessonHeaderView @JvmOverloads constructor(private val activity: Activity,
      * null item changes nothing.
      */
     fun updateFollowState(position: Int, follow: Boolean) {
-        (attentionAdapter.getItem(position) as WeMediaFollowItem?)?.let {
+        attentionAdapter.getItem(position)?.let {
             it.isFollow = follow
             attentionAdapter.setData(position, it)
         }
@@ -68,11 +67,11 @@ class LessonHeaderView @JvmOverloads constructor(private val activity: Activity,
         attentionAdapter.setClicker(l)
     }
 
-    private fun startDetailActivity(createdby: String) {
+    private fun startDetailActivity(userId: String) {
         val bundle = Bundle()
         // The user id goes in under contentIdKey as a Serializable, so the detail screen must read
         // it back the same way.
-        bundle.putSerializable(AttentionDetailActivity.contentIdKey, createdby)
+        bundle.putSerializable(AttentionDetailActivity.contentIdKey, userId)
 
         val intent = Intent(activity, AttentionDetailActivity::class.java)
         intent.putExtras(bundle)
