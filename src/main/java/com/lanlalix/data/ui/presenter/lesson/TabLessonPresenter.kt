@@ -70,9 +70,7 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .execute(object : OnRequestObjectListener<WeMediaLists> {
                     override fun onSuccess(info: WeMediaLists) {
                         view?.let { view ->
-                            val hot = info.hot
-                            val commend = info.commend
-                            view.showHotAndCommendList(hot, commend, info.isNextPage)
+                            view.showHotAndCommendList(info.hot, info.commend, info.isNextPage)
                             // The page advances only on success with a view attached, so after an
                             // error loadNextPage() requests the same page again.
                             page++
