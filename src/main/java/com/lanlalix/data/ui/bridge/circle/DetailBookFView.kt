@@ -7,13 +7,13 @@ import com.lanlalix.data.entity.circle.RelatedInfo
 
 interface DetailBookFView : MvpView {
 
-    fun showLoading()
+    fun showFollowError()
 
     /**
-     * hideLoading, showError, updateFollowState and showBookFriends default to no-ops when not
-     * overridden.
+     * onRelatedInfoError, showError, updateFollowState and showBookFriends default to no-ops when
+     * not overridden.
      */
-    fun hideLoading() {
+    fun onRelatedInfoError() {
 
     }
 
@@ -30,9 +30,9 @@ interface DetailBookFView : MvpView {
      */
     fun showActionError(error: Int, msg: String)
 
-    fun showDynamics(dynamics: List<DynamicInfo>, like: Boolean)
+    fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean)
 
-    fun showBookFriends(tasks: List<BookFriendInfo>, more: Boolean) {
+    fun showBookFriends(friends: List<BookFriendInfo>, more: Boolean) {
 
     }
 

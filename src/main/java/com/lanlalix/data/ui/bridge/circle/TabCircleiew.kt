@@ -10,11 +10,11 @@ interface TabCircleiew : MvpView {
      * showDynamics and showError default to no-ops; the follow, book friend and action callbacks
      * must be implemented.
      */
-    fun showDynamics(tasks: List<DynamicInfo>, more: Boolean) {
+    fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
 
     }
 
-    fun showLoading()
+    fun showFollowError()
 
     fun showError(error: Int, msg: String) {
 

@@ -59,8 +59,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                 .execute(object : OnRequestFlowListener<DynamicInfo>{
                     override fun onSuccess(flow: FlowDataEntity<DynamicInfo>) {
                         view?.let {
-                            val temp = flow.items
-                            it.showDynamics(temp, flow.isMore)
+                            it.showDynamics(flow.items, flow.isMore)
                             // Moves on only when the view is attached, so an error or a detached
                             // view repeats the same page next time.
                             page++
@@ -85,8 +84,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                 .execute(object : OnRequestFlowListener<BookFriendInfo>{
                     override fun onSuccess(flow: FlowDataEntity<BookFriendInfo>) {
                         view?.let {
-                            val temp = flow.items
-                            it.showBookFriends(temp, flow.isMore)
+                            it.showBookFriends(flow.items, flow.isMore)
                             page++
                         }
                     }
@@ -115,7 +113,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                     .params(it)
                     .build()
                     .execute(object : OnRequestObjectListener<CommentEditInfo>{
-                        override fun onSuccess(objcet: CommentEditInfo) {
+                        override fun onSuccess(result: CommentEditInfo) {
                             view?.let {
                                 // The follow state on screen changes only after the server
                                 // confirms.
@@ -124,8 +122,7 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                         }
 
                         override fun onError(errorCode: Int, message: String?) {
-                            // The views' showLoading tells the user the follow failed (error_follow).
-                            view?.showLoading()
+                            view?.showFollowError()
                         }
                     })
         }
@@ -143,16 +140,15 @@ class DetailBookFPresenter(mContext: Context): MvpBasePresenter<DetailBookFView>
                     .params(it)
                     .build()
                     .execute(object : OnRequestObjectListener<RelatedInfo>{
-                        override fun onSuccess(objcet: RelatedInfo) {
+                        override fun onSuccess(info: RelatedInfo) {
                             view?.let {
-                                it.showRelatedInfo(objcet)
+                                it.showRelatedInfo(info)
                             }
                         }
 
                         override fun onError(errorCode: Int, message: String?) {
-                            // On failure the loading state is hidden, and no message reaches the
-                            // view.
-                            view?.hideLoading()
+                            // No error message reaches the view.
+                            view?.onRelatedInfoError()
                         }
                     })
         }

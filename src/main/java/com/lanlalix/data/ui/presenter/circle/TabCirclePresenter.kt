@@ -59,8 +59,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
                 .execute(object : OnRequestFlowListener<DynamicInfo>{
                     override fun onSuccess(flow: FlowDataEntity<DynamicInfo>) {
                         view?.let {
-                            val temp = flow.items
-                            it.showDynamics(temp, flow.isMore)
+                            it.showDynamics(flow.items, flow.isMore)
                             // Moves on only when the view is attached, so an error or a detached
                             // view leaves the page to be requested again.
                             page++
@@ -85,8 +84,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
                 .execute(object : OnRequestFlowListener<BookFriendInfo>{
                     override fun onSuccess(flow: FlowDataEntity<BookFriendInfo>) {
                         view?.let {
-                            val temp = flow.items
-                            it.showBookFriends(temp, flow.isMore)
+                            it.showBookFriends(flow.items, flow.isMore)
                             page++
                         }
                     }
@@ -111,7 +109,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
                     .params(it)
                     .build()
                     .execute(object : OnRequestObjectListener<CommentEditInfo>{
-                        override fun onSuccess(objcet: CommentEditInfo) {
+                        override fun onSuccess(result: CommentEditInfo) {
                             view?.let {
                                 // The state on screen changes only after the server accepts, with
                                 // position passed straight back.
@@ -120,8 +118,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
                         }
 
                         override fun onError(errorCode: Int, message: String?) {
-                            // The views' showLoading tells the user the follow failed (error_follow).
-                            view?.showLoading()
+                            view?.showFollowError()
                         }
                     })
         }
@@ -130,7 +127,7 @@ class TabCirclePresenter(mContext: Context): MvpBasePresenter<TabCircleiew>(){
     /**
      * contentid is added to the URL path, not sent as a parameter, and the params map stays empty.
      */
-    fun suppor(contentid: String) {
+    fun support(contentid: String) {
         val parame = hashMapOf<String, Any?>()
         Lemon.get()
                 .url(ApiConfig.statSupportPrefix + contentid)

@@ -36,7 +36,7 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
-                    override fun onSuccess(objcet: CommentEditInfo) {
+                    override fun onSuccess(result: CommentEditInfo) {
                         // The row at position shows the requested state only after the server
                         // accepts it.
                         view?.updateFollowState(position, isFollow)
@@ -70,9 +70,7 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .execute(object : OnRequestObjectListener<WeMediaLists> {
                     override fun onSuccess(info: WeMediaLists) {
                         view?.let { view ->
-                            val hot = info.hot
-                            val commend = info.commend
-                            view.showHotAndCommendList(hot, commend, info.isNextPage)
+                            view.showHotAndCommendList(info.hot, info.commend, info.isNextPage)
                             // The page advances only on success with a view attached, so after an
                             // error loadNextPage() requests the same page again.
                             page++

@@ -43,8 +43,7 @@ class AttentionPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .execute(object : OnRequestFlowListener<WeMediaFollowItem> {
                     override fun onSuccess(flow: FlowDataEntity<WeMediaFollowItem>) {
                         view?.let {
-                            val list = flow.items
-                            it.showFollowList(list, flow.isMore)
+                            it.showFollowList(flow.items, flow.isMore)
                             // page advances only on success with a view attached, so a failed or
                             // unseen load repeats the same page.
                             page++
@@ -70,7 +69,7 @@ class AttentionPresenter(private val context: Context) : MvpBasePresenter<Attent
                 .params(params)
                 .build()
                 .execute(object : OnRequestObjectListener<CommentEditInfo> {
-                    override fun onSuccess(objcet: CommentEditInfo) {
+                    override fun onSuccess(result: CommentEditInfo) {
                         // position lets the view update a single row instead of reloading the
                         // list.
                         view?.updateFollowState(position, isFollow)

@@ -54,8 +54,7 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
 
             override fun onSuccess(flow: FlowDataEntity<OrderRecordItem>) {
                 view?.let {
-                    var list = flow.items
-                    it.showOrderList(list, flow.isMore)
+                    it.showOrderList(flow.items, flow.isMore)
                     // Advanced only after a success while a view is attached, so a failure leaves
                     // page unchanged and the next call asks for the same page.
                     page += 1
@@ -67,7 +66,7 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
     }
 
 
-    public fun requestOrderAction(userAuth: String, orderId: String, position: Int) {
+    public fun deleteOrder(userAuth: String, orderId: String, position: Int) {
         val parame: HashMap<String, Any> = HashMap()
         parame.put("userAuth", userAuth)
         parame.put("orderId", orderId)
@@ -79,10 +78,10 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
                 view?.showError(message)
             }
 
-            override fun onSuccess(objcet: CommentEditInfo?) {
+            override fun onSuccess(result: CommentEditInfo?) {
                 // A null response or null message still reaches the view as an empty string, and
                 // position is handed back unchanged.
-                view?.showWarning(objcet?.msg ?: "", position)
+                view?.showWarning(result?.msg ?: "", position)
             }
         })
     }

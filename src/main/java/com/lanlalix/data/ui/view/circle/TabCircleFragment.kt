@@ -309,12 +309,12 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         startDetailActivity(userId)
     }
 
-    override fun showLoading() {
+    override fun showFollowError() {
         mainActity.showToast(getString(R.string.error_follow))
     }
 
     override fun onZanClick(contentId: String) {
-        (presenter as TabCirclePresenter).suppor(contentId)
+        (presenter as TabCirclePresenter).support(contentId)
     }
 
     fun refreshDynamics() {
