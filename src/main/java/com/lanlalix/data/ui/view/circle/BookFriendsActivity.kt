@@ -112,12 +112,12 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
     }
 
     override fun showBookFriends(t: List<BookFriendInfo>, more: Boolean) {
-        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(0)
+        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(MultiStateView.STATE_CONTENT)
         findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefresh()
         when {
             // An empty page, including one from load-more, goes to the error state and leaves the
             // adapter unchanged. hasMore is still updated below.
-            ListUtils.isEmpty(t) -> showActionError(2, "")
+            ListUtils.isEmpty(t) -> showActionError(MultiStateView.STATE_EMPTY, "")
             replaceList -> bookFriendAdp.setNewData(t)
             else -> bookFriendAdp.addData(t)
         }
@@ -128,7 +128,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
      * Goes through onRefresh, so load-more is re-enabled and the list is replaced.
      */
     override fun onRetry() {
-        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(3)
+        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(MultiStateView.STATE_LOADING)
         findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).let {
             refreshListener.onRefresh(it)
         }

@@ -263,14 +263,14 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
 
     override fun onRetry() {
-        msv_triends_stateNews.setViewState(3)
+        msv_triends_stateNews.setViewState(MultiStateView.STATE_LOADING)
         memberInfo?.let {
             presenter.loadRelatedInfo(it.userAuth, bookId.toInt(), false)
         }
     }
 
     override fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
-        msv_triends_stateNews.setViewState(0)
+        msv_triends_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refreshs.finishRefresh()
         // A refresh replaces the list, and an empty refresh shows an error state; a load-more
         // appends, even when the page is empty.
@@ -278,7 +278,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             if (ListUtils.isNotEmpty(dynamics)) {
                 dynamicAdapter.setNewData(dynamics)
             } else {
-                showError(2, "")
+                showError(MultiStateView.STATE_EMPTY, "")
             }
         } else {
             dynamicAdapter.addData(dynamics)

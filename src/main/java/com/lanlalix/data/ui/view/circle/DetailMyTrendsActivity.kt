@@ -188,7 +188,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     override fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
-        msv_triends_stateNews.setViewState(0)
+        msv_triends_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refreshs.finishRefresh()
         // replaceData is true after a pull refresh and false after load more, so a page either
         // replaces the list or is appended to it.
@@ -200,7 +200,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             } else {
                 // Only an empty first page shows the error state. An empty later page just adds
                 // nothing.
-                showError(2, "")
+                showError(MultiStateView.STATE_EMPTY, "")
             }
         } else {
             // The cast selects the Collection overload of a, not the one used above.

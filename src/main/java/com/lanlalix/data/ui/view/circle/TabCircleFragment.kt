@@ -25,6 +25,7 @@ import com.lanlalix.data.ui.bridge.circle.TabCircleiew
 import com.lanlalix.data.ui.presenter.circle.TabCirclePresenter
 import com.lanlalix.data.ui.view.MainActivity
 import com.lanlalix.data.ui.view.set.login.LoginActivity
+import com.lanlalix.data.weight.MultiStateView
 import kotlinx.android.synthetic.main.frag_tab_circle.*
 import org.greenrobot.eventbus.Subscribe
 import yst.vodjk.library.utils.DataStoreUtil
@@ -257,7 +258,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         mrl_friends_refresh.finishRefresh()
         if (ListUtils.isEmpty(friends)) {
             // An empty friends list only stops the refresh, as a failed friends load does.
-            showActionError(2, "")
+            showActionError(MultiStateView.STATE_EMPTY, "")
         } else {
             if (replaceData) {
                 bookFriendAdp.setNewData(friends)

@@ -183,7 +183,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
     }
 
       override fun showHomeData(sliders: List<SliderItem>, news: List<NewItemEntity>, isMore: Boolean) {
-         msv_news_stateNews.setViewState(0)
+         msv_news_stateNews.setViewState(MultiStateView.STATE_CONTENT)
           mrl_news_refresh_news.finishRefresh()
          if (isFirstPage){
              if (ListUtils.isNotEmpty(sliders)){
@@ -224,7 +224,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
              }
 
          } else if (isFirstPage) {
-             showError("",2)
+             showError("", MultiStateView.STATE_EMPTY)
          }
          // Stored after every response, including an empty one.
          hasMore=isMore
@@ -238,7 +238,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
 
      override fun onRetry() {
          // A retry is treated as a first page, so the header is rebuilt.
-         msv_news_stateNews.setViewState(3)
+         msv_news_stateNews.setViewState(MultiStateView.STATE_LOADING)
          isFirstPage=true
          (presenter as HomeItemPresenter).refreshNews(catId)
 

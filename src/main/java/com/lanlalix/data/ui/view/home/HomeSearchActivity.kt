@@ -52,7 +52,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
 
     override fun initViews() {
         msv_search_state_view.setRetryOnClick(this)
-        msv_search_state_view.setViewState(0) // nothing loads until a keyword is searched
+        msv_search_state_view.setViewState(MultiStateView.STATE_CONTENT) // nothing loads until a keyword is searched
         // Article and video items use the row layout; every other model uses the full-image layout
         // with a tag icon.
         newsAdapter = object : BaseQuickAdapter<NewItemEntity, BaseViewHolder>(R.layout.adapter_news, news) {
@@ -132,7 +132,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
     }
 
     override fun showSearchResults(news: List<NewItemEntity>, isMore: Boolean) {
-        msv_search_state_view.setViewState(0)
+        msv_search_state_view.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         // An empty first page switches to the error state; an empty load-more page leaves the list.
         // hasMore is still updated from isMore.
@@ -143,7 +143,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
                 newsAdapter.addData(news)
             }
         } else if (refreshing) {
-            showError("", 2)
+            showError("", MultiStateView.STATE_EMPTY)
         }
         hasMore = isMore
     }
@@ -188,7 +188,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
      * A retry restarts the search from the first page using the current text.
      */
     override fun onRetry() {
-        msv_search_state_view.setViewState(3)
+        msv_search_state_view.setViewState(MultiStateView.STATE_LOADING)
         refreshing = true
         presenter.searchFromFirstPage(getSearchText())
     }

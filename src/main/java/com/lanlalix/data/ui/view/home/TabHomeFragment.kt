@@ -38,7 +38,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
 
     override fun onRetry() {
         // The view changes state before reloading, so the retry is visible while loading.
-        view!!.findViewById<MultiStateView>(R.id.msv_tab_home).viewState = 3
+        view!!.findViewById<MultiStateView>(R.id.msv_tab_home).viewState = MultiStateView.STATE_LOADING
         (presenter as TabHomePresenter).loadNavData()
     }
 
@@ -105,7 +105,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
         navDataList.clear()
         removedNavs.clear()
         if (mList.isNotEmpty()) {
-            view!!.findViewById<MultiStateView>(R.id.msv_tab_home).viewState = 0
+            view!!.findViewById<MultiStateView>(R.id.msv_tab_home).viewState = MultiStateView.STATE_CONTENT
 
             var position = 0
             // Stored channels decide order and keep their own isuse flag. With stored [A used, B
@@ -145,7 +145,7 @@ class TabHomeFragment : BaseViewStateFragment(), TabHomeView, MultiStateView.OnR
             }
 
         } else
-            showError("", 2)
+            showError("", MultiStateView.STATE_EMPTY)
     }
 
     override fun showError(msg: String, state: Int) {

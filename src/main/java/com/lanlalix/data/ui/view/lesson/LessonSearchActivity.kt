@@ -13,6 +13,7 @@ import com.lanlalix.data.ui.bridge.set.AttentionView
 import com.lanlalix.data.ui.presenter.lesson.TabLessonPresenter
 import com.lanlalix.data.ui.view.set.attention.AttentionDetailActivity
 import com.lanlalix.data.ui.view.set.login.LoginActivity
+import com.lanlalix.data.weight.MultiStateView
 import kotlinx.android.synthetic.main.activity_lesson_search.*
 import yst.vodjk.library.utils.DataStoreUtil
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
@@ -62,7 +63,7 @@ class LessonSearchActivity : BaseViewStateActivity<AttentionView, TabLessonPrese
             keyword = et_lesson_search.text.toString().trim()
             search()
         }
-        msv_lesson_search.setErrorState(2, getString(R.string.lesson_search_hint))
+        msv_lesson_search.setErrorState(MultiStateView.STATE_EMPTY, getString(R.string.lesson_search_hint))
     }
 
     private fun search() {
@@ -73,15 +74,15 @@ class LessonSearchActivity : BaseViewStateActivity<AttentionView, TabLessonPrese
         }
         isRefresh = true
         mrl_lesson_search.setLoadMore(true)
-        msv_lesson_search.viewState = 3
+        msv_lesson_search.viewState = MultiStateView.STATE_LOADING
         presenter.refresh(memberInfo?.userAuth ?: "", keyword)
     }
 
     override fun showHotAndCommendList(hot: MutableList<WeMediaFollowItem>, commend: MutableList<WeMediaFollowItem>, more: Boolean) {
-        msv_lesson_search.viewState = 0
+        msv_lesson_search.viewState = MultiStateView.STATE_CONTENT
         mrl_lesson_search.finishRefresh()
         if (isRefresh) attentionAdp.setNewData(commend) else attentionAdp.addData(commend)
-        if (attentionAdp.data.isEmpty()) msv_lesson_search.setErrorState(2, "")
+        if (attentionAdp.data.isEmpty()) msv_lesson_search.setErrorState(MultiStateView.STATE_EMPTY, "")
         hasMore = more
     }
 

@@ -125,13 +125,13 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     }
 
     override fun showHotAndCommendList(hot: MutableList<WeMediaFollowItem>, commend: MutableList<WeMediaFollowItem>, more: Boolean) {
-        msv_lessons_stateNews.setViewState(0)
+        msv_lessons_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_datas_refresh.finishRefresh()
         headerView.setHotItems(hot)
         // An empty recommended list leaves the adapter unchanged and, on the first page, shows
         // error state 2. hasMore is still updated below.
         if (ListUtils.isEmpty(commend)) {
-            if (isFirstPage) showError(2, "")
+            if (isFirstPage) showError(MultiStateView.STATE_EMPTY, "")
         } else {
             // The first page replaces the adapter data, and later pages append to it.
             if (isFirstPage) {
@@ -196,7 +196,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     override fun onRetry() {
         // Switches the state view, then reuses the pull-to-refresh path so the page resets and
         // load-more is enabled again.
-        msv_lessons_stateNews.setViewState(3)
+        msv_lessons_stateNews.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_datas_refresh)
     }
 

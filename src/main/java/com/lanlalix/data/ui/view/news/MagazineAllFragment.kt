@@ -89,14 +89,14 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
     }
 
     override fun onRetry() {
-        this@MagazineAllFragment.msv_magazine_all.setViewState(3)
+        this@MagazineAllFragment.msv_magazine_all.setViewState(MultiStateView.STATE_LOADING)
         // Retry goes through the pull-to-refresh path, so replaceData is reset and load-more is
         // re-enabled.
         refreshListener.onRefresh(mrl_refresh)
     }
 
     override fun showMoreItems(t: List<MagazineItem>, hasMoreData: Boolean) {
-        msv_magazine_all.setViewState(0)
+        msv_magazine_all.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         // Stored from every page and read by the next load-more. Once false, load-more stops
         // calling the presenter.
@@ -106,7 +106,7 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
             // are left in place.
             0 -> if (replaceData) {
                 //没有数据了
-                showError("", 2)
+                showError("", MultiStateView.STATE_EMPTY)
             }
             else -> {
                 if (replaceData) {

@@ -132,7 +132,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
     }
 
     override fun showDetail(t: DetailNewInfo) {
-        msv_detail_magazine.setViewState(0)
+        msv_detail_magazine.setViewState(MultiStateView.STATE_CONTENT)
         t.categorys?.let {
             related_container.bindCategories(it)
         }

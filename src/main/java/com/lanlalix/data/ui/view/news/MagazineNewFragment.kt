@@ -122,7 +122,7 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
             filterByYear("全部", true)
         } else {
             // Same error call as a year filter that matches nothing.
-            showActionError("", 2)
+            showActionError("", MultiStateView.STATE_EMPTY)
         }
     }
 
@@ -138,7 +138,7 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
             // Old covers are dropped so viewList holds exactly one view per entry in magazines.
             imageViews.clear()
             selectMagazine(0, magazines)
-            view!!.findViewById<MultiStateView>(R.id.msv_magazine_new).viewState = 0
+            view!!.findViewById<MultiStateView>(R.id.msv_magazine_new).viewState = MultiStateView.STATE_CONTENT
             magazines?.let {
                 for (item in it) {
                     val ivImg = LayoutInflater.from(activity).inflate(R.layout.view_magazine_image, null) as SimpleDraweeView //可以new 一个返回
@@ -175,7 +175,7 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
                 show()
             }
         } else {
-            showActionError("", 2)
+            showActionError("", MultiStateView.STATE_EMPTY)
         }
         // Built from the full items list, not magazines, so later filters can still offer every
         // year.

@@ -113,7 +113,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
     }
 
     override fun showItems(t: List<MagazineItem>, hasMore: Boolean) {
-        msv_store.setViewState(0)
+        msv_store.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         if (!ListUtils.isEmpty(t)){
             // Pull-to-refresh replaces the list; load-more appends to it.
@@ -125,7 +125,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
         }else if (refreshing || mSellDetailAdapter.data.isEmpty()){
             // An empty first or refreshed page switches to the error state with no message; an
             // empty load-more page keeps the loaded list.
-            showError("", 2)
+            showError("", MultiStateView.STATE_EMPTY)
         }
         // Kept from the latest response; onRefreshLoadMore reads it to decide whether to ask for another
         // page.
@@ -142,7 +142,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
      * list.
      */
     override fun onRetry() {
-        msv_store.setViewState(3)
+        msv_store.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_refresh)
     }
 

@@ -201,7 +201,7 @@ public class LessonScreensTest {
         assertEquals(a.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
         // a load-more page that comes back empty keeps the list
         a.showFollowList(Collections.emptyList(), false);
-        assertEquals(0, ((MultiStateView) a.findViewById(R.id.msv_attention_stateNews)).getViewState());
+        assertEquals(MultiStateView.STATE_CONTENT, ((MultiStateView) a.findViewById(R.id.msv_attention_stateNews)).getViewState());
 
         WeMediaFollowItem item = adp.getItem(0);
         row(list, 0).findViewById(R.id.iv_attention_follow).performClick();

@@ -77,7 +77,7 @@ public class MagazineScreensTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MagazineDetailActivity.class)
                 .putExtra(MagazineDetailActivity.Companion.getInfoKey(), magazine(eid, "2024"));
         MagazineDetailActivity a = Robolectric.buildActivity(MagazineDetailActivity.class, i).setup().get();
-        Backend.waitFor(() -> ((MultiStateView) a.findViewById(R.id.msv_detail_magazine)).getViewState() == 0);
+        Backend.waitFor(() -> ((MultiStateView) a.findViewById(R.id.msv_detail_magazine)).getViewState() == MultiStateView.STATE_CONTENT);
         return a;
     }
 

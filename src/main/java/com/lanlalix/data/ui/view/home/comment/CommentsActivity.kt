@@ -237,12 +237,12 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
 
     override fun showItems(items: List<CommentsInfo>, more: Boolean) {
-        msv_comments.setViewState(0)
+        msv_comments.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         // An empty first page goes through showError with state 2; an empty load-more page adds
         // nothing and leaves the loaded comments shown.
         if (isRefresh && ListUtils.isEmpty(items)) {
-            showError("", 2)
+            showError("", MultiStateView.STATE_EMPTY)
         } else {
             // isRefresh picks between replacing the list and appending a load-more page.
             if (isRefresh) {
@@ -271,7 +271,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
     override fun onRetry() {
         // Retry reuses the refresh path, so isRefresh is set to true and load-more is turned back
         // on.
-        msv_comments.setViewState(3)
+        msv_comments.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_refresh)
     }
 

@@ -199,7 +199,7 @@ class CommmentAllActivity : BaseActivity() {
 
         msv_all_comments.setRetryOnClick(object : MultiStateView.OnRetryClick {
             override fun onRetry() {
-                msv_all_comments.setViewState(3)
+                msv_all_comments.setViewState(MultiStateView.STATE_LOADING)
                 loadComments()
             }
         })
@@ -230,15 +230,15 @@ class CommmentAllActivity : BaseActivity() {
                 .execute(object : OnRequestFlowListener<CommentItem> {
                     override fun onSuccess(flow: FlowDataEntity<CommentItem>?) {
                         if (flow != null && ListUtils.isNotEmpty(flow.items)) {
-                            msv_all_comments.setViewState(0)
+                            msv_all_comments.setViewState(MultiStateView.STATE_CONTENT)
                             commentAdapter.setNewData(flow.items)
                         } else {
-                            msv_all_comments.setErrorState(2, "")
+                            msv_all_comments.setErrorState(MultiStateView.STATE_EMPTY, "")
                         }
                     }
 
                     override fun onError(errorCode: Int, message: String) {
-                        msv_all_comments.setErrorState(1, message)
+                        msv_all_comments.setErrorState(MultiStateView.STATE_ERROR, message)
                     }
                 })
     }

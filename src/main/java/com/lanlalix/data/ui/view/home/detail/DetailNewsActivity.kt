@@ -134,7 +134,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
 
         // Link and topic items open their web page directly; others load the article detail
         if (mInfo.model == RYConfig.link || mInfo.model == RYConfig.tp) {
-            msv_article_state_view.setViewState(0)
+            msv_article_state_view.setViewState(MultiStateView.STATE_CONTENT)
             webView?.loadUrl(mInfo.wapurl)
         } else {
             presenter.loadDetail(mInfo.key)
@@ -147,7 +147,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
 
     override fun showObject(data: DetailNewInfo) {
         tv_lisener_title.text = data.title
-        msv_article_state_view.setViewState(0)
+        msv_article_state_view.setViewState(MultiStateView.STATE_CONTENT)
         detailInfo = data
         view_detail_bottom.setTopicId(data.topicid)
         // Missing wapurl and summary become empty strings. share is set only here, so until a
@@ -197,7 +197,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
     }
 
     override fun onRetry() {
-        msv_article_state_view.setViewState(3)
+        msv_article_state_view.setViewState(MultiStateView.STATE_LOADING)
         presenter.loadDetail(mInfo.key)
     }
 
@@ -365,7 +365,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
                 showToast("暂无相关内容")
             } else {
                 // This is the same state onRetryClick sets before reloading.
-                msv_article_state_view.setViewState(3)
+                msv_article_state_view.setViewState(MultiStateView.STATE_LOADING)
                 // Clicking the close button stops speech, resets isPlaying and hides the bar, but
                 // only if the bar is visible.
                 iv_lisener_close.performClick()

@@ -86,7 +86,7 @@ class DetailPicsActivity : BaseViewStateActivity<ResultObjectView<DetailNewInfo>
     }
 
     override fun showObject(t: DetailNewInfo) {
-        msv_detail_pic.setViewState(0)
+        msv_detail_pic.setViewState(MultiStateView.STATE_CONTENT)
         detailInfo = t
         tv_indicator_title.text = t.title
         share = Share(t.wapurl, t.title, t.summary, t.thumb)
@@ -100,7 +100,7 @@ class DetailPicsActivity : BaseViewStateActivity<ResultObjectView<DetailNewInfo>
             view_indicator.initIndicators(t.images.size, 20, 10)
             selectPage(0)
         } else {
-            showError("", 2)
+            showError("", MultiStateView.STATE_EMPTY)
         }
     }
 
@@ -109,7 +109,7 @@ class DetailPicsActivity : BaseViewStateActivity<ResultObjectView<DetailNewInfo>
     }
 
     override fun onRetry() {
-        msv_detail_pic.setViewState(3)
+        msv_detail_pic.setViewState(MultiStateView.STATE_LOADING)
         presenter.loadDetail(mInfo.key)
     }
 

@@ -9,6 +9,7 @@ import com.lanlalix.data.extension.loadImage
 import com.lanlalix.data.helper.Clicker
 import com.lanlalix.data.ui.bridge.ResultObjectView
 import com.lanlalix.data.ui.presenter.home.detail.DetailNewPresenter
+import com.lanlalix.data.weight.MultiStateView
 import kotlinx.android.synthetic.main.activity_detail_special.*
 
 class DetailSpecialActivity : BaseViewStateActivity<ResultObjectView<DetailNewInfo>, DetailNewPresenter>(), Clicker, ResultObjectView<DetailNewInfo> {
@@ -49,7 +50,7 @@ class DetailSpecialActivity : BaseViewStateActivity<ResultObjectView<DetailNewIn
     }
 
     override fun showObject(info: DetailNewInfo) {
-        msv_detail_special.setViewState(0)
+        msv_detail_special.setViewState(MultiStateView.STATE_CONTENT)
         special_related_container.bindCategories(info.categorys)
     }
 

@@ -126,14 +126,14 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
     }
 
     override fun onRetry() {
-        msv_media_state.viewState = 3
+        msv_media_state.viewState = MultiStateView.STATE_LOADING
         presenter.loadMediaInfo(memberInfo?.userAuth ?: "", mediaId)
         isRefresh = true
         aticlePresenter.refresh()
     }
 
     override fun showMediaContent(info: MediaContentInfo) {
-        msv_media_state.viewState = 0
+        msv_media_state.viewState = MultiStateView.STATE_CONTENT
         if (!TextUtils.isEmpty(info.avatar)) iv_media_head.loadImage(this, info.avatar, R.mipmap.head_other, R.mipmap.head_other)
         tv_media_name.text = info.name
         tv_media_desc.text = info.desc
@@ -154,7 +154,7 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
     }
 
     override fun showEmptyView() {
-        msv_media_state.setErrorState(2, "")
+        msv_media_state.setErrorState(MultiStateView.STATE_EMPTY, "")
     }
 
     override fun onLoadComplete() {

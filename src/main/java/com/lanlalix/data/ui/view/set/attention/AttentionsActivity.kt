@@ -102,7 +102,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     }
 
     override fun showFollowList(t: List<WeMediaFollowItem>, more: Boolean) {
-        msv_attention_stateNews.setViewState(0)
+        msv_attention_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_attention_refresh.finishRefresh()
         // An empty refresh switches the view to error state 2 and leaves the adapter data unchanged;
         // an empty load-more page keeps the loaded list.
@@ -133,7 +133,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     }
 
     override fun onRetry() {
-        msv_attention_stateNews.setViewState(3)
+        msv_attention_stateNews.setViewState(MultiStateView.STATE_LOADING)
         // Goes through the listener so that isRefresh and load-more are reset just as with a
         // pull-to-refresh.
         refreshListener.onRefresh( mrl_attention_refresh)

@@ -40,7 +40,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
     }
 
     private var memberInfo: MemberInfo? = null
-    private var type = 0
+    private var type = subscribeType
     private lateinit var adapter: BaseQuickAdapter<MagazineItem, BaseViewHolder>
     private var hasMore = true
     private var isRefresh = true
@@ -88,7 +88,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
 
         // Without extras, type stays 0, the subscribe type, and otherUserId stays empty.
         intent.extras?.let {
-            type = it.getInt(orderTypeKey, 0)
+            type = it.getInt(orderTypeKey, subscribeType)
             otherUserId = it.getString(otherIdKey, "")
         }
 
@@ -159,13 +159,13 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
     }
 
     override fun showItems(t: List<MagazineItem>, more: Boolean) {
-        msv_coins_stateNews.setViewState(0)
+        msv_coins_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_coins_refresh_news.finishRefresh()
 
         // An empty page leaves the adapter unchanged; from a refresh it shows the error state, from
         // a load-more it keeps the loaded list.
         if (ListUtils.isEmpty(t)) {
-            if (isRefresh) showError("", 2)
+            if (isRefresh) showError("", MultiStateView.STATE_EMPTY)
         } else {
 
             if (isRefresh) {
@@ -193,7 +193,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
      * with a pull refresh.
      */
     override fun onRetry() {
-        msv_coins_stateNews.setViewState(3)
+        msv_coins_stateNews.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_coins_refresh_news)
     }
 }

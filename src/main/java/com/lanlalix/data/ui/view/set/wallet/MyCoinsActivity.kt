@@ -211,7 +211,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
      * with more=false ends paging.
      */
     override fun showMagazineList(t: List<MagazineItem>, more: Boolean) {
-        msv_coins_stateNews.setViewState(0)
+        msv_coins_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         t.run {
             if (ListUtils.isEmpty(t)) {

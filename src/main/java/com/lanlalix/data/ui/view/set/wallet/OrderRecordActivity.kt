@@ -105,11 +105,11 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
     }
 
     override fun showOrderList(t: List<OrderRecordItem>, more: Boolean) {
-        msv_orders_stateNews.setViewState(0)
+        msv_orders_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_orders_refresh_news.finishRefresh()
         if (ListUtils.isEmpty(t)) {
             // an empty load-more page keeps the loaded records
-            if (replaceData) showErrorWithCode("", 2)
+            if (replaceData) showErrorWithCode("", MultiStateView.STATE_EMPTY)
         } else {
             // a refresh replaces the list, loading more appends to it
             if (replaceData) {
@@ -131,7 +131,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
         adapter.remove(position)
         if (adapter.itemCount == 0) {
             adapter.setNewData(ArrayList())
-            showErrorWithCode("", 2)
+            showErrorWithCode("", MultiStateView.STATE_EMPTY)
         }
     }
 
@@ -140,7 +140,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
     }
 
     override fun onRetry() {
-        msv_orders_stateNews.setViewState(3)
+        msv_orders_stateNews.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_orders_refresh_news)
     }
 }

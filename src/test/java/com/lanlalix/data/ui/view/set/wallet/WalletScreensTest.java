@@ -145,7 +145,7 @@ public class WalletScreensTest {
         Intent other = records(CoinRecordActivity.Companion.getRecordType()).putExtra(CoinRecordActivity.Companion.getOtherIdKey(), "1003");
         CoinRecordActivity friend = open(CoinRecordActivity.class, other);
         assertEquals("兑换记录", text(friend.findViewById(R.id.tv_vtb_title)));
-        Backend.waitFor(() -> ((com.lanlalix.data.weight.MultiStateView) friend.findViewById(R.id.msv_coins_stateNews)).getViewState() == 2);
+        Backend.waitFor(() -> ((MultiStateView) friend.findViewById(R.id.msv_coins_stateNews)).getViewState() == MultiStateView.STATE_EMPTY);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class WalletScreensTest {
         assertEquals("阅读者", text(a.findViewById(R.id.tv_user_name)));
         RecyclerView shop = list(a, R.id.recycle_refresh, 4);
         a.showItems(Collections.emptyList(), false); // an empty next page keeps the list
-        assertEquals(0, ((MultiStateView) a.findViewById(R.id.msv_store)).getViewState());
+        assertEquals(MultiStateView.STATE_CONTENT, ((MultiStateView) a.findViewById(R.id.msv_store)).getViewState());
         row(shop, 0).performClick();
         assertEquals("5", opened(a).eid);
         a.findViewById(R.id.tv_vtb_textbtn).performClick();
