@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.circle
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
@@ -95,7 +96,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         val recyclerAdapter = BookFriendAdapter(ArrayList<BookFriendInfo>())
         val spacingValue = resources.getDimension(R.dimen.margin_13).toInt()
         recyclerAdapter.bindRecyclerView(findViewById<RecyclerView>(R.id.recycle_coins))
-                .linear(1, SpacesItemDecoration(spacingValue))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(spacingValue))
         recyclerAdapter.setClicker(this)
         bookFriendAdp = recyclerAdapter
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -221,7 +222,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     private fun initDynamics() {
-        dynamicAdapter = DynamicAdapter(ArrayList()).apply { bindRecyclerView(recycle_refresht).linear(1, SpacesItemDecoration(0, margin13, 0, margin13)) }
+        dynamicAdapter = DynamicAdapter(ArrayList()).apply { bindRecyclerView(recycle_refresht).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin13, 0, margin13)) }
         recycle_refresht.adapter = dynamicAdapter
         mrl_refreshs.setRefresh(false)
         mrl_refreshs.setMaterialRefreshListener(refreshListener)

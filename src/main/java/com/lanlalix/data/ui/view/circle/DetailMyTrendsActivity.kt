@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -147,7 +148,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     private fun initDynamicList() {
         dynamicAdp = DynamicAdapter(ArrayList<DynamicInfo>())
         dynamicAdp.bindRecyclerView(recycle_refresht)
-                .linear(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin_13, 0, margin_13))
         recycle_refresht.adapter = dynamicAdp
         mrl_refreshs.setRefresh(false)
         mrl_refreshs.setMaterialRefreshListener(refreshListener)

@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.circle
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.RelativeLayout
 import com.chad.library.adapter.base.decoration.SpacesItemDecoration
@@ -96,8 +97,8 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     private fun initFriendList() {
         bookFriendAdp = BookFriendAdapter(ArrayList())
-        // 1 matches the span count used by the dynamic list; spacing comes from margin_13.
-        bookFriendAdp.bindRecyclerView(recycle_friends).linear(1, SpacesItemDecoration(margin_13))
+        // Vertical like the dynamic list; spacing comes from margin_13.
+        bookFriendAdp.bindRecyclerView(recycle_friends).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(margin_13))
         bookFriendAdp.setClicker(this)
         recycle_friends.adapter = bookFriendAdp
         bookFriendAdp.setOnItemClickListener { adapter, _, position ->
@@ -152,7 +153,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     private fun initDynamicList() {
         dynamicAdp = DynamicAdapter(ArrayList())
-        dynamicAdp.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
+        dynamicAdp.bindRecyclerView(recycle_refresh).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin_13, 0, margin_13))
         dynamicAdp.setClicker(this)
         recycle_refresh.adapter = dynamicAdp
         mrl_refresh.setMaterialRefreshListener(refreshListener)

@@ -291,7 +291,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
         // removed when the move ends.
         ViewGroup moveViewGroup = (ViewGroup) getWindow().getDecorView();
         LinearLayout moveLinearLayout = new LinearLayout(this);
-        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         moveViewGroup.addView(moveLinearLayout);
         return moveLinearLayout;
 

@@ -1,5 +1,6 @@
 package com.lanlalix.data.ui.view.home
 
+import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -159,7 +160,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
             }
 
         }.bindRecyclerView(recycle_news).initContext(activity)
-                .linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
         newsAdapter.addHeaderView(headerView)
         newsAdapter.setOnItemClickListener { adapter, view, position ->
             val item = adapter.getItem(position)

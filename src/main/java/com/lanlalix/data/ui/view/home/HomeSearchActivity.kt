@@ -1,6 +1,7 @@
 package com.lanlalix.data.ui.view.home
 
 import android.content.Context
+import android.support.v7.widget.LinearLayoutManager
 import android.text.Html
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -106,7 +107,7 @@ class HomeSearchActivity : BaseViewStateActivity<SearchContentView, HomeSearchPr
                     GlideLoader.loadImage(this@HomeSearchActivity, ivHeader, item.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
                 }
             }
-        }.bindRecyclerView(recycle_refresh).initContext(this).linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+        }.bindRecyclerView(recycle_refresh).initContext(this).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
         newsAdapter.setOnItemClickListener { adapter, view, position ->
             (adapter.getItem(position) as? NewItemEntity)?.let {
                 JumpActivity.jumpToDetail(this@HomeSearchActivity, it)

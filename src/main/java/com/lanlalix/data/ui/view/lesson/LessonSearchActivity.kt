@@ -1,6 +1,7 @@
 package com.lanlalix.data.ui.view.lesson
 
 import android.content.Intent
+import android.support.v7.widget.LinearLayoutManager
 import com.chad.library.adapter.base.decoration.SpacesItemDecoration
 import com.lanlalix.data.R
 import com.lanlalix.data.base.BaseViewStateActivity
@@ -41,7 +42,7 @@ class LessonSearchActivity : BaseViewStateActivity<AttentionView, TabLessonPrese
     override fun initViews() {
         val margin13 = resources.getDimension(R.dimen.margin_13).toInt()
         attentionAdp = AttentionAdapter(ArrayList())
-        attentionAdp.bindRecyclerView(recycle_lesson_search).linear(1, SpacesItemDecoration(0, margin13, 0, margin13))
+        attentionAdp.bindRecyclerView(recycle_lesson_search).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin13, 0, margin13))
         attentionAdp.setClicker(this)
         recycle_lesson_search.adapter = attentionAdp
         attentionAdp.setOnItemClickListener { adapter, _, position ->

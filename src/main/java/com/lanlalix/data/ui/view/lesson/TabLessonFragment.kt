@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.lesson
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -88,7 +89,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         headerView.setHeaderClicker(this)
         attentionAdp = AttentionAdapter(ArrayList<WeMediaFollowItem>())
         attentionAdp.bindRecyclerView(recycle_datas)
-                .linear(1,
+                .linear(LinearLayoutManager.VERTICAL,
                         SpacesItemDecoration(0, resources.getDimension(R.dimen.margin_13).toInt(), 0,
                                 resources.getDimension(R.dimen.margin_13).toInt())
                 )

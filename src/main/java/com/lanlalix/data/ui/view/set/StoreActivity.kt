@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -91,7 +92,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
 
             }
         }
-        mSellDetailAdapter.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
+        mSellDetailAdapter.bindRecyclerView(recycle_refresh).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
 
         recycle_refresh.setAdapter(mSellDetailAdapter)
         mSellDetailAdapter.setOnItemClickListener { adapter, view, position ->

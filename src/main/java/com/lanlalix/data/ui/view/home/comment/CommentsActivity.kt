@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.home.comment
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -171,7 +172,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
                     }
                 }
             }
-        }.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0,0,0,resources.getDimension(R.dimen.margin_8).toInt()))
+        }.bindRecyclerView(recycle_refresh).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0,0,0,resources.getDimension(R.dimen.margin_8).toInt()))
 
         recycle_refresh.adapter = mSellDetailAdapter
 

@@ -3,6 +3,7 @@ package com.lanlalix.data.ui.view.home.comment
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -152,7 +153,7 @@ class CommmentAllActivity : BaseActivity() {
             }
 
         }.bindRecyclerView(recycle_refresh)
-                .linear(1, SpacesItemDecoration(0, 0, 0, 0))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, 0))
         val headView = LayoutInflater.from(this)
                 .inflate(R.layout.header_commit_all, null)
         // Header fields are filled only when a main comment was passed in.

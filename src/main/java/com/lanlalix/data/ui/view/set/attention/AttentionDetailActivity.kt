@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.set.attention
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -72,7 +73,7 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
                 helper.getView<SimpleDraweeView>(R.id.iv_news_head).setImageURI(item.thumb)
             }
         }
-        articleAdp.bindRecyclerView(recycle_media_articles).linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+        articleAdp.bindRecyclerView(recycle_media_articles).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
         recycle_media_articles.adapter = articleAdp
         articleAdp.setOnItemClickListener { adapter, _, position ->
             (adapter.getItem(position) as? NewItemEntity)?.let { JumpActivity.jumpToDetail(this, it) }

@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.set.attention
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -57,7 +58,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     override fun initViews() {
         attentionAdp = AttentionAdapter(ArrayList())
         attentionAdp.bindRecyclerView(recycle_attentions)
-                .linear(1,
+                .linear(LinearLayoutManager.VERTICAL,
                         SpacesItemDecoration(
                                 0,
                                 resources.getDimension(R.dimen.margin_13).toInt(),

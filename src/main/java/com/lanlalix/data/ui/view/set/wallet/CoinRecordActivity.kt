@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.set.wallet
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -134,7 +135,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
                 }
             }
         }.bindRecyclerView(recycle_coins)
-                .linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
 
         recycle_coins.adapter = adapter
 

@@ -1,5 +1,6 @@
 package com.lanlalix.data.ui.view.set.wallet
 
+import android.support.v7.widget.LinearLayoutManager
 import android.widget.Button
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -75,7 +76,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
                     }
                 }
             }
-        }.bindRecyclerView(recycle_orders).linear(1,
+        }.bindRecyclerView(recycle_orders).linear(LinearLayoutManager.VERTICAL,
                 SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
         recycle_orders.setAdapter(adapter)
         mrl_orders_refresh_news.setMaterialRefreshListener(refreshListener)
