@@ -200,14 +200,14 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
         val tabFragment = vpAdapter.getPage(4) as TabSetFragment
         tabFragment.updateInfo(info)
         val tabCircle = vpAdapter.getPage(3) as TabCircleFragment
-        tabCircle?.updateInfo(info)
+        tabCircle.updateInfo(info)
     }
 
     //点击关注按钮，返回的信息
     @Subscribe
     fun onEBFollowStateCheck(isFollow : EBFollowStateCheck){
         val tabCircle = vpAdapter.getPage(3) as TabCircleFragment
-        tabCircle?.refreshDynamics()
+        tabCircle.refreshDynamics()
     }
 
     @Subscribe

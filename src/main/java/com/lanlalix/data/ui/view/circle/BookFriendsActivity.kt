@@ -59,7 +59,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
             // Tells showBookFriends to replace the list. Load-more sets it false so pages are
             // appended.
             replaceList = true
-            (presenter as TabCirclePresenter).refreshDynamics(userId, userAuth)
+            presenter.refreshDynamics(userId, userAuth)
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -67,7 +67,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
             replaceList = false
             // Comes from the previous page's more flag.
             if (hasMore) {
-                (presenter as TabCirclePresenter).loadDynamics(userId, userAuth)
+                presenter.loadDynamics(userId, userAuth)
             } else {
                 findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefresh()
                 findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).setLoadMore(false)
@@ -87,7 +87,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         // Registration lives here and unregistration in onDestroy. EventBus rejects registering
         // the same subscriber twice, so this must run once per instance.
         EventBus.getDefault().register(this)
-        (presenter as TabCirclePresenter).setDynamic(false)
+        presenter.setDynamic(false)
         val any = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
         memberInfo = if (any is MemberInfo) any else null
     }
@@ -109,7 +109,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         })
         findViewById<MultiStateView>(R.id.msv_coins_stateNews).setRetryOnClick(this)
         findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).setMaterialRefreshListener(refreshListener)
-        (presenter as TabCirclePresenter).refreshDynamics(userId, userAuth)
+        presenter.refreshDynamics(userId, userAuth)
     }
 
     override fun showBookFriends(t: List<BookFriendInfo>, more: Boolean) {
@@ -160,7 +160,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         if (isLogin()) {
             followPending = true
             memberInfo?.let {
-                (presenter as TabCirclePresenter).followUser(it.userAuth, Integer.parseInt(userId), isFollow, position)
+                presenter.followUser(it.userAuth, Integer.parseInt(userId), isFollow, position)
             }
         }
     }
@@ -169,7 +169,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
      * The row is changed in place. The event is posted even if no item exists at that position.
      */
     override fun updateFollowState(position: Int, isFollowed: Boolean) {
-        val info: BookFriendInfo? = bookFriendAdp.getItem(position) as BookFriendInfo?
+        val info: BookFriendInfo? = bookFriendAdp.getItem(position)
         info?.let {
             it.isFollow = isFollowed
             bookFriendAdp.setData(position, it)

@@ -286,7 +286,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         }
         // The header text and the "look more" row appear only once the adapter holds at least one
         // item.
-        if (ListUtils.isNotEmpty(dynamicAdapter.getData() as MutableList<Any?>)) {
+        if (ListUtils.isNotEmpty(dynamicAdapter.getData())) {
             tv_my_triends.setText("TA的动态")
             linear_look_more.show()
         }

@@ -155,7 +155,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         mrl_refreshs.setBackgroundColor(resources.getColor(R.color.color_ffffff))
         // Without a stored member nothing is requested, and both lists stay empty.
         if (member != null) {
-            (getPresenter() as DetailBookFPresenter).loadRelatedInfo(member!!.userAuth, member!!.userId, true)
+            getPresenter().loadRelatedInfo(member!!.userAuth, member!!.userId, true)
         }
     }
 
@@ -164,7 +164,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             // Set before the request so that the response it answers replaces the list.
             replaceData = true
             if (member != null) {
-                (getPresenter() as DetailBookFPresenter).refreshDynamics(member!!.userId, member!!.userAuth)
+                getPresenter().refreshDynamics(member!!.userId, member!!.userAuth)
             }
         }
 
@@ -173,7 +173,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             replaceData = false
             if (hasMore) {
                 if (member != null) {
-                    (getPresenter() as DetailBookFPresenter).loadDynamics(member!!.userId, member!!.userAuth, true)
+                    getPresenter().loadDynamics(member!!.userId, member!!.userAuth, true)
                 }
             } else {
                 // With no further pages the loader is stopped and load more is switched off, so it
@@ -204,8 +204,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                 showError(MultiStateView.STATE_EMPTY, "")
             }
         } else {
-            // The cast selects the Collection overload of a, not the one used above.
-            dynamicAdp.addData(dynamics as Collection<DynamicInfo>)
+            dynamicAdp.addData(dynamics)
         }
         // hasMore is taken from each response and decides whether the next load-more request is
         // sent.
@@ -214,7 +213,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
     override fun hideLoading() {
         if (member != null) {
-            (getPresenter() as DetailBookFPresenter).refreshDynamics(member!!.userId, member!!.userAuth, true)
+            getPresenter().refreshDynamics(member!!.userId, member!!.userAuth, true)
         }
     }
 
@@ -242,7 +241,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         // Dynamics are requested only after the related info arrives, and that request is made in
         // initDynamicList.
         if (member != null) {
-            (getPresenter() as DetailBookFPresenter).refreshDynamics(member!!.userId, member!!.userAuth, true)
+            getPresenter().refreshDynamics(member!!.userId, member!!.userAuth, true)
         }
     }
 

@@ -284,7 +284,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     override fun updateFollowState(position: Int, isFollowed: Boolean) {
         bookFriendAdp.getItem(position)?.let {
-            (it as BookFriendInfo).isFollow = isFollowed
+            it.isFollow = isFollowed
             // Re-setting the item at the same position redraws that row with the new state.
             bookFriendAdp.setData(position, it)
         }
@@ -296,7 +296,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         // the dynamic entry shows while at least one friend is followed
         var indexFollow = 0
         for (bookFriendInfo in bookFriendAdp.data) {
-            if ((bookFriendInfo as BookFriendInfo).isFollow) {
+            if (bookFriendInfo.isFollow) {
                 indexFollow++
             }
         }

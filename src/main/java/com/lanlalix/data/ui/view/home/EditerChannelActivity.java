@@ -139,7 +139,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                     // item.
                     final ImageView moveImageView = createDragBitmap(view);
                     if (moveImageView != null) {
-                        TextView newTextView = (TextView) view.findViewById(R.id.text_item);
+                        TextView newTextView = view.findViewById(R.id.text_item);
                         final int[] startLocation = new int[2];
                         newTextView.getLocationInWindow(startLocation);
                         final NavData channel = ((DragAdapter) parent.getAdapter()).getItem(position);
@@ -172,7 +172,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
             case R.id.otherGridView:
                 final ImageView moveImageView = createDragBitmap(view);
                 if (moveImageView != null) {
-                    TextView newTextView = (TextView) view.findViewById(R.id.text_item);
+                    TextView newTextView = view.findViewById(R.id.text_item);
                     final int[] startLocation = new int[2];
                     newTextView.getLocationInWindow(startLocation);
                     final NavData channel = ((OtherAdapter) parent.getAdapter()).getChannel(position);// 获取点击的频道内容

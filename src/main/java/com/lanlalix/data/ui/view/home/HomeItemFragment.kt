@@ -221,7 +221,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
              if (isFirstPage) {
                  newsAdapter.setNewData(news)
              }else{
-                 newsAdapter.addData(news as Collection<NewItemEntity>)
+                 newsAdapter.addData(news)
              }
 
          } else if (isFirstPage) {

@@ -139,7 +139,7 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
             imageViews.clear()
             selectMagazine(0, magazines)
             view!!.findViewById<MultiStateView>(R.id.msv_magazine_new).viewState = MultiStateView.STATE_CONTENT
-            magazines?.let {
+            magazines.let {
                 for (item in it) {
                     val ivImg = LayoutInflater.from(activity).inflate(R.layout.view_magazine_image, null) as SimpleDraweeView //可以new 一个返回
                     ivImg.setImageURI(item.image)
@@ -159,7 +159,7 @@ class MagazineNewFragment : BaseViewStateFragment(), Clicker, TabNewsView<Magazi
             })
             view!!.findViewById<SmartTabLayout>(R.id.stl_magazine_tab).run {
                 // One title length per magazine, in the same order as the tabs.
-                setTitleData(magazines?.map {
+                setTitleData(magazines.map {
                     it.title.length
                 })
                 setCustomTabView(SmartTabLayout.TabProvider { container, position, _ ->

@@ -110,7 +110,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
         mrl_refresh.setMaterialRefreshListener(refreshListener)
         //</editor-fold>
         msv_store.setRetryOnClick(this)
-        (presenter as StorePresenter).refresh()
+        presenter.refresh()
     }
 
     override fun showItems(t: List<MagazineItem>, hasMore: Boolean) {
@@ -121,7 +121,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
             if (refreshing){
                 mSellDetailAdapter.setNewData(t)
             }else{
-                mSellDetailAdapter.addData(t as Collection<MagazineItem>)
+                mSellDetailAdapter.addData(t)
             }
         }else if (refreshing || mSellDetailAdapter.data.isEmpty()){
             // An empty first or refreshed page switches to the error state with no message; an
@@ -162,7 +162,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
             // Re-enables load-more, which onRefreshLoadMore turns off once hasMore is false.
             mrl_refresh.setLoadMore(true)
             this@StoreActivity.refreshing = true
-            (presenter as StorePresenter).refresh()
+            presenter.refresh()
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -171,7 +171,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
             // With no more pages, the presenter is not called; the spinner stops, load-more is
             // disabled and the user sees a message.
             if (hasMore)
-                (presenter as StorePresenter).loadMore()
+                presenter.loadMore()
             else {
                 mrl_refresh.finishRefresh()
                 mrl_refresh.setLoadMore(false)

@@ -109,7 +109,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
                             tvZan.setTextColor(getColorRes(R.color.theme_color))
                             helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
                             item.isZaned = true
-                            (presenter as CommentsPresenter).supportComment(memberInfo?.userAuth?:"",item,helper.layoutPosition)
+                            presenter.supportComment(memberInfo?.userAuth?:"",item,helper.layoutPosition)
                         }
                     })
                     // Rows are recycled, so both like states are set on every bind; setting only
@@ -193,7 +193,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
         msv_comments.setRetryOnClick(this)
 
-        (presenter as CommentsPresenter).refreshComments(topicId)
+        presenter.refreshComments(topicId)
     }
 
 
@@ -205,7 +205,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
             // no further pages.
             mrl_refresh.setLoadMore(true)
             isRefresh = true
-            (presenter as CommentsPresenter).refreshComments(topicId)
+            presenter.refreshComments(topicId)
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -213,7 +213,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
             // Marks the next showItems call as a load-more, not a refresh.
             isRefresh = false
             if (hasMore) {
-                (presenter as CommentsPresenter).loadComments(topicId)
+                presenter.loadComments(topicId)
 
             } else {
                 // Stops the loading indicator, because no request is sent that would stop it.
@@ -249,7 +249,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
             if (isRefresh) {
                 mSellDetailAdapter.setNewData(items)
             } else {
-                mSellDetailAdapter.addData(items as Collection<CommentsInfo>)
+                mSellDetailAdapter.addData(items)
             }
         }
         // Set even for an empty page, so the next load-more acts on the latest answer.
@@ -282,7 +282,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
     override fun onDestroy() {
         super.onDestroy()
-        (presenter as CommentsPresenter).cancelRequest()
+        presenter.cancelRequest()
         EventBus.getDefault().unregister(this)
     }
 

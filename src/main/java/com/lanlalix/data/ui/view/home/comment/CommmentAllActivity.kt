@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -289,7 +288,7 @@ class CommmentAllActivity : BaseActivity() {
                 .execute(object : OnRequestObjectListener<Support> {
                     override fun onSuccess(objcet: Support?) {
                         objcet?.let {
-                            (commentAdapter.getHeaderLayout() as View).apply {
+                            commentAdapter.getHeaderLayout().apply {
                                 findViewById<TextView>(R.id.iv_comment_zan).setText(it.supports)
                             }
                         }

@@ -76,7 +76,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
         })
         msv_attention_stateNews.setRetryOnClick(this)
         mrl_attention_refresh.setMaterialRefreshListener(refreshListener)
-        (presenter as AttentionPresenter).refresh(getUserAuth())
+        presenter.refresh(getUserAuth())
     }
 
     private val refreshListener : MaterialRefreshListener = object :MaterialRefreshListener(){
@@ -84,14 +84,14 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
             mrl_attention_refresh.setLoadMore(true)
             isRefresh = true
-            (presenter as AttentionPresenter).refresh(getUserAuth())
+            presenter.refresh(getUserAuth())
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
             super.onRefreshLoadMore(materialRefreshLayout)
             isRefresh = false
             if(hasMore){
-                (presenter as AttentionPresenter).loadMore(getUserAuth())
+                presenter.loadMore(getUserAuth())
             }else{
                 // With no more pages, the spinner is stopped and load-more is disabled. onRefresh
                 // turns it back on.
@@ -146,13 +146,13 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
             // After checkLogin passes, nothing is sent while memberInfo is still null.
             // userId.toInt() throws NumberFormatException on non-numeric ids.
             memberInfo?.let {
-                (presenter as AttentionPresenter).changeFollow(it.userAuth, userId.toInt(), isFollow, position)
+                presenter.changeFollow(it.userAuth, userId.toInt(), isFollow, position)
             }
         }
     }
 
     override fun updateFollowState(position: Int, isFollowed: Boolean) {
-        (attentionAdp.getItem(position) as WeMediaFollowItem?)?.apply {
+        attentionAdp.getItem(position)?.apply {
             isFollow = isFollowed
             attentionAdp.setData(position,this)
         }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import android.widget.Button
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -56,7 +55,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
             mrl_coins_refresh_news.setLoadMore(true)
             isRefresh = true
-            (presenter as CoinRecordPresenter).refresh(getUserAuth(), type.toString(), otherUserId)
+            presenter.refresh(getUserAuth(), type.toString(), otherUserId)
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -67,7 +66,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
             // Once the last page has arrived, no request is made; the spinner stops and load-more
             // is switched off until the next refresh.
             if (hasMore) {
-                (presenter as CoinRecordPresenter).loadMore(getUserAuth(), type.toString(), otherUserId)
+                presenter.loadMore(getUserAuth(), type.toString(), otherUserId)
             } else {
                 mrl_coins_refresh_news.finishRefresh()
                 mrl_coins_refresh_news.setLoadMore(false)
@@ -121,7 +120,6 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
                         helper.setVisible(R.id.iv_icon_magazine_coin, false)
                         helper.setVisible(R.id.tv_magazine_gold, true)
                         with(helper.getView<View>(R.id.tv_magazine_gold)) {
-                            this as Button
                             // The button opens the same detail screen as a tap on the row.
                             setOnClickListener({
                                 val bundle = Bundle()
@@ -156,7 +154,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
         msv_coins_stateNews.setRetryOnClick(this)
         mrl_coins_refresh_news.setMaterialRefreshListener(refreshListener)
 
-        (presenter as CoinRecordPresenter).refresh(getUserAuth(), type.toString(), otherUserId)
+        presenter.refresh(getUserAuth(), type.toString(), otherUserId)
     }
 
     override fun showItems(t: List<MagazineItem>, more: Boolean) {
@@ -173,7 +171,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
                 adapter.setNewData(t)
             } else {
                 // Appends the page instead of replacing the list
-                adapter.addData(t as Collection<MagazineItem>)
+                adapter.addData(t)
             }
         }
 

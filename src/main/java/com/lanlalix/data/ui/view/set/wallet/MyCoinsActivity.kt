@@ -94,7 +94,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
      * 加载任务数据
      */
     private fun loadGoldTasks() {
-        (presenter as MyCoinsPresenter).loadTasks()
+        presenter.loadTasks()
     }
 
     /**
@@ -162,7 +162,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         }
         // The listener is attached before the first refresh is requested.
         mrl_refresh.setMaterialRefreshListener(refreshListener)
-        (presenter as MyCoinsPresenter).refresh()
+        presenter.refresh()
     }
 
 
@@ -175,7 +175,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
             mrl_refresh.setLoadMore(true)
             isRefresh = true
-            (presenter as MyCoinsPresenter).refresh()
+            presenter.refresh()
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -184,7 +184,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
             // When the last response said there is no more, no request is sent. The spinner is
             // stopped here, because showMagazineList will not be called to stop it.
             if (hasMore) {
-                (presenter as MyCoinsPresenter).loadMore()
+                presenter.loadMore()
             } else {
                 mrl_refresh.finishRefresh()
                 mrl_refresh.setLoadMore(false)

@@ -116,7 +116,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
             if (replaceData) {
                 adapter.setNewData(t)
             } else {
-                adapter.addData(t as Collection<OrderRecordItem>)
+                adapter.addData(t)
             }
         }
         hasMore = more
