@@ -205,7 +205,7 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
 
     //点击关注按钮，返回的信息
     @Subscribe
-    fun onEBFollowStateCheck(isFollow : EBFollowStateCheck){
+    fun onEBFollowStateCheck(event : EBFollowStateCheck){
         val tabCircle = vpAdapter.getPage(3) as TabCircleFragment
         tabCircle.refreshDynamics()
     }

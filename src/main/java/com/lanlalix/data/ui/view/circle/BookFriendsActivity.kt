@@ -192,7 +192,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
     }
 
     @Subscribe
-    fun onEBFollowStateCheck(isFollow: EBFollowStateCheck) {
+    fun onEBFollowStateCheck(event: EBFollowStateCheck) {
         if (!followPending) {
             onRetry()
         }

@@ -57,9 +57,9 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     override fun initData() {
-        var obj: Any? = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
+        var saved: Any? = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
         // A stored value of another type gives null here, the same as no value.
-        member = obj as? MemberInfo
+        member = saved as? MemberInfo
     }
 
     override fun initViews() {

@@ -156,7 +156,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                                     // exception skips the animation, but the data move stays.
                                     otherGridView.getChildAt(otherGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                     animateMove(moveImageView, startLocation, endLocation, channel, userGridView);
-                                } catch (Exception localException) {
+                                } catch (Exception e) {
                                 }
                             }
                         }, 200L);
@@ -186,7 +186,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                                 userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                 animateMove(moveImageView, startLocation, endLocation, channel, otherGridView);
 
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                                 return;
                             }
                         }
@@ -259,8 +259,8 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                     isAnimating = false;
                 }
             });
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

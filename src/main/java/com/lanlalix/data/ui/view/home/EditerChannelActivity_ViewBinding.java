@@ -36,8 +36,8 @@ public class EditerChannelActivity_ViewBinding implements Unbinder {
         // DebouncingOnClickListener filters rapid repeat clicks before calling onViewClicked.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View view) {
+                target.onViewClicked(view);
             }
         });
 
@@ -45,8 +45,8 @@ public class EditerChannelActivity_ViewBinding implements Unbinder {
         this.closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View view) {
+                target.onViewClicked(view);
             }
         });
     }

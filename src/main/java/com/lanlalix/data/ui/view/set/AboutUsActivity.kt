@@ -31,15 +31,15 @@ class AboutUsActivity : BaseActivity() {
             }
             // Loading the URL here and returning true keeps every followed link inside this
             // WebView.
-            override fun shouldOverrideUrlLoading(webView: WebView?, s: String?): Boolean {
-                webView?.loadUrl(s)
+            override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
+                webView?.loadUrl(url)
                 return true
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
                 //调用页面的setVersion方法
-                p0?.loadUrl(buildVersionScript(AppUtil.getVersionName(this@AboutUsActivity).toString()))
+                webView?.loadUrl(buildVersionScript(AppUtil.getVersionName(this@AboutUsActivity).toString()))
             }
         })
         //加载

@@ -37,8 +37,8 @@ class DetailLinkActivity : BaseActivity() {
         ad_article_detail.setWebChromeClient(WebChromeClient())
         //设置WebViewClient
         ad_article_detail.setWebViewClient(object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(webView: WebView?, s: String?): Boolean {
-                webView?.loadUrl(s)
+            override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
+                webView?.loadUrl(url)
                 return true
             }
 

@@ -48,7 +48,7 @@ class SuggestActivity : BaseActivity() {
                 .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<SuggestInfo> {
-                    override fun onSuccess(obj: SuggestInfo) {
+                    override fun onSuccess(info: SuggestInfo) {
                         pgbar_login.hide()
                         showToast("反馈成功!")
                         closeActivity(this@SuggestActivity) // 关闭当前页

@@ -64,10 +64,10 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
         // receive events while this activity exists.
         EventBus.getDefault().register(this)
         var dataStoreUtil = DataStoreUtil.getInstance(this)
-        var graphic = dataStoreUtil.getObject(RYConfig.memberInfoKey)
+        var saved = dataStoreUtil.getObject(RYConfig.memberInfoKey)
         // The safe cast leaves memberInfo null when nothing is stored or the stored object is
         // another type; the like request then sends an empty userAuth.
-        memberInfo = graphic as? MemberInfo
+        memberInfo = saved as? MemberInfo
     }
 
     private var hasMore: Boolean = false

@@ -256,8 +256,8 @@ class CommmentAllActivity : BaseActivity() {
                 .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<Support> {
-                    override fun onSuccess(objcet: Support?) {
-                        objcet?.let {
+                    override fun onSuccess(support: Support?) {
+                        support?.let {
                             item.supports = it.supports
                             // the header view takes the first position
                             commentAdapter.setData(position - 1, item)
@@ -286,8 +286,8 @@ class CommmentAllActivity : BaseActivity() {
                 .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<Support> {
-                    override fun onSuccess(objcet: Support?) {
-                        objcet?.let {
+                    override fun onSuccess(support: Support?) {
+                        support?.let {
                             commentAdapter.getHeaderLayout().apply {
                                 findViewById<TextView>(R.id.iv_comment_zan).setText(it.supports)
                             }

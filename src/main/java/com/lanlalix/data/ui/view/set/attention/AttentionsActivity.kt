@@ -191,7 +191,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     /***********************************订阅接收状态改变的信息****************************************************************/
 
     @Subscribe
-    public fun onEBFollowStateCheck(isFollow : EBFollowStateCheck){
+    public fun onEBFollowStateCheck(event : EBFollowStateCheck){
         // Skips the reload while this screen's own follow request is in progress, since this
         // activity also receives the event it posts from updateFollowState. The flag is cleared in
         // onResume.

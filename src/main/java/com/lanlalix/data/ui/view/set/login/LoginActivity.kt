@@ -193,18 +193,18 @@ class LoginActivity :
                 pgbar_login.show()
 
                 // Built in onComplete as [platform name, user map], so index 1 is the map.
-                val os = it.obj as Array<*>
+                val platformAndUser = it.obj as Array<*>
 
-                val res = os[1] as HashMap<String, Any>
+                val userInfo = platformAndUser[1] as HashMap<String, Any>
 
-                (presenter as LoginPresenter).loginThirdParty(res.iterator())
+                (presenter as LoginPresenter).loginThirdParty(userInfo.iterator())
 
             } else if (it.what == qqWhat) {
                 pgbar_login.show()
                 // QQ messages carry the Platform itself, not an array, and the fields are read
                 // from its db.
-                val objs = it.obj as Platform
-                val db = objs.db
+                val platform = it.obj as Platform
+                val db = platform.db
                 (presenter as LoginPresenter).loginWeChat(db.userId,db.userName,db.userIcon,db.userGender)
             }
         }

@@ -129,12 +129,12 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         magazinAdapter = object : BaseQuickAdapter<MagazineItem, BaseViewHolder>(R.layout.adapter_magazine_item, magazineItems) {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: BaseViewHolder, item: MagazineItem) {
-                val imgae = helper.getView<ImageView>(R.id.iv_magazine_image)
+                val imageView = helper.getView<ImageView>(R.id.iv_magazine_image)
                 val priceTxt = helper.getView<TextView>(R.id.tv_magazine_price)
                 priceTxt.text = "价格：￥${item.price}"
                 priceTxt.getPaint().flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
 
-                GlideLoader.loadImage(this@MyCoinsActivity, imgae, item.image, R.mipmap.bg_magazine_small, R.mipmap.bg_magazine_small)
+                GlideLoader.loadImage(this@MyCoinsActivity, imageView, item.image, R.mipmap.bg_magazine_small, R.mipmap.bg_magazine_small)
                 helper.setText(R.id.tv_magazine_title, item.title)
                 helper.setText(R.id.tv_magazine_number, "总第${item.number}期")
                 helper.setText(R.id.tv_magazine_gold_coin, "贝壳" + item.gold)

@@ -135,12 +135,12 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
         showToast("支付失败!")
     }
 
-    override fun showPayInfo(sn: OrderInfo, paySource: String) {
+    override fun showPayInfo(info: OrderInfo, paySource: String) {
         pay_loading.hide()
         if (paySource == RYConfig.contentTypeOne) {
-            startAliPay(sn.msg ?: "")
+            startAliPay(info.msg ?: "")
         } else {
-            sendWeixinPayRequest(sn)
+            sendWeixinPayRequest(info)
         }
     }
 
@@ -188,8 +188,8 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
 
     private fun onPaySuccess() {
         memberInfo?.let {
-            val temoney = it.money.toFloat()
-            it.money = "${temoney + money.removePrefix("￥").toFloat()}"
+            val balance = it.money.toFloat()
+            it.money = "${balance + money.removePrefix("￥").toFloat()}"
         }
         EventBus.getDefault().post(memberInfo)
         DataStoreUtil.getInstance(this).putObject(RYConfig.memberInfoKey, memberInfo)

@@ -85,8 +85,8 @@ class YuEActivity : BaseActivity() {
 
 
         this.findViewById<RadioGroup>(R.id.rg_doc)
-                .setOnCheckedChangeListener({ radioGroup, i ->
-                    if (i == R.id.btn_inputmoney) {
+                .setOnCheckedChangeListener({ radioGroup, checkedId ->
+                    if (checkedId == R.id.btn_inputmoney) {
                         recycle_input_money.show()
                         this.findViewById<LinearLayout>(R.id.linear_content_descri).hide()
                     } else {
