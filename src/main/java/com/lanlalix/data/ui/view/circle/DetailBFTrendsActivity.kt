@@ -67,7 +67,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     * Lazy, so the dimension is read on first use from initDynamics rather than when the activity
     * is constructed.
     */
-   private val margin13Delegate by lazy { resources.getDimension(R.dimen.margin_13).toInt() }
+   private val margin13 by lazy { resources.getDimension(R.dimen.margin_13).toInt() }
 
     override fun createPresenter() = newPresenter()
 
@@ -151,7 +151,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                     //移动距离
                     val distanceTitle: Float = (subscription_title.top - ((toolbarHeight - subscription_title.height) / 2.toFloat()))
                     //移动距离
-                    val distanceTest: Float = (iv_friend_follow.y-((toolbarHeight-iv_friend_follow.height)/2.toFloat()))
+                    val distanceFollow: Float = (iv_friend_follow.y-((toolbarHeight-iv_friend_follow.height)/2.toFloat()))
                     val distanceHeadImg: Float = (iv_head.y - ((toolbarHeight - iv_head.height) / 2.toFloat()))
                     val distanceLocal: Float = (subscription_title_local.y - ((toolbarHeight - subscription_title_local.height) / 2.
                             toFloat()))
@@ -163,7 +163,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                     // 200 and toolbar 56 the range is 144; a 72px distance gives 0.5, so a view
                     // shifts 72px at full collapse (offset -144).
                     titleOffsetRatio = distanceTitle / (initHeight - toolbarHeight)
-                    followOffsetRatio = distanceTest / (initHeight - toolbarHeight)
+                    followOffsetRatio = distanceFollow / (initHeight - toolbarHeight)
                     headOffsetRatio = distanceHeadImg / (initHeight - toolbarHeight)
                     localOffsetRatio = distanceLocal / (initHeight - toolbarHeight)
                     followXRatio = distanceSubscribeX / (initHeight - toolbarHeight)
@@ -232,9 +232,6 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         }
     }
 
-
-    private val margin13: Int
-        get() = margin13Delegate
 
     private val refreshListener = object : MaterialRefreshListener() {
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {

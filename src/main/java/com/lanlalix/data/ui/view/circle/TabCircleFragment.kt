@@ -294,13 +294,13 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     private fun updateFollowButton() {
         // the dynamic entry shows while at least one friend is followed
-        var indexFollow = 0
+        var followCount = 0
         for (bookFriendInfo in bookFriendAdp.data) {
             if (bookFriendInfo.isFollow) {
-                indexFollow++
+                followCount++
             }
         }
-        if (indexFollow > 0) {
+        if (followCount > 0) {
             iv_dynamic.show()
         } else {
             iv_dynamic.hide()

@@ -41,7 +41,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     private val mainActity: MainActivity by lazy { activity as MainActivity }
     private lateinit var headerView: LessonHeaderView
     private lateinit var attentionAdp: AttentionAdapter
-    private var isHeaderRefresh: Boolean = false
+    private var followFromHeader: Boolean = false
     private var hasMore = true
     private var isFirstPage = true
     private val refreshListener = object : MaterialRefreshListener() {
@@ -145,9 +145,9 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     }
 
     override fun updateFollowState(position: Int, follow: Boolean) {
-        // isHeaderRefresh holds the source of the most recent follow click, so the result goes to
+        // followFromHeader holds the source of the most recent follow click, so the result goes to
         // the header or the list depending on that click.
-        if (isHeaderRefresh) {
+        if (followFromHeader) {
             headerView.updateFollowState(position, follow)
         } else {
             // adapter positions are offset by one because of the header view
@@ -164,7 +164,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         if (isNetConnected) {
             // Recorded before the request so updateFollowState knows whether the position belongs
             // to the header or to the adapter.
-            isHeaderRefresh = header
+            followFromHeader = header
             if (memberInfo == null) {
                 memberInfo = DataStoreUtil.getInstance(mainActity).getObject(RYConfig.memberInfoKey) as? MemberInfo
             }

@@ -156,7 +156,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
                 }
                 else -> {
                     val bundle = Bundle()
-                    bundle.putString(PaySeclectActivity.payTypeKey, magazine.price)
+                    bundle.putString(PaySeclectActivity.payMoneyKey, magazine.price)
                     bundle.putString(PaySeclectActivity.payEidKey, magazine.eid)
                     Intent(this@MagazineDetailActivity, PaySeclectActivity::class.java).apply {
                         putExtras(bundle)

@@ -96,10 +96,10 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
 
         recycle_refresh.setAdapter(mSellDetailAdapter)
         mSellDetailAdapter.setOnItemClickListener { adapter, view, position ->
-            val article = adapter.getItem(position) as? MagazineItem
-            if (article != null) {
+            val magazine = adapter.getItem(position) as? MagazineItem
+            if (magazine != null) {
                 val bundle = Bundle()
-                bundle.putSerializable(MagazineDetailActivity.infoKey, article)
+                bundle.putSerializable(MagazineDetailActivity.infoKey, magazine)
                 val i = Intent(this@StoreActivity, MagazineDetailActivity::class.java)
                 i.putExtras(bundle)
                 startActivity(i)

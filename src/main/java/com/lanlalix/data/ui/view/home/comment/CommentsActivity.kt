@@ -76,10 +76,10 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
     private var comments: List<CommentsInfo> = ArrayList()
 
-    private lateinit var mSellDetailAdapter: BaseQuickAdapter<CommentsInfo, BaseViewHolder>
+    private lateinit var commentsAdapter: BaseQuickAdapter<CommentsInfo, BaseViewHolder>
 
     override fun initViews() {
-        mSellDetailAdapter = object : BaseQuickAdapter<CommentsInfo, BaseViewHolder>(R.layout.adapter_comment, comments) {
+        commentsAdapter = object : BaseQuickAdapter<CommentsInfo, BaseViewHolder>(R.layout.adapter_comment, comments) {
             override fun convert(helper: BaseViewHolder, item: CommentsInfo?) {
                 item?.run {
                     helper.setText(R.id.txt_comments_content, content)
@@ -174,7 +174,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
             }
         }.bindRecyclerView(recycle_refresh).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0,0,0,resources.getDimension(R.dimen.margin_8).toInt()))
 
-        recycle_refresh.adapter = mSellDetailAdapter
+        recycle_refresh.adapter = commentsAdapter
 
         mrl_refresh.setMaterialRefreshListener(refreshListener)
 
@@ -247,9 +247,9 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
         } else {
             // isRefresh picks between replacing the list and appending a load-more page.
             if (isRefresh) {
-                mSellDetailAdapter.setNewData(items)
+                commentsAdapter.setNewData(items)
             } else {
-                mSellDetailAdapter.addData(items)
+                commentsAdapter.addData(items)
             }
         }
         // Set even for an empty page, so the next load-more acts on the latest answer.
@@ -262,7 +262,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
     }
 
     override fun showComment(info: CommentsInfo, position: Int) {
-        mSellDetailAdapter.setData(position,info)
+        commentsAdapter.setData(position,info)
     }
 
     override fun showMessage(msg: String) {

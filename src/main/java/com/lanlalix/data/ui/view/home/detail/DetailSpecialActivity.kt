@@ -13,7 +13,7 @@ import com.lanlalix.data.weight.MultiStateView
 import kotlinx.android.synthetic.main.activity_detail_special.*
 
 class DetailSpecialActivity : BaseViewStateActivity<ResultObjectView<DetailNewInfo>, DetailNewPresenter>(), Clicker, ResultObjectView<DetailNewInfo> {
-    private lateinit var magazineInfo: NewItemEntity
+    private lateinit var specialInfo: NewItemEntity
 
     companion object {
         private val INFOKEY = "info"
@@ -28,17 +28,17 @@ class DetailSpecialActivity : BaseViewStateActivity<ResultObjectView<DetailNewIn
     override fun readArguments() {
         val bundle = intent.extras
         if (bundle != null) {
-            // A missing or null extra makes this cast throw; with no extras at all, magazineInfo
+            // A missing or null extra makes this cast throw; with no extras at all, specialInfo
             // stays unset and initViews fails.
-            magazineInfo = bundle.getSerializable(getInfoKey()) as NewItemEntity
+            specialInfo = bundle.getSerializable(getInfoKey()) as NewItemEntity
         }
     }
 
     override fun initViews() {
         // The thumbnail comes from the intent data, so it shows before loadDetail returns; the
         // default image covers both placeholder and error.
-        iv_special_thumb.loadImage(this, magazineInfo.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
-        presenter.loadDetail(magazineInfo.key)
+        iv_special_thumb.loadImage(this, specialInfo.thumb, R.mipmap.bg_course_default, R.mipmap.bg_course_default)
+        presenter.loadDetail(specialInfo.key)
     }
 
     fun newPresenter(): DetailNewPresenter {

@@ -135,8 +135,8 @@ class LoginActivity :
                     }
 
                     login_qq -> {
-                        val qzone = ShareSDK.getPlatform(QQ.NAME)
-                        authorize(qzone)
+                        val qq = ShareSDK.getPlatform(QQ.NAME)
+                        authorize(qq)
                     }
                     login_weix ->{
                         val wechat = ShareSDK.getPlatform(Wechat.NAME)

@@ -41,7 +41,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
     override fun getLayoutId() = R.layout.activity_my_coins
 
     // task
-    private lateinit var newsAdapter: BaseQuickAdapter<TaskItem, BaseViewHolder>
+    private lateinit var taskAdapter: BaseQuickAdapter<TaskItem, BaseViewHolder>
 
     // gold exchange
     private var magazineItems: MutableList<MagazineItem> = mutableListOf()
@@ -111,7 +111,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
      */
     override fun showTaskList(tasks: List<TaskItem>) {
         //  任务列表
-        newsAdapter = object : BaseQuickAdapter<TaskItem, BaseViewHolder>(R.layout.adapter_task_coin, tasks) {
+        taskAdapter = object : BaseQuickAdapter<TaskItem, BaseViewHolder>(R.layout.adapter_task_coin, tasks) {
             override fun convert(helper: BaseViewHolder, item: TaskItem) {
                 helper.setText(R.id.tv_task_des, item.task)
                 helper.setText(R.id.tv_task_coin, "+" + item.num)
@@ -119,7 +119,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         }.bindRecyclerView(recycle_gold_task).initContext(this).linear(LinearLayoutManager.VERTICAL)
 
         recycle_gold_task.let {
-            it.adapter = newsAdapter
+            it.adapter = taskAdapter
         }
 
     }

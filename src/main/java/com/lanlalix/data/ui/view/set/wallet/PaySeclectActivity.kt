@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.EventBus
 class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPresenter>(), PaySeclectView {
 
     companion object {
-        var payTypeKey = "pay_type"
-        fun getPayType(): String {
-            return payTypeKey
+        var payMoneyKey = "pay_type"
+        fun getPayMoney(): String {
+            return payMoneyKey
         }
 
         var payEidKey = "pay_eid"
@@ -57,7 +57,7 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
         registerPayReceiver()
         val bundle = intent.extras
         if (bundle != null) {
-            money = bundle.getString(getPayType(), money)
+            money = bundle.getString(getPayMoney(), money)
             eid = bundle.getString(getPayEid(), eid)
         }
     }
@@ -65,19 +65,19 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
     override fun initViews() {
         tv_zfb_moneynum.text = money
         tv_weix_moneynum.text = money
-        rl_zhifubao.setOnClickListener { requestWeixinPay(RYConfig.contentTypeOne) }
-        rl_wx.setOnClickListener { requestWeixinPay(RYConfig.contentTypeTwo) }
+        rl_zhifubao.setOnClickListener { requestPay(RYConfig.contentTypeOne) }
+        rl_wx.setOnClickListener { requestPay(RYConfig.contentTypeTwo) }
     }
 
     override fun createPresenter() = PaySeclectPresenter(this)
 
-    private fun requestWeixinPay(payWeix: String) {
+    private fun requestPay(paySource: String) {
         if (memberInfo == null) {
             showToast("用户信息有误,请重新登录")
         } else {
             if (!pay_loading.isShowing()) {
                 pay_loading.show()
-                presenter.fetchOrder(eid, memberInfo?.userAuth ?: "", payWeix)
+                presenter.fetchOrder(eid, memberInfo?.userAuth ?: "", paySource)
             }
         }
     }

@@ -29,7 +29,7 @@ import yst.vodjk.library.weight.AutoScaleTextView
 class YuEActivity : BaseActivity() {
 
 
-    private lateinit var newsAdapter: BaseQuickAdapter<InputMoneyItem, BaseViewHolder>
+    private lateinit var inputMoneyAdapter: BaseQuickAdapter<InputMoneyItem, BaseViewHolder>
 
     /**
      * Called by EventBus for each posted MemberInfo while this activity is registered, from
@@ -65,14 +65,14 @@ class YuEActivity : BaseActivity() {
 
         // Each row shows one recharge price. Its button opens PaySeclectActivity with that item's
         // price and id, read when the button is tapped.
-        newsAdapter = object : BaseQuickAdapter<InputMoneyItem, BaseViewHolder>(R.layout.adapter_input_money, ArrayList<InputMoneyItem>()) {
+        inputMoneyAdapter = object : BaseQuickAdapter<InputMoneyItem, BaseViewHolder>(R.layout.adapter_input_money, ArrayList<InputMoneyItem>()) {
             override fun convert(helper: BaseViewHolder, item: InputMoneyItem) {
                 helper.setText(R.id.tv_input_money, "${item.price}")
                 var btn = helper.getView(R.id.btn_input_money) as Button
                 btn.setOnClickListener {
 
                     var bundle = Bundle()
-                    bundle.putString(PaySeclectActivity.payTypeKey, item.price)
+                    bundle.putString(PaySeclectActivity.payMoneyKey, item.price)
                     bundle.putString(PaySeclectActivity.payEidKey, item.id)
                     startActivity(Intent(this@YuEActivity, PaySeclectActivity::class.java).putExtras(bundle))
                 }
@@ -81,7 +81,7 @@ class YuEActivity : BaseActivity() {
                 .bindRecyclerView(recycle_input_money)
                 .initContext(this).linear(LinearLayoutManager.VERTICAL)
 
-        recycle_input_money.adapter = newsAdapter
+        recycle_input_money.adapter = inputMoneyAdapter
 
 
         this.findViewById<RadioGroup>(R.id.rg_doc)
@@ -104,7 +104,7 @@ class YuEActivity : BaseActivity() {
 
         this.findViewById<TencentWebView>(R.id.wb_content_descri).loadUrl(ApiConfig.rechargeUrl)
 
-        // newsAdapter is assigned above before this request starts, so the callback never meets an
+        // inputMoneyAdapter is assigned above before this request starts, so the callback never meets an
         // uninitialised lateinit.
         loadInputMoneyItems()
     }
@@ -123,7 +123,7 @@ class YuEActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(lists: MutableList<InputMoneyItem>) {
-                        newsAdapter.setNewData(lists)
+                        inputMoneyAdapter.setNewData(lists)
                     }
                 })
     }

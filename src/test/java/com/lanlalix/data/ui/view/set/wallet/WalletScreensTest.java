@@ -53,7 +53,7 @@ public class WalletScreensTest {
     }
 
     static Intent payIntent(String price, String eid) {
-        return new Intent().putExtra(PaySeclectActivity.Companion.getPayTypeKey(), price).putExtra(PaySeclectActivity.Companion.getPayEidKey(), eid);
+        return new Intent().putExtra(PaySeclectActivity.Companion.getPayMoneyKey(), price).putExtra(PaySeclectActivity.Companion.getPayEidKey(), eid);
     }
 
     static Intent orders(String type) {
