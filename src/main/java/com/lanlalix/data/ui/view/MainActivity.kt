@@ -101,8 +101,7 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
         statusBarHeight = StatusBarUtil.getStatusBarHeight(this)
         // One title per tab, in tabNames order, so tab position i shows tabTitles[i].
         tabNames.indices.forEach { i ->
-            val tab = getString(tabNames[i])
-            tabTitles.add(tab)
+            tabTitles.add(getString(tabNames[i]))
         }
 
         //本地存储的版本信息

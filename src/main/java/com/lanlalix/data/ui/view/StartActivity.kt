@@ -181,10 +181,9 @@ class StartActivity : BaseActivity() {
                 // Stops the countdown so it cannot also open the main screen after the link page
                 // starts.
                 mHandler.removeCallbacksAndMessages(null)
-                val target = DetailLinkActivity::class.java
                 val bundle = Bundle()
                 bundle.putString(DetailLinkActivity.getUrlKey(), url)
-                val intent = Intent(this@StartActivity, target)
+                val intent = Intent(this@StartActivity, DetailLinkActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
                 closeActivity(this@StartActivity)
@@ -217,8 +216,7 @@ class StartActivity : BaseActivity() {
      * tap through clear pending countdown messages first.
      */
     fun gotoMain() {
-        val target = MainActivity::class.java
-        val intent = Intent(this, target)
+        val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
         closeActivity(this)
     }

@@ -215,11 +215,10 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
      */
     private fun openTrendDetail(createdby: String) {
         if (isLogin()) {
-            val target = DetailBFTrendsActivity::class.java
             val bundle = Bundle()
             bundle.putSerializable(DetailBFTrendsActivity.getInfoKey(), createdby)
 
-            val intent = Intent(this, target)
+            val intent = Intent(this, DetailBFTrendsActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
         }

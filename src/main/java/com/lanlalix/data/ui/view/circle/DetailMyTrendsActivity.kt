@@ -103,7 +103,6 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     private fun initAppBar() {
-        var screenWidth: Float = resources.displayMetrics.widthPixels.toFloat()
         var toolbarHeight = resources.getDimension(R.dimen.tool_bar_height)
         var initHeight = resources.getDimension(R.dimen.app_bar_height)
         app_bar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {

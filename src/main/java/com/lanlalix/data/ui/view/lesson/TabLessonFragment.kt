@@ -160,8 +160,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     }
 
     override fun onFollowClick(userId: String, isFollow: Boolean, position: Int, header: Boolean) {
-        val isNetConnected = isNetworkAvailable(mainActity)
-        if (isNetConnected) {
+        if (isNetworkAvailable(mainActity)) {
             // Recorded before the request so updateFollowState knows whether the position belongs
             // to the header or to the adapter.
             followFromHeader = header

@@ -50,8 +50,6 @@ class TabMagazineFragment : BaseFragment() {
             view!!.findViewById<RelativeLayout>(R.id.rela_magazine_top).setLayoutParams(params)
         }
 
-        val context = context
-
         val pages = FragmentPagerItems(context)
         var b = Bundle()
         b.putString(MagazineAllFragment.key, "2")

@@ -317,8 +317,7 @@ class LoginActivity :
      */
     @Subscribe fun onEBFinish(info:RegisterSuccess){
         if(info.isRegister){
-            val memberInfo = info.memberInfo
-            onLoginSuccess(memberInfo)
+            onLoginSuccess(info.memberInfo)
         }
     }
 
