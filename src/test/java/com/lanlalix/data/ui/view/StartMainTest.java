@@ -49,7 +49,7 @@ import java.util.List;
 import yst.vodjk.library.utils.DataStoreUtil;
 import yst.vodjk.library.utils.MD5;
 
-/** J1 splash and J2 main screen, with the splash's countdown / skip and the update dialog's forced / optional choice. */
+/** The splash and the main screen, with the splash's countdown / skip and the update dialog's forced / optional choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMainTest {
     static final RYConfig C = RYConfig.INSTANCE;
@@ -68,7 +68,7 @@ public class StartMainTest {
         return null;
     }
 
-    /** J1: a stored member gets the open-app gold; the start settings are saved; then main opens. */
+    /** A stored member gets the open-app gold; the start settings are saved; then main opens. */
     @Test
     public void splashRecordsTaskSavesSettingsAndOpensMain() {
         LoginActivityTest.login("writer", "abc123");
@@ -108,7 +108,7 @@ public class StartMainTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), id, out);
     }
 
-    /** J2: five tabs whose icon, title, page and event index agree; login reaches the me tab; back once warns; the ad picture is cached. */
+    /** Five tabs whose icon, title, page and event index agree; login reaches the me tab; back once warns; the ad picture is cached. */
     @Test
     public void tabsLoginEventBackAndAdPicture() {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

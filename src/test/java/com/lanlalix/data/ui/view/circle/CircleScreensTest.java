@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19-J22: the friends' circle tab, book friends, a friend's page and my page. */
+/** The friends' circle tab, book friends, a friend's page and my page. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleScreensTest {
 

@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** J3 home tab, J4 channel page, J5 search, J6 channel editor; JumpActivity's routing, search's empty keyword. */
+/** Home tab, channel page, search, channel editor; JumpActivity's routing, search's empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     static final RYConfig C = RYConfig.INSTANCE;

@@ -48,7 +48,7 @@ import java.util.Collections;
 
 import yst.vodjk.library.utils.DataStoreUtil;
 
-/** J16-J18: self-media accounts (lesson tab, an account's page, the accounts I follow) and the follow rules. */
+/** Self-media accounts (lesson tab, an account's page, the accounts I follow) and the follow rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonScreensTest {
 

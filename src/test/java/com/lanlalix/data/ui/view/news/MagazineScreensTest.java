@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13-J15: the magazine tab (latest issues, all magazines) and a magazine's detail with buying. */
+/** The magazine tab (latest issues, all magazines) and a magazine's detail with buying. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineScreensTest {
 

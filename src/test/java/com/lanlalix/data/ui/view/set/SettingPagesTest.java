@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 settings, J25 web pages, J26 feedback. */
+/** Settings, web pages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
 

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J23: the me tab in MainActivity: member header, entries, cache size and clearing. */
+/** The me tab in MainActivity: member header, entries, cache size and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class TabSetFragmentTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import static com.lanlalix.data.ui.view.home.HomeScreensTest.row;
 
-/** J10 comments of a topic, J11 writing one (empty text refused), J12 one comment with its replies. */
+/** Comments of a topic, writing one (empty text refused), one comment with its replies. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreensTest {
 

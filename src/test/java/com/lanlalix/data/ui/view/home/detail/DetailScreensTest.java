@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** J7 article detail, J8 picture detail, J9 special topic, J37 share menu. */
+/** Article detail, picture detail, special topic, share menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
     static final RYConfig C = RYConfig.INSTANCE;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import yst.vodjk.library.utils.DataStoreUtil;
 
-/** J34: username + password login against the backend stand-in, third-party sign-in, register / forgotten password. */
+/** Username + password login against the backend stand-in, third-party sign-in, register / forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

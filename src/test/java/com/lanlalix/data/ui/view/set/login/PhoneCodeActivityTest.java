@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** J35: register (and the rules it rests on) with an SMS code from the backend stand-in and a countdown. */
+/** Register (and the rules it rests on) with an SMS code from the backend stand-in and a countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCodeActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 
-/** J36: the profile shown, edited (a new avatar uploaded first), saved and shown again after a restart. */
+/** The profile shown, edited (a new avatar uploaded first), saved and shown again after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailInfoActivityTest {
 

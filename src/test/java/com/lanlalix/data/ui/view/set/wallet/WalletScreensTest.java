@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J27-J33: gold shop, wallet, top-up, payment (never paid here), orders, magazine records, gold tasks. */
+/** Gold shop, wallet, top-up, payment (never paid here), orders, magazine records, gold tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
 
