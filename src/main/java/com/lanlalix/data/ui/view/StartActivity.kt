@@ -144,7 +144,7 @@ class StartActivity : BaseActivity() {
         // Clears both handlers so a delayed gotoMain or countdown tick cannot start MainActivity
         // after this screen is destroyed.
         handler.removeCallbacksAndMessages(null)
-        mHandler.removeCallbacksAndMessages(null)
+        countdownHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -161,7 +161,7 @@ class StartActivity : BaseActivity() {
             val startCountLayout = findViewById<LinearLayout>(R.id.llt_start_count)
             startCountLayout.show()
             startCountLayout.setOnClickListener {
-                mHandler.removeCallbacksAndMessages(null)
+                countdownHandler.removeCallbacksAndMessages(null)
                 gotoMain()
             }
             // displayAd has just reset countdown to 5. Ticks show 4, 3, 2, 1, 0, so the main
@@ -169,7 +169,7 @@ class StartActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_start_count).text = "$countdown"
             val message = Message()
             message.what = 1
-            mHandler.sendMessageDelayed(message, 1_000L)
+            countdownHandler.sendMessageDelayed(message, 1_000L)
         }
     }
 
@@ -180,7 +180,7 @@ class StartActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_ad).setOnClickListener {
                 // Stops the countdown so it cannot also open the main screen after the link page
                 // starts.
-                mHandler.removeCallbacksAndMessages(null)
+                countdownHandler.removeCallbacksAndMessages(null)
                 val bundle = Bundle()
                 bundle.putString(DetailLinkActivity.getUrlKey(), url)
                 val intent = Intent(this@StartActivity, DetailLinkActivity::class.java)
@@ -193,7 +193,7 @@ class StartActivity : BaseActivity() {
     }
 
     // Counts the ad down once per second and opens the main screen at zero
-    private val mHandler = object : Handler() {
+    private val countdownHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == 1) {
                 countdown--

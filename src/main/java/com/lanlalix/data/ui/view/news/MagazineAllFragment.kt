@@ -124,7 +124,7 @@ class MagazineAllFragment : BaseViewStateFragment(), TabNewsView<MagazineItem>, 
     }
 
     /**
-     * A property initializer, so it already exists when initAdapter and startLoading hand it out.
+     * A property initializer, so it already exists when initViews and onRetry hand it out.
      */
     private val refreshListener = (object : MaterialRefreshListener() {
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {

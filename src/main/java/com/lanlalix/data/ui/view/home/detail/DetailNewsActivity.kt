@@ -80,7 +80,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
 
         val bundle = intent.extras
         if (bundle != null) {
-            // mInfo is lateinit and is set only when extras exist. initViews and onRetryClick read
+            // mInfo is lateinit and is set only when extras exist. initViews and onRetry read
             // it, so the caller must always pass a NewItemEntity under contentIdKey.
             mInfo = bundle.getSerializable(contentIdKey) as NewItemEntity
         }
@@ -364,7 +364,7 @@ class DetailNewsActivity : BaseViewStateActivity<DetailNewInfoView<DetailNewInfo
             if (TextUtils.isEmpty(mKey)) {
                 showToast("暂无相关内容")
             } else {
-                // This is the same state onRetryClick sets before reloading.
+                // This is the same state onRetry sets before reloading.
                 msv_article_state_view.setViewState(MultiStateView.STATE_LOADING)
                 // Clicking the close button stops speech, resets isPlaying and hides the bar, but
                 // only if the bar is visible.

@@ -143,7 +143,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     override fun onFollowClick(userId: String, isFollow: Boolean, position: Int, fromHeader: Boolean) {
         if(  isLogin() ){
             followInProgress = true
-            // After checkLogin passes, nothing is sent while memberInfo is still null.
+            // After isLogin passes, nothing is sent while memberInfo is still null.
             // userId.toInt() throws NumberFormatException on non-numeric ids.
             memberInfo?.let {
                 presenter.changeFollow(it.userAuth, userId.toInt(), isFollow, position)

@@ -213,7 +213,7 @@ class LoginActivity :
 
     /**
      * Only the user info action is handled and other actions are ignored. Posting to the handler
-     * moves the work onto the thread that created it in initialize, where the views may be
+     * moves the work onto the thread that created it in initData, where the views may be
      * touched.
      */
     override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {

@@ -54,7 +54,7 @@ class YuEActivity : BaseActivity() {
         EventBus.getDefault().register(this)
 
         // The safe cast yields null when nothing is stored or the stored object is another type.
-        // In that case initView leaves the balance text as laid out.
+        // In that case initViews leaves the balance text as laid out.
         memberInfo = (DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)) as? MemberInfo
     }
 
