@@ -45,8 +45,8 @@ class StartActivity : BaseActivity() {
     }
 
     override fun loadMemberInfo() {
-        val any = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
-        memberInfo = if (any is MemberInfo) any else null
+        val saved = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
+        memberInfo = if (saved is MemberInfo) saved else null
     }
 
     /**

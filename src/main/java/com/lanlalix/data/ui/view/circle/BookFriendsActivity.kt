@@ -88,8 +88,8 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         // the same subscriber twice, so this must run once per instance.
         EventBus.getDefault().register(this)
         presenter.setDynamic(false)
-        val any = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
-        memberInfo = if (any is MemberInfo) any else null
+        val saved = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
+        memberInfo = if (saved is MemberInfo) saved else null
     }
 
     override fun initViews() {
