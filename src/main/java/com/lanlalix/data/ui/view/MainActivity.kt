@@ -101,8 +101,7 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
         statusBarHeight = StatusBarUtil.getStatusBarHeight(this)
         // One title per tab, in tabNames order, so tab position i shows tabTitles[i].
         tabNames.indices.forEach { i ->
-            val tab = getString(tabNames[i])
-            tabTitles.add(tab)
+            tabTitles.add(getString(tabNames[i]))
         }
 
         //本地存储的版本信息
@@ -200,14 +199,14 @@ class MainActivity : AppCompatActivity(),PermissionUtils.onPermissionResultListe
         val tabFragment = vpAdapter.getPage(4) as TabSetFragment
         tabFragment.updateInfo(info)
         val tabCircle = vpAdapter.getPage(3) as TabCircleFragment
-        tabCircle?.updateInfo(info)
+        tabCircle.updateInfo(info)
     }
 
     //点击关注按钮，返回的信息
     @Subscribe
-    fun onEBFollowStateCheck(isFollow : EBFollowStateCheck){
+    fun onEBFollowStateCheck(event : EBFollowStateCheck){
         val tabCircle = vpAdapter.getPage(3) as TabCircleFragment
-        tabCircle?.refreshDynamics()
+        tabCircle.refreshDynamics()
     }
 
     @Subscribe

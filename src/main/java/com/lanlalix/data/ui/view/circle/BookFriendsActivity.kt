@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.circle
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
@@ -58,7 +59,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
             // Tells showBookFriends to replace the list. Load-more sets it false so pages are
             // appended.
             replaceList = true
-            (presenter as TabCirclePresenter).refreshDynamics(userId, userAuth)
+            presenter.refreshDynamics(userId, userAuth)
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -66,7 +67,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
             replaceList = false
             // Comes from the previous page's more flag.
             if (hasMore) {
-                (presenter as TabCirclePresenter).loadDynamics(userId, userAuth)
+                presenter.loadDynamics(userId, userAuth)
             } else {
                 findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefresh()
                 findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).setLoadMore(false)
@@ -86,16 +87,16 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         // Registration lives here and unregistration in onDestroy. EventBus rejects registering
         // the same subscriber twice, so this must run once per instance.
         EventBus.getDefault().register(this)
-        (presenter as TabCirclePresenter).setDynamic(false)
-        val any = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
-        memberInfo = if (any is MemberInfo) any else null
+        presenter.setDynamic(false)
+        val saved = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
+        memberInfo = if (saved is MemberInfo) saved else null
     }
 
     override fun initViews() {
         val recyclerAdapter = BookFriendAdapter(ArrayList<BookFriendInfo>())
         val spacingValue = resources.getDimension(R.dimen.margin_13).toInt()
         recyclerAdapter.bindRecyclerView(findViewById<RecyclerView>(R.id.recycle_coins))
-                .linear(1, SpacesItemDecoration(spacingValue))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(spacingValue))
         recyclerAdapter.setClicker(this)
         bookFriendAdp = recyclerAdapter
 
@@ -108,16 +109,16 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         })
         findViewById<MultiStateView>(R.id.msv_coins_stateNews).setRetryOnClick(this)
         findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).setMaterialRefreshListener(refreshListener)
-        (presenter as TabCirclePresenter).refreshDynamics(userId, userAuth)
+        presenter.refreshDynamics(userId, userAuth)
     }
 
     override fun showBookFriends(t: List<BookFriendInfo>, more: Boolean) {
-        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(0)
+        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(MultiStateView.STATE_CONTENT)
         findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).finishRefresh()
         when {
             // An empty page, including one from load-more, goes to the error state and leaves the
             // adapter unchanged. hasMore is still updated below.
-            ListUtils.isEmpty(t) -> showActionError(2, "")
+            ListUtils.isEmpty(t) -> showActionError(MultiStateView.STATE_EMPTY, "")
             replaceList -> bookFriendAdp.setNewData(t)
             else -> bookFriendAdp.addData(t)
         }
@@ -128,7 +129,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
      * Goes through onRefresh, so load-more is re-enabled and the list is replaced.
      */
     override fun onRetry() {
-        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(3)
+        findViewById<MultiStateView>(R.id.msv_coins_stateNews).setViewState(MultiStateView.STATE_LOADING)
         findViewById<MaterialRefreshLayout>(R.id.mrl_coins_refresh_news).let {
             refreshListener.onRefresh(it)
         }
@@ -159,7 +160,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
         if (isLogin()) {
             followPending = true
             memberInfo?.let {
-                (presenter as TabCirclePresenter).followUser(it.userAuth, Integer.parseInt(userId), isFollow, position)
+                presenter.followUser(it.userAuth, Integer.parseInt(userId), isFollow, position)
             }
         }
     }
@@ -168,7 +169,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
      * The row is changed in place. The event is posted even if no item exists at that position.
      */
     override fun updateFollowState(position: Int, isFollowed: Boolean) {
-        val info: BookFriendInfo? = bookFriendAdp.getItem(position) as BookFriendInfo?
+        val info: BookFriendInfo? = bookFriendAdp.getItem(position)
         info?.let {
             it.isFollow = isFollowed
             bookFriendAdp.setData(position, it)
@@ -191,7 +192,7 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
     }
 
     @Subscribe
-    fun onEBFollowStateCheck(isFollow: EBFollowStateCheck) {
+    fun onEBFollowStateCheck(event: EBFollowStateCheck) {
         if (!followPending) {
             onRetry()
         }
@@ -214,11 +215,10 @@ class BookFriendsActivity : BaseViewStateActivity<TabCircleiew, TabCirclePresent
      */
     private fun openTrendDetail(createdby: String) {
         if (isLogin()) {
-            val target = DetailBFTrendsActivity::class.java
             val bundle = Bundle()
             bundle.putSerializable(DetailBFTrendsActivity.getInfoKey(), createdby)
 
-            val intent = Intent(this, target)
+            val intent = Intent(this, DetailBFTrendsActivity::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
         }

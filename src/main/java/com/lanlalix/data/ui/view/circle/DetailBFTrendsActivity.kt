@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -66,7 +67,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     * Lazy, so the dimension is read on first use from initDynamics rather than when the activity
     * is constructed.
     */
-   private val margin13Delegate by lazy { resources.getDimension(R.dimen.margin_13).toInt() }
+   private val margin13 by lazy { resources.getDimension(R.dimen.margin_13).toInt() }
 
     override fun createPresenter() = newPresenter()
 
@@ -150,7 +151,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                     //移动距离
                     val distanceTitle: Float = (subscription_title.top - ((toolbarHeight - subscription_title.height) / 2.toFloat()))
                     //移动距离
-                    val distanceTest: Float = (iv_friend_follow.y-((toolbarHeight-iv_friend_follow.height)/2.toFloat()))
+                    val distanceFollow: Float = (iv_friend_follow.y-((toolbarHeight-iv_friend_follow.height)/2.toFloat()))
                     val distanceHeadImg: Float = (iv_head.y - ((toolbarHeight - iv_head.height) / 2.toFloat()))
                     val distanceLocal: Float = (subscription_title_local.y - ((toolbarHeight - subscription_title_local.height) / 2.
                             toFloat()))
@@ -162,7 +163,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
                     // 200 and toolbar 56 the range is 144; a 72px distance gives 0.5, so a view
                     // shifts 72px at full collapse (offset -144).
                     titleOffsetRatio = distanceTitle / (initHeight - toolbarHeight)
-                    followOffsetRatio = distanceTest / (initHeight - toolbarHeight)
+                    followOffsetRatio = distanceFollow / (initHeight - toolbarHeight)
                     headOffsetRatio = distanceHeadImg / (initHeight - toolbarHeight)
                     localOffsetRatio = distanceLocal / (initHeight - toolbarHeight)
                     followXRatio = distanceSubscribeX / (initHeight - toolbarHeight)
@@ -221,7 +222,7 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     private fun initDynamics() {
-        dynamicAdapter = DynamicAdapter(ArrayList()).apply { bindRecyclerView(recycle_refresht).linear(1, SpacesItemDecoration(0, margin13, 0, margin13)) }
+        dynamicAdapter = DynamicAdapter(ArrayList()).apply { bindRecyclerView(recycle_refresht).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin13, 0, margin13)) }
         recycle_refresht.adapter = dynamicAdapter
         mrl_refreshs.setRefresh(false)
         mrl_refreshs.setMaterialRefreshListener(refreshListener)
@@ -231,9 +232,6 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         }
     }
 
-
-    private val margin13: Int
-        get() = margin13Delegate
 
     private val refreshListener = object : MaterialRefreshListener() {
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
@@ -263,14 +261,14 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
 
     override fun onRetry() {
-        msv_triends_stateNews.setViewState(3)
+        msv_triends_stateNews.setViewState(MultiStateView.STATE_LOADING)
         memberInfo?.let {
             presenter.loadRelatedInfo(it.userAuth, bookId.toInt(), false)
         }
     }
 
     override fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
-        msv_triends_stateNews.setViewState(0)
+        msv_triends_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refreshs.finishRefresh()
         // A refresh replaces the list, and an empty refresh shows an error state; a load-more
         // appends, even when the page is empty.
@@ -278,14 +276,14 @@ class DetailBFTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             if (ListUtils.isNotEmpty(dynamics)) {
                 dynamicAdapter.setNewData(dynamics)
             } else {
-                showError(2, "")
+                showError(MultiStateView.STATE_EMPTY, "")
             }
         } else {
             dynamicAdapter.addData(dynamics)
         }
         // The header text and the "look more" row appear only once the adapter holds at least one
         // item.
-        if (ListUtils.isNotEmpty(dynamicAdapter.getData() as MutableList<Any?>)) {
+        if (ListUtils.isNotEmpty(dynamicAdapter.getData())) {
             tv_my_triends.setText("TA的动态")
             linear_look_more.show()
         }

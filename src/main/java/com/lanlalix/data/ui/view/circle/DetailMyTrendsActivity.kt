@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -56,9 +57,9 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     override fun initData() {
-        var obj: Any? = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
+        var saved: Any? = DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)
         // A stored value of another type gives null here, the same as no value.
-        member = obj as? MemberInfo
+        member = saved as? MemberInfo
     }
 
     override fun initViews() {
@@ -102,7 +103,6 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     private fun initAppBar() {
-        var screenWidth: Float = resources.displayMetrics.widthPixels.toFloat()
         var toolbarHeight = resources.getDimension(R.dimen.tool_bar_height)
         var initHeight = resources.getDimension(R.dimen.app_bar_height)
         app_bar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
@@ -147,14 +147,14 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     private fun initDynamicList() {
         dynamicAdp = DynamicAdapter(ArrayList<DynamicInfo>())
         dynamicAdp.bindRecyclerView(recycle_refresht)
-                .linear(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin_13, 0, margin_13))
         recycle_refresht.adapter = dynamicAdp
         mrl_refreshs.setRefresh(false)
         mrl_refreshs.setMaterialRefreshListener(refreshListener)
         mrl_refreshs.setBackgroundColor(resources.getColor(R.color.color_ffffff))
         // Without a stored member nothing is requested, and both lists stay empty.
         if (member != null) {
-            (getPresenter() as DetailBookFPresenter).loadRelatedInfo(member!!.userAuth, member!!.userId, true)
+            getPresenter().loadRelatedInfo(member!!.userAuth, member!!.userId, true)
         }
     }
 
@@ -163,7 +163,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             // Set before the request so that the response it answers replaces the list.
             replaceData = true
             if (member != null) {
-                (getPresenter() as DetailBookFPresenter).refreshDynamics(member!!.userId, member!!.userAuth)
+                getPresenter().refreshDynamics(member!!.userId, member!!.userAuth)
             }
         }
 
@@ -172,7 +172,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             replaceData = false
             if (hasMore) {
                 if (member != null) {
-                    (getPresenter() as DetailBookFPresenter).loadDynamics(member!!.userId, member!!.userAuth, true)
+                    getPresenter().loadDynamics(member!!.userId, member!!.userAuth, true)
                 }
             } else {
                 // With no further pages the loader is stopped and load more is switched off, so it
@@ -188,7 +188,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
     }
 
     override fun showDynamics(dynamics: List<DynamicInfo>, more: Boolean) {
-        msv_triends_stateNews.setViewState(0)
+        msv_triends_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refreshs.finishRefresh()
         // replaceData is true after a pull refresh and false after load more, so a page either
         // replaces the list or is appended to it.
@@ -200,11 +200,10 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
             } else {
                 // Only an empty first page shows the error state. An empty later page just adds
                 // nothing.
-                showError(2, "")
+                showError(MultiStateView.STATE_EMPTY, "")
             }
         } else {
-            // The cast selects the Collection overload of a, not the one used above.
-            dynamicAdp.addData(dynamics as Collection<DynamicInfo>)
+            dynamicAdp.addData(dynamics)
         }
         // hasMore is taken from each response and decides whether the next load-more request is
         // sent.
@@ -213,7 +212,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
 
     override fun onRelatedInfoError() {
         if (member != null) {
-            (getPresenter() as DetailBookFPresenter).refreshDynamics(member!!.userId, member!!.userAuth, true)
+            getPresenter().refreshDynamics(member!!.userId, member!!.userAuth, true)
         }
     }
 
@@ -241,7 +240,7 @@ class DetailMyTrendsActivity : BaseViewStateActivity<DetailBookFView, DetailBook
         // Dynamics are requested only after the related info arrives, and that request is made in
         // initDynamicList.
         if (member != null) {
-            (getPresenter() as DetailBookFPresenter).refreshDynamics(member!!.userId, member!!.userAuth, true)
+            getPresenter().refreshDynamics(member!!.userId, member!!.userAuth, true)
         }
     }
 

@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.circle
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.RelativeLayout
 import com.chad.library.adapter.base.decoration.SpacesItemDecoration
@@ -25,6 +26,7 @@ import com.lanlalix.data.ui.bridge.circle.TabCircleiew
 import com.lanlalix.data.ui.presenter.circle.TabCirclePresenter
 import com.lanlalix.data.ui.view.MainActivity
 import com.lanlalix.data.ui.view.set.login.LoginActivity
+import com.lanlalix.data.weight.MultiStateView
 import kotlinx.android.synthetic.main.frag_tab_circle.*
 import org.greenrobot.eventbus.Subscribe
 import yst.vodjk.library.utils.DataStoreUtil
@@ -95,8 +97,8 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     private fun initFriendList() {
         bookFriendAdp = BookFriendAdapter(ArrayList())
-        // 1 matches the span count used by the dynamic list; spacing comes from margin_13.
-        bookFriendAdp.bindRecyclerView(recycle_friends).linear(1, SpacesItemDecoration(margin_13))
+        // Vertical like the dynamic list; spacing comes from margin_13.
+        bookFriendAdp.bindRecyclerView(recycle_friends).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(margin_13))
         bookFriendAdp.setClicker(this)
         recycle_friends.adapter = bookFriendAdp
         bookFriendAdp.setOnItemClickListener { adapter, _, position ->
@@ -151,7 +153,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     private fun initDynamicList() {
         dynamicAdp = DynamicAdapter(ArrayList())
-        dynamicAdp.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0, margin_13, 0, margin_13))
+        dynamicAdp.bindRecyclerView(recycle_refresh).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin_13, 0, margin_13))
         dynamicAdp.setClicker(this)
         recycle_refresh.adapter = dynamicAdp
         mrl_refresh.setMaterialRefreshListener(refreshListener)
@@ -257,7 +259,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
         mrl_friends_refresh.finishRefresh()
         if (ListUtils.isEmpty(friends)) {
             // An empty friends list only stops the refresh, as a failed friends load does.
-            showActionError(2, "")
+            showActionError(MultiStateView.STATE_EMPTY, "")
         } else {
             if (replaceData) {
                 bookFriendAdp.setNewData(friends)
@@ -282,7 +284,7 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     override fun updateFollowState(position: Int, isFollowed: Boolean) {
         bookFriendAdp.getItem(position)?.let {
-            (it as BookFriendInfo).isFollow = isFollowed
+            it.isFollow = isFollowed
             // Re-setting the item at the same position redraws that row with the new state.
             bookFriendAdp.setData(position, it)
         }
@@ -292,13 +294,13 @@ class TabCircleFragment : BaseViewStateFragment(), BookFriendClicker, Clicker,
 
     private fun updateFollowButton() {
         // the dynamic entry shows while at least one friend is followed
-        var indexFollow = 0
+        var followCount = 0
         for (bookFriendInfo in bookFriendAdp.data) {
-            if ((bookFriendInfo as BookFriendInfo).isFollow) {
-                indexFollow++
+            if (bookFriendInfo.isFollow) {
+                followCount++
             }
         }
-        if (indexFollow > 0) {
+        if (followCount > 0) {
             iv_dynamic.show()
         } else {
             iv_dynamic.hide()

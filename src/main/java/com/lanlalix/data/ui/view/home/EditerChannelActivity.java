@@ -139,7 +139,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                     // item.
                     final ImageView moveImageView = createDragBitmap(view);
                     if (moveImageView != null) {
-                        TextView newTextView = (TextView) view.findViewById(R.id.text_item);
+                        TextView newTextView = view.findViewById(R.id.text_item);
                         final int[] startLocation = new int[2];
                         newTextView.getLocationInWindow(startLocation);
                         final NavData channel = ((DragAdapter) parent.getAdapter()).getItem(position);
@@ -156,7 +156,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                                     // exception skips the animation, but the data move stays.
                                     otherGridView.getChildAt(otherGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                     animateMove(moveImageView, startLocation, endLocation, channel, userGridView);
-                                } catch (Exception localException) {
+                                } catch (Exception e) {
                                 }
                             }
                         }, 200L);
@@ -172,7 +172,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
             case R.id.otherGridView:
                 final ImageView moveImageView = createDragBitmap(view);
                 if (moveImageView != null) {
-                    TextView newTextView = (TextView) view.findViewById(R.id.text_item);
+                    TextView newTextView = view.findViewById(R.id.text_item);
                     final int[] startLocation = new int[2];
                     newTextView.getLocationInWindow(startLocation);
                     final NavData channel = ((OtherAdapter) parent.getAdapter()).getChannel(position);// 获取点击的频道内容
@@ -186,7 +186,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                                 userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                 animateMove(moveImageView, startLocation, endLocation, channel, otherGridView);
 
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                                 return;
                             }
                         }
@@ -259,8 +259,8 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
                     isAnimating = false;
                 }
             });
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -291,7 +291,7 @@ public class EditerChannelActivity extends AppCompatActivity implements AdapterV
         // removed when the move ends.
         ViewGroup moveViewGroup = (ViewGroup) getWindow().getDecorView();
         LinearLayout moveLinearLayout = new LinearLayout(this);
-        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         moveViewGroup.addView(moveLinearLayout);
         return moveLinearLayout;
 

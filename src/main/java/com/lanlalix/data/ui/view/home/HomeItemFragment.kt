@@ -1,5 +1,6 @@
 package com.lanlalix.data.ui.view.home
 
+import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -159,7 +160,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
             }
 
         }.bindRecyclerView(recycle_news).initContext(activity)
-                .linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
         newsAdapter.addHeaderView(headerView)
         newsAdapter.setOnItemClickListener { adapter, view, position ->
             val item = adapter.getItem(position)
@@ -183,7 +184,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
     }
 
       override fun showHomeData(sliders: List<SliderItem>, news: List<NewItemEntity>, isMore: Boolean) {
-         msv_news_stateNews.setViewState(0)
+         msv_news_stateNews.setViewState(MultiStateView.STATE_CONTENT)
           mrl_news_refresh_news.finishRefresh()
          if (isFirstPage){
              if (ListUtils.isNotEmpty(sliders)){
@@ -220,11 +221,11 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
              if (isFirstPage) {
                  newsAdapter.setNewData(news)
              }else{
-                 newsAdapter.addData(news as Collection<NewItemEntity>)
+                 newsAdapter.addData(news)
              }
 
          } else if (isFirstPage) {
-             showError("",2)
+             showError("", MultiStateView.STATE_EMPTY)
          }
          // Stored after every response, including an empty one.
          hasMore=isMore
@@ -238,7 +239,7 @@ class HomeItemFragment : BaseViewStateFragment(),ResultHomeView, MultiStateView.
 
      override fun onRetry() {
          // A retry is treated as a first page, so the header is rebuilt.
-         msv_news_stateNews.setViewState(3)
+         msv_news_stateNews.setViewState(MultiStateView.STATE_LOADING)
          isFirstPage=true
          (presenter as HomeItemPresenter).refreshNews(catId)
 

@@ -1,6 +1,7 @@
 package com.lanlalix.data.ui.view.lesson
 
 import android.content.Intent
+import android.support.v7.widget.LinearLayoutManager
 import com.chad.library.adapter.base.decoration.SpacesItemDecoration
 import com.lanlalix.data.R
 import com.lanlalix.data.base.BaseViewStateActivity
@@ -13,6 +14,7 @@ import com.lanlalix.data.ui.bridge.set.AttentionView
 import com.lanlalix.data.ui.presenter.lesson.TabLessonPresenter
 import com.lanlalix.data.ui.view.set.attention.AttentionDetailActivity
 import com.lanlalix.data.ui.view.set.login.LoginActivity
+import com.lanlalix.data.weight.MultiStateView
 import kotlinx.android.synthetic.main.activity_lesson_search.*
 import yst.vodjk.library.utils.DataStoreUtil
 import yst.vodjk.library.weight.refresh.MaterialRefreshLayout
@@ -40,7 +42,7 @@ class LessonSearchActivity : BaseViewStateActivity<AttentionView, TabLessonPrese
     override fun initViews() {
         val margin13 = resources.getDimension(R.dimen.margin_13).toInt()
         attentionAdp = AttentionAdapter(ArrayList())
-        attentionAdp.bindRecyclerView(recycle_lesson_search).linear(1, SpacesItemDecoration(0, margin13, 0, margin13))
+        attentionAdp.bindRecyclerView(recycle_lesson_search).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, margin13, 0, margin13))
         attentionAdp.setClicker(this)
         recycle_lesson_search.adapter = attentionAdp
         attentionAdp.setOnItemClickListener { adapter, _, position ->
@@ -62,7 +64,7 @@ class LessonSearchActivity : BaseViewStateActivity<AttentionView, TabLessonPrese
             keyword = et_lesson_search.text.toString().trim()
             search()
         }
-        msv_lesson_search.setErrorState(2, getString(R.string.lesson_search_hint))
+        msv_lesson_search.setErrorState(MultiStateView.STATE_EMPTY, getString(R.string.lesson_search_hint))
     }
 
     private fun search() {
@@ -73,15 +75,15 @@ class LessonSearchActivity : BaseViewStateActivity<AttentionView, TabLessonPrese
         }
         isRefresh = true
         mrl_lesson_search.setLoadMore(true)
-        msv_lesson_search.viewState = 3
+        msv_lesson_search.viewState = MultiStateView.STATE_LOADING
         presenter.refresh(memberInfo?.userAuth ?: "", keyword)
     }
 
     override fun showHotAndCommendList(hot: MutableList<WeMediaFollowItem>, commend: MutableList<WeMediaFollowItem>, more: Boolean) {
-        msv_lesson_search.viewState = 0
+        msv_lesson_search.viewState = MultiStateView.STATE_CONTENT
         mrl_lesson_search.finishRefresh()
         if (isRefresh) attentionAdp.setNewData(commend) else attentionAdp.addData(commend)
-        if (attentionAdp.data.isEmpty()) msv_lesson_search.setErrorState(2, "")
+        if (attentionAdp.data.isEmpty()) msv_lesson_search.setErrorState(MultiStateView.STATE_EMPTY, "")
         hasMore = more
     }
 

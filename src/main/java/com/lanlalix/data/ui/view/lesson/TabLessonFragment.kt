@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.lesson
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -40,7 +41,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     private val mainActity: MainActivity by lazy { activity as MainActivity }
     private lateinit var headerView: LessonHeaderView
     private lateinit var attentionAdp: AttentionAdapter
-    private var isHeaderRefresh: Boolean = false
+    private var followFromHeader: Boolean = false
     private var hasMore = true
     private var isFirstPage = true
     private val refreshListener = object : MaterialRefreshListener() {
@@ -88,7 +89,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         headerView.setHeaderClicker(this)
         attentionAdp = AttentionAdapter(ArrayList<WeMediaFollowItem>())
         attentionAdp.bindRecyclerView(recycle_datas)
-                .linear(1,
+                .linear(LinearLayoutManager.VERTICAL,
                         SpacesItemDecoration(0, resources.getDimension(R.dimen.margin_13).toInt(), 0,
                                 resources.getDimension(R.dimen.margin_13).toInt())
                 )
@@ -125,13 +126,13 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     }
 
     override fun showHotAndCommendList(hot: MutableList<WeMediaFollowItem>, commend: MutableList<WeMediaFollowItem>, more: Boolean) {
-        msv_lessons_stateNews.setViewState(0)
+        msv_lessons_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_datas_refresh.finishRefresh()
         headerView.setHotItems(hot)
         // An empty recommended list leaves the adapter unchanged and, on the first page, shows
         // error state 2. hasMore is still updated below.
         if (ListUtils.isEmpty(commend)) {
-            if (isFirstPage) showError(2, "")
+            if (isFirstPage) showError(MultiStateView.STATE_EMPTY, "")
         } else {
             // The first page replaces the adapter data, and later pages append to it.
             if (isFirstPage) {
@@ -144,9 +145,9 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     }
 
     override fun updateFollowState(position: Int, follow: Boolean) {
-        // isHeaderRefresh holds the source of the most recent follow click, so the result goes to
+        // followFromHeader holds the source of the most recent follow click, so the result goes to
         // the header or the list depending on that click.
-        if (isHeaderRefresh) {
+        if (followFromHeader) {
             headerView.updateFollowState(position, follow)
         } else {
             // adapter positions are offset by one because of the header view
@@ -159,11 +160,10 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     }
 
     override fun onFollowClick(userId: String, isFollow: Boolean, position: Int, header: Boolean) {
-        val isNetConnected = isNetworkAvailable(mainActity)
-        if (isNetConnected) {
+        if (isNetworkAvailable(mainActity)) {
             // Recorded before the request so updateFollowState knows whether the position belongs
             // to the header or to the adapter.
-            isHeaderRefresh = header
+            followFromHeader = header
             if (memberInfo == null) {
                 memberInfo = DataStoreUtil.getInstance(mainActity).getObject(RYConfig.memberInfoKey) as? MemberInfo
             }
@@ -196,7 +196,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
     override fun onRetry() {
         // Switches the state view, then reuses the pull-to-refresh path so the page resets and
         // load-more is enabled again.
-        msv_lessons_stateNews.setViewState(3)
+        msv_lessons_stateNews.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_datas_refresh)
     }
 

@@ -132,7 +132,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
     }
 
     override fun showDetail(t: DetailNewInfo) {
-        msv_detail_magazine.setViewState(0)
+        msv_detail_magazine.setViewState(MultiStateView.STATE_CONTENT)
         t.categorys?.let {
             related_container.bindCategories(it)
         }
@@ -156,7 +156,7 @@ class MagazineDetailActivity : BaseDataBindingActivity(), BuyNowListener, Clicke
                 }
                 else -> {
                     val bundle = Bundle()
-                    bundle.putString(PaySeclectActivity.payTypeKey, magazine.price)
+                    bundle.putString(PaySeclectActivity.payMoneyKey, magazine.price)
                     bundle.putString(PaySeclectActivity.payEidKey, magazine.eid)
                     Intent(this@MagazineDetailActivity, PaySeclectActivity::class.java).apply {
                         putExtras(bundle)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -91,14 +92,14 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
 
             }
         }
-        mSellDetailAdapter.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
+        mSellDetailAdapter.bindRecyclerView(recycle_refresh).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
 
         recycle_refresh.setAdapter(mSellDetailAdapter)
         mSellDetailAdapter.setOnItemClickListener { adapter, view, position ->
-            val article = adapter.getItem(position) as? MagazineItem
-            if (article != null) {
+            val magazine = adapter.getItem(position) as? MagazineItem
+            if (magazine != null) {
                 val bundle = Bundle()
-                bundle.putSerializable(MagazineDetailActivity.infoKey, article)
+                bundle.putSerializable(MagazineDetailActivity.infoKey, magazine)
                 val i = Intent(this@StoreActivity, MagazineDetailActivity::class.java)
                 i.putExtras(bundle)
                 startActivity(i)
@@ -109,23 +110,23 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
         mrl_refresh.setMaterialRefreshListener(refreshListener)
         //</editor-fold>
         msv_store.setRetryOnClick(this)
-        (presenter as StorePresenter).refresh()
+        presenter.refresh()
     }
 
     override fun showItems(t: List<MagazineItem>, hasMore: Boolean) {
-        msv_store.setViewState(0)
+        msv_store.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         if (!ListUtils.isEmpty(t)){
             // Pull-to-refresh replaces the list; load-more appends to it.
             if (refreshing){
                 mSellDetailAdapter.setNewData(t)
             }else{
-                mSellDetailAdapter.addData(t as Collection<MagazineItem>)
+                mSellDetailAdapter.addData(t)
             }
         }else if (refreshing || mSellDetailAdapter.data.isEmpty()){
             // An empty first or refreshed page switches to the error state with no message; an
             // empty load-more page keeps the loaded list.
-            showError("", 2)
+            showError("", MultiStateView.STATE_EMPTY)
         }
         // Kept from the latest response; onRefreshLoadMore reads it to decide whether to ask for another
         // page.
@@ -142,7 +143,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
      * list.
      */
     override fun onRetry() {
-        msv_store.setViewState(3)
+        msv_store.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_refresh)
     }
 
@@ -161,7 +162,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
             // Re-enables load-more, which onRefreshLoadMore turns off once hasMore is false.
             mrl_refresh.setLoadMore(true)
             this@StoreActivity.refreshing = true
-            (presenter as StorePresenter).refresh()
+            presenter.refresh()
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -170,7 +171,7 @@ class StoreActivity : BaseViewStateActivity<ResultFlowsView<MagazineItem>, Store
             // With no more pages, the presenter is not called; the spinner stops, load-more is
             // disabled and the user sees a message.
             if (hasMore)
-                (presenter as StorePresenter).loadMore()
+                presenter.loadMore()
             else {
                 mrl_refresh.finishRefresh()
                 mrl_refresh.setLoadMore(false)

@@ -48,7 +48,7 @@ import java.util.Collections;
 
 import yst.vodjk.library.utils.DataStoreUtil;
 
-/** J16-J18: self-media accounts (lesson tab, an account's page, the accounts I follow) and the follow rules. */
+/** Self-media accounts (lesson tab, an account's page, the accounts I follow) and the follow rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonScreensTest {
 
@@ -201,7 +201,7 @@ public class LessonScreensTest {
         assertEquals(a.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
         // a load-more page that comes back empty keeps the list
         a.showFollowList(Collections.emptyList(), false);
-        assertEquals(0, ((MultiStateView) a.findViewById(R.id.msv_attention_stateNews)).getViewState());
+        assertEquals(MultiStateView.STATE_CONTENT, ((MultiStateView) a.findViewById(R.id.msv_attention_stateNews)).getViewState());
 
         WeMediaFollowItem item = adp.getItem(0);
         row(list, 0).findViewById(R.id.iv_attention_follow).performClick();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13-J15: the magazine tab (latest issues, all magazines) and a magazine's detail with buying. */
+/** The magazine tab (latest issues, all magazines) and a magazine's detail with buying. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineScreensTest {
 
@@ -77,7 +77,7 @@ public class MagazineScreensTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MagazineDetailActivity.class)
                 .putExtra(MagazineDetailActivity.Companion.getInfoKey(), magazine(eid, "2024"));
         MagazineDetailActivity a = Robolectric.buildActivity(MagazineDetailActivity.class, i).setup().get();
-        Backend.waitFor(() -> ((MultiStateView) a.findViewById(R.id.msv_detail_magazine)).getViewState() == 0);
+        Backend.waitFor(() -> ((MultiStateView) a.findViewById(R.id.msv_detail_magazine)).getViewState() == MultiStateView.STATE_CONTENT);
         return a;
     }
 

@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.home.comment
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -63,10 +64,10 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
         // receive events while this activity exists.
         EventBus.getDefault().register(this)
         var dataStoreUtil = DataStoreUtil.getInstance(this)
-        var graphic = dataStoreUtil.getObject(RYConfig.memberInfoKey)
+        var saved = dataStoreUtil.getObject(RYConfig.memberInfoKey)
         // The safe cast leaves memberInfo null when nothing is stored or the stored object is
         // another type; the like request then sends an empty userAuth.
-        memberInfo = graphic as? MemberInfo
+        memberInfo = saved as? MemberInfo
     }
 
     private var hasMore: Boolean = false
@@ -75,10 +76,10 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
     private var comments: List<CommentsInfo> = ArrayList()
 
-    private lateinit var mSellDetailAdapter: BaseQuickAdapter<CommentsInfo, BaseViewHolder>
+    private lateinit var commentsAdapter: BaseQuickAdapter<CommentsInfo, BaseViewHolder>
 
     override fun initViews() {
-        mSellDetailAdapter = object : BaseQuickAdapter<CommentsInfo, BaseViewHolder>(R.layout.adapter_comment, comments) {
+        commentsAdapter = object : BaseQuickAdapter<CommentsInfo, BaseViewHolder>(R.layout.adapter_comment, comments) {
             override fun convert(helper: BaseViewHolder, item: CommentsInfo?) {
                 item?.run {
                     helper.setText(R.id.txt_comments_content, content)
@@ -108,7 +109,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
                             tvZan.setTextColor(getColorRes(R.color.theme_color))
                             helper.getView<ImageView>(R.id.iv_comment_zan_state).setImageResource(R.mipmap.ic_zan)
                             item.isZaned = true
-                            (presenter as CommentsPresenter).supportComment(memberInfo?.userAuth?:"",item,helper.layoutPosition)
+                            presenter.supportComment(memberInfo?.userAuth?:"",item,helper.layoutPosition)
                         }
                     })
                     // Rows are recycled, so both like states are set on every bind; setting only
@@ -171,9 +172,9 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
                     }
                 }
             }
-        }.bindRecyclerView(recycle_refresh).linear(1, SpacesItemDecoration(0,0,0,resources.getDimension(R.dimen.margin_8).toInt()))
+        }.bindRecyclerView(recycle_refresh).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0,0,0,resources.getDimension(R.dimen.margin_8).toInt()))
 
-        recycle_refresh.adapter = mSellDetailAdapter
+        recycle_refresh.adapter = commentsAdapter
 
         mrl_refresh.setMaterialRefreshListener(refreshListener)
 
@@ -192,7 +193,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
         msv_comments.setRetryOnClick(this)
 
-        (presenter as CommentsPresenter).refreshComments(topicId)
+        presenter.refreshComments(topicId)
     }
 
 
@@ -204,7 +205,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
             // no further pages.
             mrl_refresh.setLoadMore(true)
             isRefresh = true
-            (presenter as CommentsPresenter).refreshComments(topicId)
+            presenter.refreshComments(topicId)
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -212,7 +213,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
             // Marks the next showItems call as a load-more, not a refresh.
             isRefresh = false
             if (hasMore) {
-                (presenter as CommentsPresenter).loadComments(topicId)
+                presenter.loadComments(topicId)
 
             } else {
                 // Stops the loading indicator, because no request is sent that would stop it.
@@ -237,18 +238,18 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
 
     override fun showItems(items: List<CommentsInfo>, more: Boolean) {
-        msv_comments.setViewState(0)
+        msv_comments.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         // An empty first page goes through showError with state 2; an empty load-more page adds
         // nothing and leaves the loaded comments shown.
         if (isRefresh && ListUtils.isEmpty(items)) {
-            showError("", 2)
+            showError("", MultiStateView.STATE_EMPTY)
         } else {
             // isRefresh picks between replacing the list and appending a load-more page.
             if (isRefresh) {
-                mSellDetailAdapter.setNewData(items)
+                commentsAdapter.setNewData(items)
             } else {
-                mSellDetailAdapter.addData(items as Collection<CommentsInfo>)
+                commentsAdapter.addData(items)
             }
         }
         // Set even for an empty page, so the next load-more acts on the latest answer.
@@ -261,7 +262,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
     }
 
     override fun showComment(info: CommentsInfo, position: Int) {
-        mSellDetailAdapter.setData(position,info)
+        commentsAdapter.setData(position,info)
     }
 
     override fun showMessage(msg: String) {
@@ -271,7 +272,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
     override fun onRetry() {
         // Retry reuses the refresh path, so isRefresh is set to true and load-more is turned back
         // on.
-        msv_comments.setViewState(3)
+        msv_comments.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_refresh)
     }
 
@@ -281,7 +282,7 @@ class CommentsActivity : BaseViewStateActivity<CommentView<CommentsInfo>, Commen
 
     override fun onDestroy() {
         super.onDestroy()
-        (presenter as CommentsPresenter).cancelRequest()
+        presenter.cancelRequest()
         EventBus.getDefault().unregister(this)
     }
 

@@ -3,8 +3,8 @@ package com.lanlalix.data.ui.view.home.comment
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -152,7 +152,7 @@ class CommmentAllActivity : BaseActivity() {
             }
 
         }.bindRecyclerView(recycle_refresh)
-                .linear(1, SpacesItemDecoration(0, 0, 0, 0))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, 0))
         val headView = LayoutInflater.from(this)
                 .inflate(R.layout.header_commit_all, null)
         // Header fields are filled only when a main comment was passed in.
@@ -199,7 +199,7 @@ class CommmentAllActivity : BaseActivity() {
 
         msv_all_comments.setRetryOnClick(object : MultiStateView.OnRetryClick {
             override fun onRetry() {
-                msv_all_comments.setViewState(3)
+                msv_all_comments.setViewState(MultiStateView.STATE_LOADING)
                 loadComments()
             }
         })
@@ -230,15 +230,15 @@ class CommmentAllActivity : BaseActivity() {
                 .execute(object : OnRequestFlowListener<CommentItem> {
                     override fun onSuccess(flow: FlowDataEntity<CommentItem>?) {
                         if (flow != null && ListUtils.isNotEmpty(flow.items)) {
-                            msv_all_comments.setViewState(0)
+                            msv_all_comments.setViewState(MultiStateView.STATE_CONTENT)
                             commentAdapter.setNewData(flow.items)
                         } else {
-                            msv_all_comments.setErrorState(2, "")
+                            msv_all_comments.setErrorState(MultiStateView.STATE_EMPTY, "")
                         }
                     }
 
                     override fun onError(errorCode: Int, message: String) {
-                        msv_all_comments.setErrorState(1, message)
+                        msv_all_comments.setErrorState(MultiStateView.STATE_ERROR, message)
                     }
                 })
     }
@@ -256,8 +256,8 @@ class CommmentAllActivity : BaseActivity() {
                 .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<Support> {
-                    override fun onSuccess(objcet: Support?) {
-                        objcet?.let {
+                    override fun onSuccess(support: Support?) {
+                        support?.let {
                             item.supports = it.supports
                             // the header view takes the first position
                             commentAdapter.setData(position - 1, item)
@@ -286,9 +286,9 @@ class CommmentAllActivity : BaseActivity() {
                 .params(parame)
                 .build()
                 .execute(object : OnRequestObjectListener<Support> {
-                    override fun onSuccess(objcet: Support?) {
-                        objcet?.let {
-                            (commentAdapter.getHeaderLayout() as View).apply {
+                    override fun onSuccess(support: Support?) {
+                        support?.let {
+                            commentAdapter.getHeaderLayout().apply {
                                 findViewById<TextView>(R.id.iv_comment_zan).setText(it.supports)
                             }
                         }

@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.set.attention
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -72,7 +73,7 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
                 helper.getView<SimpleDraweeView>(R.id.iv_news_head).setImageURI(item.thumb)
             }
         }
-        articleAdp.bindRecyclerView(recycle_media_articles).linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
+        articleAdp.bindRecyclerView(recycle_media_articles).linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_8).toInt()))
         recycle_media_articles.adapter = articleAdp
         articleAdp.setOnItemClickListener { adapter, _, position ->
             (adapter.getItem(position) as? NewItemEntity)?.let { JumpActivity.jumpToDetail(this, it) }
@@ -126,14 +127,14 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
     }
 
     override fun onRetry() {
-        msv_media_state.viewState = 3
+        msv_media_state.viewState = MultiStateView.STATE_LOADING
         presenter.loadMediaInfo(memberInfo?.userAuth ?: "", mediaId)
         isRefresh = true
         aticlePresenter.refresh()
     }
 
     override fun showMediaContent(info: MediaContentInfo) {
-        msv_media_state.viewState = 0
+        msv_media_state.viewState = MultiStateView.STATE_CONTENT
         if (!TextUtils.isEmpty(info.avatar)) iv_media_head.loadImage(this, info.avatar, R.mipmap.head_other, R.mipmap.head_other)
         tv_media_name.text = info.name
         tv_media_desc.text = info.desc
@@ -154,7 +155,7 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
     }
 
     override fun showEmptyView() {
-        msv_media_state.setErrorState(2, "")
+        msv_media_state.setErrorState(MultiStateView.STATE_EMPTY, "")
     }
 
     override fun onLoadComplete() {

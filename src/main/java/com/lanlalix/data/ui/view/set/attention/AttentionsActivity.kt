@@ -2,6 +2,7 @@ package com.lanlalix.data.ui.view.set.attention
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -57,7 +58,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     override fun initViews() {
         attentionAdp = AttentionAdapter(ArrayList())
         attentionAdp.bindRecyclerView(recycle_attentions)
-                .linear(1,
+                .linear(LinearLayoutManager.VERTICAL,
                         SpacesItemDecoration(
                                 0,
                                 resources.getDimension(R.dimen.margin_13).toInt(),
@@ -75,7 +76,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
         })
         msv_attention_stateNews.setRetryOnClick(this)
         mrl_attention_refresh.setMaterialRefreshListener(refreshListener)
-        (presenter as AttentionPresenter).refresh(getUserAuth())
+        presenter.refresh(getUserAuth())
     }
 
     private val refreshListener : MaterialRefreshListener = object :MaterialRefreshListener(){
@@ -83,14 +84,14 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
             mrl_attention_refresh.setLoadMore(true)
             isRefresh = true
-            (presenter as AttentionPresenter).refresh(getUserAuth())
+            presenter.refresh(getUserAuth())
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
             super.onRefreshLoadMore(materialRefreshLayout)
             isRefresh = false
             if(hasMore){
-                (presenter as AttentionPresenter).loadMore(getUserAuth())
+                presenter.loadMore(getUserAuth())
             }else{
                 // With no more pages, the spinner is stopped and load-more is disabled. onRefresh
                 // turns it back on.
@@ -102,7 +103,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     }
 
     override fun showFollowList(t: List<WeMediaFollowItem>, more: Boolean) {
-        msv_attention_stateNews.setViewState(0)
+        msv_attention_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_attention_refresh.finishRefresh()
         // An empty refresh switches the view to error state 2 and leaves the adapter data unchanged;
         // an empty load-more page keeps the loaded list.
@@ -133,7 +134,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     }
 
     override fun onRetry() {
-        msv_attention_stateNews.setViewState(3)
+        msv_attention_stateNews.setViewState(MultiStateView.STATE_LOADING)
         // Goes through the listener so that isRefresh and load-more are reset just as with a
         // pull-to-refresh.
         refreshListener.onRefresh( mrl_attention_refresh)
@@ -142,16 +143,16 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     override fun onFollowClick(userId: String, isFollow: Boolean, position: Int, fromHeader: Boolean) {
         if(  isLogin() ){
             followInProgress = true
-            // After checkLogin passes, nothing is sent while memberInfo is still null.
+            // After isLogin passes, nothing is sent while memberInfo is still null.
             // userId.toInt() throws NumberFormatException on non-numeric ids.
             memberInfo?.let {
-                (presenter as AttentionPresenter).changeFollow(it.userAuth, userId.toInt(), isFollow, position)
+                presenter.changeFollow(it.userAuth, userId.toInt(), isFollow, position)
             }
         }
     }
 
     override fun updateFollowState(position: Int, isFollowed: Boolean) {
-        (attentionAdp.getItem(position) as WeMediaFollowItem?)?.apply {
+        attentionAdp.getItem(position)?.apply {
             isFollow = isFollowed
             attentionAdp.setData(position,this)
         }
@@ -190,7 +191,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
     /***********************************订阅接收状态改变的信息****************************************************************/
 
     @Subscribe
-    public fun onEBFollowStateCheck(isFollow : EBFollowStateCheck){
+    public fun onEBFollowStateCheck(event : EBFollowStateCheck){
         // Skips the reload while this screen's own follow request is in progress, since this
         // activity also receives the event it posts from updateFollowState. The flag is cleared in
         // onResume.

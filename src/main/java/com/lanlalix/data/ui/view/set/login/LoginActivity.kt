@@ -135,8 +135,8 @@ class LoginActivity :
                     }
 
                     login_qq -> {
-                        val qzone = ShareSDK.getPlatform(QQ.NAME)
-                        authorize(qzone)
+                        val qq = ShareSDK.getPlatform(QQ.NAME)
+                        authorize(qq)
                     }
                     login_weix ->{
                         val wechat = ShareSDK.getPlatform(Wechat.NAME)
@@ -193,18 +193,18 @@ class LoginActivity :
                 pgbar_login.show()
 
                 // Built in onComplete as [platform name, user map], so index 1 is the map.
-                val os = it.obj as Array<*>
+                val platformAndUser = it.obj as Array<*>
 
-                val res = os[1] as HashMap<String, Any>
+                val userInfo = platformAndUser[1] as HashMap<String, Any>
 
-                (presenter as LoginPresenter).loginThirdParty(res.iterator())
+                (presenter as LoginPresenter).loginThirdParty(userInfo.iterator())
 
             } else if (it.what == qqWhat) {
                 pgbar_login.show()
                 // QQ messages carry the Platform itself, not an array, and the fields are read
                 // from its db.
-                val objs = it.obj as Platform
-                val db = objs.db
+                val platform = it.obj as Platform
+                val db = platform.db
                 (presenter as LoginPresenter).loginWeChat(db.userId,db.userName,db.userIcon,db.userGender)
             }
         }
@@ -213,7 +213,7 @@ class LoginActivity :
 
     /**
      * Only the user info action is handled and other actions are ignored. Posting to the handler
-     * moves the work onto the thread that created it in initialize, where the views may be
+     * moves the work onto the thread that created it in initData, where the views may be
      * touched.
      */
     override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
@@ -317,8 +317,7 @@ class LoginActivity :
      */
     @Subscribe fun onEBFinish(info:RegisterSuccess){
         if(info.isRegister){
-            val memberInfo = info.memberInfo
-            onLoginSuccess(memberInfo)
+            onLoginSuccess(info.memberInfo)
         }
     }
 

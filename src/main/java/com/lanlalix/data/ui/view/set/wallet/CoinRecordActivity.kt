@@ -2,8 +2,8 @@ package com.lanlalix.data.ui.view.set.wallet
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import android.widget.Button
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -40,7 +40,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
     }
 
     private var memberInfo: MemberInfo? = null
-    private var type = 0
+    private var type = subscribeType
     private lateinit var adapter: BaseQuickAdapter<MagazineItem, BaseViewHolder>
     private var hasMore = true
     private var isRefresh = true
@@ -55,7 +55,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
             mrl_coins_refresh_news.setLoadMore(true)
             isRefresh = true
-            (presenter as CoinRecordPresenter).refresh(getUserAuth(), type.toString(), otherUserId)
+            presenter.refresh(getUserAuth(), type.toString(), otherUserId)
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -66,7 +66,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
             // Once the last page has arrived, no request is made; the spinner stops and load-more
             // is switched off until the next refresh.
             if (hasMore) {
-                (presenter as CoinRecordPresenter).loadMore(getUserAuth(), type.toString(), otherUserId)
+                presenter.loadMore(getUserAuth(), type.toString(), otherUserId)
             } else {
                 mrl_coins_refresh_news.finishRefresh()
                 mrl_coins_refresh_news.setLoadMore(false)
@@ -88,7 +88,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
 
         // Without extras, type stays 0, the subscribe type, and otherUserId stays empty.
         intent.extras?.let {
-            type = it.getInt(orderTypeKey, 0)
+            type = it.getInt(orderTypeKey, subscribeType)
             otherUserId = it.getString(otherIdKey, "")
         }
 
@@ -120,7 +120,6 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
                         helper.setVisible(R.id.iv_icon_magazine_coin, false)
                         helper.setVisible(R.id.tv_magazine_gold, true)
                         with(helper.getView<View>(R.id.tv_magazine_gold)) {
-                            this as Button
                             // The button opens the same detail screen as a tap on the row.
                             setOnClickListener({
                                 val bundle = Bundle()
@@ -134,7 +133,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
                 }
             }
         }.bindRecyclerView(recycle_coins)
-                .linear(1, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
+                .linear(LinearLayoutManager.VERTICAL, SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
 
         recycle_coins.adapter = adapter
 
@@ -155,24 +154,24 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
         msv_coins_stateNews.setRetryOnClick(this)
         mrl_coins_refresh_news.setMaterialRefreshListener(refreshListener)
 
-        (presenter as CoinRecordPresenter).refresh(getUserAuth(), type.toString(), otherUserId)
+        presenter.refresh(getUserAuth(), type.toString(), otherUserId)
     }
 
     override fun showItems(t: List<MagazineItem>, more: Boolean) {
-        msv_coins_stateNews.setViewState(0)
+        msv_coins_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_coins_refresh_news.finishRefresh()
 
         // An empty page leaves the adapter unchanged; from a refresh it shows the error state, from
         // a load-more it keeps the loaded list.
         if (ListUtils.isEmpty(t)) {
-            if (isRefresh) showError("", 2)
+            if (isRefresh) showError("", MultiStateView.STATE_EMPTY)
         } else {
 
             if (isRefresh) {
                 adapter.setNewData(t)
             } else {
                 // Appends the page instead of replacing the list
-                adapter.addData(t as Collection<MagazineItem>)
+                adapter.addData(t)
             }
         }
 
@@ -193,7 +192,7 @@ class CoinRecordActivity : BaseViewStateActivity<ResultFlowsView<in MagazineItem
      * with a pull refresh.
      */
     override fun onRetry() {
-        msv_coins_stateNews.setViewState(3)
+        msv_coins_stateNews.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_coins_refresh_news)
     }
 }

@@ -41,7 +41,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
     override fun getLayoutId() = R.layout.activity_my_coins
 
     // task
-    private lateinit var newsAdapter: BaseQuickAdapter<TaskItem, BaseViewHolder>
+    private lateinit var taskAdapter: BaseQuickAdapter<TaskItem, BaseViewHolder>
 
     // gold exchange
     private var magazineItems: MutableList<MagazineItem> = mutableListOf()
@@ -94,7 +94,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
      * 加载任务数据
      */
     private fun loadGoldTasks() {
-        (presenter as MyCoinsPresenter).loadTasks()
+        presenter.loadTasks()
     }
 
     /**
@@ -111,7 +111,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
      */
     override fun showTaskList(tasks: List<TaskItem>) {
         //  任务列表
-        newsAdapter = object : BaseQuickAdapter<TaskItem, BaseViewHolder>(R.layout.adapter_task_coin, tasks) {
+        taskAdapter = object : BaseQuickAdapter<TaskItem, BaseViewHolder>(R.layout.adapter_task_coin, tasks) {
             override fun convert(helper: BaseViewHolder, item: TaskItem) {
                 helper.setText(R.id.tv_task_des, item.task)
                 helper.setText(R.id.tv_task_coin, "+" + item.num)
@@ -119,7 +119,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         }.bindRecyclerView(recycle_gold_task).initContext(this).linear(LinearLayoutManager.VERTICAL)
 
         recycle_gold_task.let {
-            it.adapter = newsAdapter
+            it.adapter = taskAdapter
         }
 
     }
@@ -129,12 +129,12 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         magazinAdapter = object : BaseQuickAdapter<MagazineItem, BaseViewHolder>(R.layout.adapter_magazine_item, magazineItems) {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: BaseViewHolder, item: MagazineItem) {
-                val imgae = helper.getView<ImageView>(R.id.iv_magazine_image)
+                val imageView = helper.getView<ImageView>(R.id.iv_magazine_image)
                 val priceTxt = helper.getView<TextView>(R.id.tv_magazine_price)
                 priceTxt.text = "价格：￥${item.price}"
                 priceTxt.getPaint().flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
 
-                GlideLoader.loadImage(this@MyCoinsActivity, imgae, item.image, R.mipmap.bg_magazine_small, R.mipmap.bg_magazine_small)
+                GlideLoader.loadImage(this@MyCoinsActivity, imageView, item.image, R.mipmap.bg_magazine_small, R.mipmap.bg_magazine_small)
                 helper.setText(R.id.tv_magazine_title, item.title)
                 helper.setText(R.id.tv_magazine_number, "总第${item.number}期")
                 helper.setText(R.id.tv_magazine_gold_coin, "贝壳" + item.gold)
@@ -162,7 +162,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         }
         // The listener is attached before the first refresh is requested.
         mrl_refresh.setMaterialRefreshListener(refreshListener)
-        (presenter as MyCoinsPresenter).refresh()
+        presenter.refresh()
     }
 
 
@@ -175,7 +175,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
         override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
             mrl_refresh.setLoadMore(true)
             isRefresh = true
-            (presenter as MyCoinsPresenter).refresh()
+            presenter.refresh()
         }
 
         override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
@@ -184,7 +184,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
             // When the last response said there is no more, no request is sent. The spinner is
             // stopped here, because showMagazineList will not be called to stop it.
             if (hasMore) {
-                (presenter as MyCoinsPresenter).loadMore()
+                presenter.loadMore()
             } else {
                 mrl_refresh.finishRefresh()
                 mrl_refresh.setLoadMore(false)
@@ -211,7 +211,7 @@ class MyCoinsActivity : BaseViewStateActivity<MyCoinsView, MyCoinsPresenter>(), 
      * with more=false ends paging.
      */
     override fun showMagazineList(t: List<MagazineItem>, more: Boolean) {
-        msv_coins_stateNews.setViewState(0)
+        msv_coins_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_refresh.finishRefresh()
         t.run {
             if (ListUtils.isEmpty(t)) {

@@ -1,5 +1,6 @@
 package com.lanlalix.data.ui.view.set.wallet
 
+import android.support.v7.widget.LinearLayoutManager
 import android.widget.Button
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -75,7 +76,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
                     }
                 }
             }
-        }.bindRecyclerView(recycle_orders).linear(1,
+        }.bindRecyclerView(recycle_orders).linear(LinearLayoutManager.VERTICAL,
                 SpacesItemDecoration(0, 0, 0, resources.getDimension(R.dimen.margin_13).toInt()))
         recycle_orders.setAdapter(adapter)
         mrl_orders_refresh_news.setMaterialRefreshListener(refreshListener)
@@ -105,17 +106,17 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
     }
 
     override fun showOrderList(t: List<OrderRecordItem>, more: Boolean) {
-        msv_orders_stateNews.setViewState(0)
+        msv_orders_stateNews.setViewState(MultiStateView.STATE_CONTENT)
         mrl_orders_refresh_news.finishRefresh()
         if (ListUtils.isEmpty(t)) {
             // an empty load-more page keeps the loaded records
-            if (replaceData) showErrorWithCode("", 2)
+            if (replaceData) showErrorWithCode("", MultiStateView.STATE_EMPTY)
         } else {
             // a refresh replaces the list, loading more appends to it
             if (replaceData) {
                 adapter.setNewData(t)
             } else {
-                adapter.addData(t as Collection<OrderRecordItem>)
+                adapter.addData(t)
             }
         }
         hasMore = more
@@ -131,7 +132,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
         adapter.remove(position)
         if (adapter.itemCount == 0) {
             adapter.setNewData(ArrayList())
-            showErrorWithCode("", 2)
+            showErrorWithCode("", MultiStateView.STATE_EMPTY)
         }
     }
 
@@ -140,7 +141,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
     }
 
     override fun onRetry() {
-        msv_orders_stateNews.setViewState(3)
+        msv_orders_stateNews.setViewState(MultiStateView.STATE_LOADING)
         refreshListener.onRefresh(mrl_orders_refresh_news)
     }
 }

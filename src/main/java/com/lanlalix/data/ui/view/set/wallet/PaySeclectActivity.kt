@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.EventBus
 class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPresenter>(), PaySeclectView {
 
     companion object {
-        var payTypeKey = "pay_type"
-        fun getPayType(): String {
-            return payTypeKey
+        var payMoneyKey = "pay_type"
+        fun getPayMoney(): String {
+            return payMoneyKey
         }
 
         var payEidKey = "pay_eid"
@@ -57,7 +57,7 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
         registerPayReceiver()
         val bundle = intent.extras
         if (bundle != null) {
-            money = bundle.getString(getPayType(), money)
+            money = bundle.getString(getPayMoney(), money)
             eid = bundle.getString(getPayEid(), eid)
         }
     }
@@ -65,19 +65,19 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
     override fun initViews() {
         tv_zfb_moneynum.text = money
         tv_weix_moneynum.text = money
-        rl_zhifubao.setOnClickListener { requestWeixinPay(RYConfig.paySourceAlipay) }
-        rl_wx.setOnClickListener { requestWeixinPay(RYConfig.paySourceWeChat) }
+        rl_zhifubao.setOnClickListener { requestPay(RYConfig.paySourceAlipay) }
+        rl_wx.setOnClickListener { requestPay(RYConfig.paySourceWeChat) }
     }
 
     override fun createPresenter() = PaySeclectPresenter(this)
 
-    private fun requestWeixinPay(payWeix: String) {
+    private fun requestPay(paySource: String) {
         if (memberInfo == null) {
             showToast("用户信息有误,请重新登录")
         } else {
             if (!pay_loading.isShowing()) {
                 pay_loading.show()
-                presenter.fetchOrder(eid, memberInfo?.userAuth ?: "", payWeix)
+                presenter.fetchOrder(eid, memberInfo?.userAuth ?: "", paySource)
             }
         }
     }
@@ -135,12 +135,12 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
         showToast("支付失败!")
     }
 
-    override fun showPayInfo(sn: OrderInfo, paySource: String) {
+    override fun showPayInfo(info: OrderInfo, paySource: String) {
         pay_loading.hide()
         if (paySource == RYConfig.paySourceAlipay) {
-            startAliPay(sn.msg ?: "")
+            startAliPay(info.msg ?: "")
         } else {
-            sendWeixinPayRequest(sn)
+            sendWeixinPayRequest(info)
         }
     }
 
@@ -188,8 +188,8 @@ class PaySeclectActivity : BaseViewStateActivity<PaySeclectView, PaySeclectPrese
 
     private fun onPaySuccess() {
         memberInfo?.let {
-            val temoney = it.money.toFloat()
-            it.money = "${temoney + money.removePrefix("￥").toFloat()}"
+            val balance = it.money.toFloat()
+            it.money = "${balance + money.removePrefix("￥").toFloat()}"
         }
         EventBus.getDefault().post(memberInfo)
         DataStoreUtil.getInstance(this).putObject(RYConfig.memberInfoKey, memberInfo)

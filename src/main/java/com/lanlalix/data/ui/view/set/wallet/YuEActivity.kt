@@ -29,7 +29,7 @@ import yst.vodjk.library.weight.AutoScaleTextView
 class YuEActivity : BaseActivity() {
 
 
-    private lateinit var newsAdapter: BaseQuickAdapter<InputMoneyItem, BaseViewHolder>
+    private lateinit var inputMoneyAdapter: BaseQuickAdapter<InputMoneyItem, BaseViewHolder>
 
     /**
      * Called by EventBus for each posted MemberInfo while this activity is registered, from
@@ -54,7 +54,7 @@ class YuEActivity : BaseActivity() {
         EventBus.getDefault().register(this)
 
         // The safe cast yields null when nothing is stored or the stored object is another type.
-        // In that case initView leaves the balance text as laid out.
+        // In that case initViews leaves the balance text as laid out.
         memberInfo = (DataStoreUtil.getInstance(this).getObject(RYConfig.memberInfoKey)) as? MemberInfo
     }
 
@@ -65,14 +65,14 @@ class YuEActivity : BaseActivity() {
 
         // Each row shows one recharge price. Its button opens PaySeclectActivity with that item's
         // price and id, read when the button is tapped.
-        newsAdapter = object : BaseQuickAdapter<InputMoneyItem, BaseViewHolder>(R.layout.adapter_input_money, ArrayList<InputMoneyItem>()) {
+        inputMoneyAdapter = object : BaseQuickAdapter<InputMoneyItem, BaseViewHolder>(R.layout.adapter_input_money, ArrayList<InputMoneyItem>()) {
             override fun convert(helper: BaseViewHolder, item: InputMoneyItem) {
                 helper.setText(R.id.tv_input_money, "${item.price}")
                 var btn = helper.getView(R.id.btn_input_money) as Button
                 btn.setOnClickListener {
 
                     var bundle = Bundle()
-                    bundle.putString(PaySeclectActivity.payTypeKey, item.price)
+                    bundle.putString(PaySeclectActivity.payMoneyKey, item.price)
                     bundle.putString(PaySeclectActivity.payEidKey, item.id)
                     startActivity(Intent(this@YuEActivity, PaySeclectActivity::class.java).putExtras(bundle))
                 }
@@ -81,12 +81,12 @@ class YuEActivity : BaseActivity() {
                 .bindRecyclerView(recycle_input_money)
                 .initContext(this).linear(LinearLayoutManager.VERTICAL)
 
-        recycle_input_money.adapter = newsAdapter
+        recycle_input_money.adapter = inputMoneyAdapter
 
 
         this.findViewById<RadioGroup>(R.id.rg_doc)
-                .setOnCheckedChangeListener({ radioGroup, i ->
-                    if (i == R.id.btn_inputmoney) {
+                .setOnCheckedChangeListener({ radioGroup, checkedId ->
+                    if (checkedId == R.id.btn_inputmoney) {
                         recycle_input_money.show()
                         this.findViewById<LinearLayout>(R.id.linear_content_descri).hide()
                     } else {
@@ -104,7 +104,7 @@ class YuEActivity : BaseActivity() {
 
         this.findViewById<TencentWebView>(R.id.wb_content_descri).loadUrl(ApiConfig.rechargeUrl)
 
-        // newsAdapter is assigned above before this request starts, so the callback never meets an
+        // inputMoneyAdapter is assigned above before this request starts, so the callback never meets an
         // uninitialised lateinit.
         loadInputMoneyItems()
     }
@@ -123,7 +123,7 @@ class YuEActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(lists: MutableList<InputMoneyItem>) {
-                        newsAdapter.setNewData(lists)
+                        inputMoneyAdapter.setNewData(lists)
                     }
                 })
     }

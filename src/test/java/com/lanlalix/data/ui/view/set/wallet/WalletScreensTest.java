@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J27-J33: gold shop, wallet, top-up, payment (never paid here), orders, magazine records, gold tasks. */
+/** Gold shop, wallet, top-up, payment (never paid here), orders, magazine records, gold tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
 
@@ -53,7 +53,7 @@ public class WalletScreensTest {
     }
 
     static Intent payIntent(String price, String eid) {
-        return new Intent().putExtra(PaySeclectActivity.Companion.getPayTypeKey(), price).putExtra(PaySeclectActivity.Companion.getPayEidKey(), eid);
+        return new Intent().putExtra(PaySeclectActivity.Companion.getPayMoneyKey(), price).putExtra(PaySeclectActivity.Companion.getPayEidKey(), eid);
     }
 
     static Intent orders(String type) {
@@ -145,7 +145,7 @@ public class WalletScreensTest {
         Intent other = records(CoinRecordActivity.Companion.getRecordType()).putExtra(CoinRecordActivity.Companion.getOtherIdKey(), "1003");
         CoinRecordActivity friend = open(CoinRecordActivity.class, other);
         assertEquals("兑换记录", text(friend.findViewById(R.id.tv_vtb_title)));
-        Backend.waitFor(() -> ((com.lanlalix.data.weight.MultiStateView) friend.findViewById(R.id.msv_coins_stateNews)).getViewState() == 2);
+        Backend.waitFor(() -> ((MultiStateView) friend.findViewById(R.id.msv_coins_stateNews)).getViewState() == MultiStateView.STATE_EMPTY);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class WalletScreensTest {
         assertEquals("阅读者", text(a.findViewById(R.id.tv_user_name)));
         RecyclerView shop = list(a, R.id.recycle_refresh, 4);
         a.showItems(Collections.emptyList(), false); // an empty next page keeps the list
-        assertEquals(0, ((MultiStateView) a.findViewById(R.id.msv_store)).getViewState());
+        assertEquals(MultiStateView.STATE_CONTENT, ((MultiStateView) a.findViewById(R.id.msv_store)).getViewState());
         row(shop, 0).performClick();
         assertEquals("5", opened(a).eid);
         a.findViewById(R.id.tv_vtb_textbtn).performClick();
