@@ -18,14 +18,14 @@ interface PhoneCodeView<in T> : MvpView {
     fun onCodeSent()
 
     /**
-     * 验证码倒计时开始
+     * 重置密码或绑定手机失败
      */
-    fun onCodeCountdownStart()
+    fun onResetOrBindFailed()
 
     /**
-     * 验证码倒计时结束
+     * 重置密码或绑定手机成功
      */
-    fun onCodeCountdownEnd()
+    fun onResetOrBindSuccess()
 
     /**
      * Reports a failure by message only; showErrorWithCode is for failures that carry a server

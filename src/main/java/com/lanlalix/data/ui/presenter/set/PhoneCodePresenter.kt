@@ -74,8 +74,8 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
 
 
     /**
-     * On success the countdown ends and on failure it starts. Neither the result nor the error
-     * message is passed to the view.
+     * The view only hears success or failure. Neither the result nor the error message is passed
+     * to it.
      */
     fun bindMobile(mobile: String, mobileCode: String, userAuth: String) {
         val parame: HashMap<String, Any> = HashMap()
@@ -87,19 +87,18 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
                 .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
             override fun onSuccess(member: MemberInfo?) {
-                view?.onCodeCountdownEnd()
+                view?.onResetOrBindSuccess()
             }
 
             override fun onError(errorCode: Int, message: String?) {
-                view?.onCodeCountdownStart()
+                view?.onResetOrBindFailed()
             }
         })
     }
 
 
     /**
-     * Same callback pattern as bindMobile: success ends the countdown, failure starts it, and the
-     * message is not shown.
+     * Same callback pattern as bindMobile, and the failure message is not shown.
      */
     fun resetPassword(mobile: String, mobileCode: String, password: String) {
         val parame: HashMap<String, Any> = HashMap()
@@ -111,11 +110,11 @@ class PhoneCodePresenter : MvpBasePresenter<PhoneCodeView<MemberInfo>>() {
                 .build().execute(object : OnRequestObjectListener<MemberInfo> {
 
             override fun onSuccess(member: MemberInfo?) {
-                view?.onCodeCountdownEnd()
+                view?.onResetOrBindSuccess()
             }
 
             override fun onError(errorCode: Int, message: String?) {
-                view?.onCodeCountdownStart()
+                view?.onResetOrBindFailed()
             }
         })
     }

@@ -263,13 +263,13 @@ class PhoneCodeActivity : BaseViewStateActivity<PhoneCodeView<MemberInfo>, Phone
     /**
      * 设置密码失败
      */
-    override fun onCodeCountdownStart() {
+    override fun onResetOrBindFailed() {
         // Hiding the bar lets the user submit again after this failure.
         pgbar_login.hide()
         showToast("设置密码失败,请重试")
     }
 
-    override fun onCodeCountdownEnd() {
+    override fun onResetOrBindSuccess() {
         // Every type except binding is treated as a successful password reset here.
         if (type == TYPE_BIND_PHONE) {
             showToast("绑定手机号成功!")
