@@ -24,7 +24,7 @@ interface AttentionDetailView : MvpView {
     fun showEmptyView()
 
     /**
-     * 加载刷新操作完成
+     * 关注或取消关注失败
      */
-    fun onLoadComplete()
+    fun showFollowError()
 }

@@ -19,9 +19,9 @@ interface AttentionView : MvpView{
     fun showFollowList(items: List<WeMediaFollowItem>, more: Boolean){}
 
     /**
-     * 刷新完成
+     * 关注或取消关注失败
      */
-    fun onRefreshComplete(){}
+    fun showFollowError(){}
 
     /**
      * 更改显示关注状态

@@ -43,7 +43,7 @@ class TabLessonPresenter(private val context: Context) : MvpBasePresenter<Attent
                     }
 
                     override fun onError(errorCode: Int, message: String?) {
-                        view?.onRefreshComplete()
+                        view?.showFollowError()
                     }
                 })
     }

@@ -56,10 +56,9 @@ class AttentionDetailPresenter(private val context: Context) : MvpBasePresenter<
                         view?.showFollowStatus(!isFollow)
                     }
 
-                    // On failure the view only hears that loading is complete, and its follow
-                    // state stays as it was.
+                    // On failure the view's follow state stays as it was.
                     override fun onError(errorCode: Int, message: String?) {
-                        view?.onLoadComplete()
+                        view?.showFollowError()
                     }
                 })
     }

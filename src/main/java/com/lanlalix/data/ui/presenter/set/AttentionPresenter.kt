@@ -75,9 +75,9 @@ class AttentionPresenter(private val context: Context) : MvpBasePresenter<Attent
                         view?.updateFollowState(position, isFollow)
                     }
 
-                    // On failure the view only ends its refresh, and the row keeps its old state.
+                    // On failure the row keeps its old state.
                     override fun onError(errorCode: Int, message: String?) {
-                        view?.onRefreshComplete()
+                        view?.showFollowError()
                     }
                 })
     }

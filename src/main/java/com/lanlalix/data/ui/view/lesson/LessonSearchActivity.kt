@@ -107,7 +107,7 @@ class LessonSearchActivity : BaseViewStateActivity<AttentionView, TabLessonPrese
         }
     }
 
-    override fun onRefreshComplete() {
+    override fun showFollowError() {
         showMessage(getString(R.string.error_follow))
     }
 

@@ -200,8 +200,7 @@ class TabLessonFragment : BaseViewStateFragment(), BookFriendClicker, AttentionV
         refreshListener.onRefresh(mrl_datas_refresh)
     }
 
-    override fun onRefreshComplete() {
-        // This callback only shows the follow-failure message.
+    override fun showFollowError() {
         activity?.showToast(getString(R.string.error_follow))
     }
 

@@ -158,7 +158,7 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
         msv_media_state.setErrorState(MultiStateView.STATE_EMPTY, "")
     }
 
-    override fun onLoadComplete() {
+    override fun showFollowError() {
         showToast(getString(R.string.error_follow))
     }
 

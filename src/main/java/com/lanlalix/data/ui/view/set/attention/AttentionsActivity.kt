@@ -161,7 +161,7 @@ class AttentionsActivity : BaseViewStateActivity<AttentionView, AttentionPresent
         EventBus.getDefault().post(EBFollowStateCheck(isFollowed))
     }
 
-    override fun onRefreshComplete() {
+    override fun showFollowError() {
         showToast(getString(R.string.error_follow))
     }
 
