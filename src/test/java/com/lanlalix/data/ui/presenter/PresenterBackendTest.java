@@ -104,7 +104,7 @@ public class PresenterBackendTest {
         AticlePresenter a = new AticlePresenter();
         V v = new V();
         a.attachView(v);
-        a.setArticleId("99");
+        a.setMediaId("99");
         a.refresh();
         v.await(1);
         assertEquals("自媒体不存在", v.error);
@@ -153,7 +153,7 @@ public class PresenterBackendTest {
             AticlePresenter a = new AticlePresenter();
             V v = new V();
             a.attachView(v);
-            a.setArticleId("2");
+            a.setMediaId("2");
             a.refresh();
             v.await(1);
             assertEquals(7, v.items.size());

@@ -10,12 +10,12 @@ import com.lanlalix.data.ui.presenter.base.RefreshPresenter
 class AticlePresenter : RefreshPresenter<NewItemEntity>() {
 
     /**
-     *文章编号
+     *自媒体编号
      */
-    private var articleId : String = ""
+    private var mediaId : String = ""
 
-    fun setArticleId(id : String){
-        articleId = id
+    fun setMediaId(id : String){
+        mediaId = id
     }
 
     /**
@@ -24,13 +24,13 @@ class AticlePresenter : RefreshPresenter<NewItemEntity>() {
     override fun isObjectRequest() : Boolean = true
 
     /**
-     * No request parameters are sent, because the article id and page are part of the URL.
+     * No request parameters are sent, because the media id and page are part of the URL.
      */
     override fun getParams(): HashMap<String, Any?> {
         return HashMap()
     }
 
-    override fun getUrl(): String = ApiConfig.mediaContentPrefix + buildPageUrl(articleId,getPage())
+    override fun getUrl(): String = ApiConfig.mediaContentPrefix + buildPageUrl(mediaId,getPage())
 
 
     override fun getItemClass(): Class<NewItemEntity> = NewItemEntity::class.java
@@ -38,6 +38,6 @@ class AticlePresenter : RefreshPresenter<NewItemEntity>() {
     /**
      * For id "12" and page 3, this gives "12" + separator + "3" + jsonSuffix.
      */
-    private fun buildPageUrl(catid : String,page : Int) = catid + ApiConfig.separator + page.toString() +
+    private fun buildPageUrl(id : String,page : Int) = id + ApiConfig.separator + page.toString() +
             ApiConfig.jsonSuffix
 }

@@ -105,7 +105,7 @@ class AttentionDetailActivity : BaseViewStateActivity<AttentionDetailView, Atten
         tv_tab_circle.setOnClickListener { switchTab(true) }
         msv_media_state.setRetryOnClick(this)
         aticlePresenter.attachView(this)
-        aticlePresenter.setArticleId(mediaId)
+        aticlePresenter.setMediaId(mediaId)
         onRetry()
     }
 
