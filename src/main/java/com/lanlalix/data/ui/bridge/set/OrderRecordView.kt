@@ -23,7 +23,7 @@ interface OrderRecordView<in T> : MvpView {
     fun showErrorWithCode(error: String, code: Int)
 
     /**
-     * 显示警告信息
+     * 订单已删除
      */
-    fun showWarning(warn: String, position: Int)
+    fun onOrderDeleted(msg: String, position: Int)
 }

@@ -81,7 +81,7 @@ class OrderRecordPresenter : MvpBasePresenter<OrderRecordView<OrderRecordItem>>(
             override fun onSuccess(result: CommentEditInfo?) {
                 // A null response or null message still reaches the view as an empty string, and
                 // position is handed back unchanged.
-                view?.showWarning(result?.msg ?: "", position)
+                view?.onOrderDeleted(result?.msg ?: "", position)
             }
         })
     }

@@ -127,7 +127,7 @@ class OrderRecordActivity : BaseViewStateActivity<OrderRecordView<OrderRecordIte
         msv_orders_stateNews.setErrorState(state, msg)
     }
 
-    override fun showWarning(msg: String, position: Int) {
+    override fun onOrderDeleted(msg: String, position: Int) {
         showToast(msg)
         adapter.remove(position)
         if (adapter.itemCount == 0) {
