@@ -13,9 +13,9 @@ interface DetailInfoView<in T> : MvpView {
     fun showData(data: T)
 
     /**
-     * 显示错误信息
+     * 显示上传后的头像
      */
-    fun showError(error: String)
+    fun showAvatar(avatar: String)
 
     /**
      * 显示错误信息, 带code

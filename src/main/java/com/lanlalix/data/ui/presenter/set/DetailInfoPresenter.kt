@@ -39,9 +39,9 @@ class DetailInfoPresenter : MvpBasePresenter<DetailInfoView<in MemberInfo>>() {
                     .build()
                     .execute(object : OnRequestObjectListener<MemberInfo> {
                         override fun onSuccess(member: MemberInfo) {
-                            // The avatar returned by the server reaches the view through showError
-                            // before the text fields are saved.
-                            view?.showError(member.avatar)
+                            // The avatar returned by the server reaches the view before the text
+                            // fields are saved.
+                            view?.showAvatar(member.avatar)
                             updateMemberInfo(info)
                         }
 

@@ -95,9 +95,9 @@ class DetailInfoEditActivity : BaseViewStateActivity<DetailInfoView<in MemberInf
     }
 
     /** 头像上传成功, 显示服务器返回的头像 */
-    override fun showError(error: String) {
+    override fun showAvatar(avatar: String) {
         localHeader = ""
-        iv_edit_header.loadImage(this, error, R.mipmap.head_other, R.mipmap.head_other)
+        iv_edit_header.loadImage(this, avatar, R.mipmap.head_other, R.mipmap.head_other)
     }
 
     override fun showErrorWithCode(error: String, code: Int) {
